@@ -1,0 +1,36 @@
+package app.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import cn.tongdun.android.shell.liliiil.l1iii11ii1liil;
+
+/**
+ * <p>ipc服务</p>
+ */
+public abstract class ServiceStub extends Binder implements IService {
+
+    static {
+        l1iii11ii1liil.liliiil("", "", "");
+    }
+
+    public static IService getDefaultImpl() {
+        return ServiceProxy.defaultImpl;
+    }
+
+    public static IService asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface localInterface = binder
+            .queryLocalInterface(
+                l1iii11ii1liil.liliiil("", "", ""));
+        if (localInterface != null && localInterface instanceof IService) {
+            return (IService) localInterface;
+        }
+        ServiceProxy serviceProxy = new ServiceProxy(binder);
+        return serviceProxy;
+    }
+
+}

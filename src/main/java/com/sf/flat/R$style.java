@@ -1,0 +1,11 @@
+package com.sf.flat;
+
+/**
+ * Empty placeholder; the private constructor prevents instances.
+ */
+public final class R$style
+{
+  private R$style()
+  {
+  }
+}

@@ -1,0 +1,48 @@
+package com.sf.flat.ad;
+
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+
+import analytics.da.channel.ChannelChecker;
+
+/**
+ * Adds channel logging for each full-screen playback event. Subclasses call super first, then add
+ * their own handling.
+ */
+public class KsFullScreenBase extends KsAdapter.KsAdData implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener  {
+    KsFullScreenBase(int type, String dp) {
+        super(type, dp);
+    }
+
+    @Override
+    public void onAdClicked() {
+        ChannelChecker.logFullScreen(4, "", null);
+    }
+
+    @Override
+    public void onPageDismiss() {
+        ChannelChecker.logFullScreen(5, "", null);
+    }
+
+    @Override
+    public void onSkippedVideo() {
+        ChannelChecker.logFullScreen(8, "", null);
+
+    }
+
+    @Override
+    public void onVideoPlayEnd() {
+        ChannelChecker.logFullScreen(6, "", null);
+    }
+
+    @Override
+    public void onVideoPlayError(int i, int i1) {
+        // The JSON text has no comma between its fields, so it is not valid JSON.
+        ChannelChecker.logFullScreen(7, "{\"code\":" + i + "\"extra\":" + i1 + "}", null);
+    }
+
+    @Override
+    public void onVideoPlayStart() {
+        ChannelChecker.logFullScreen(3, "", null);
+    }
+
+}

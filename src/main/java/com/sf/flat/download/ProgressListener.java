@@ -1,0 +1,8 @@
+package com.sf.flat.download;
+
+/**
+ * Called by a transfer when it has moved more bytes.
+ */
+public interface ProgressListener {
+    void onProgress();
+}

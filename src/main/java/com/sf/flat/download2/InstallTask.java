@@ -1,0 +1,159 @@
+package com.sf.flat.download2;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.sf.flat.download.DownloadManager;
+import com.sf.flat.download.DownloadRequest;
+import com.sf.flat.download.DownloadTask;
+import com.sf.flat.download.TaskStatus;
+import com.sf.flat.support.utils.FileUtils2;
+import com.sf.flat.support.utils.Md5Utils;
+import com.sf.flat.support.utils.StorageUtils;
+import com.sf.flat.support.utils.XFramework;
+
+import java.io.File;
+
+public class InstallTask extends HtTask
+{
+    private DownloadManager downloader = new DownloadManager();
+    private DownloadTask currentTask = null;
+    private String checksum;
+
+    public InstallTask(String key, String addr, String checksum, HtTaskListener listener) {
+        super(key, listener);
+        this.packageName = addr;
+        this.checksum = checksum;
+    }
+
+    private static String getDownloadDir(){
+        StringBuilder sbDir = new StringBuilder();
+        sbDir.append(getRootDir());
+        sbDir.append("download");
+        sbDir.append(java.io.File.separator);
+        File downloadDir = new File(sbDir.toString());
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
+        }
+
+        return sbDir.toString();
+    }
+
+    private static String getRootDir(){
+        String downloadDir = new String();
+        StringBuilder sbDir = new StringBuilder();
+
+        if (StorageUtils.hasEnoughSpace(300)){
+            // 有足够空间
+            sbDir.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(java.io.File.separator).append("xgamecenter").append(File.separator);
+        } else {
+            sbDir.append(XFramework.getContext().getDir("xgamecenter", Context.MODE_PRIVATE).getAbsolutePath()).append(java.io.File.separator);
+        }
+
+        downloadDir = sbDir.toString();
+
+        File f = new File(downloadDir);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+
+        if(!f.exists()){
+            f.mkdirs();
+        }
+
+        return downloadDir;
+    }
+
+    public static String getApkPath(String url) {
+        return getDownloadDir() + Md5Utils.md5(url) + ".apk";
+    }
+
+    private boolean isDownloaded() {
+        File apkFile = new File(getApkPath(packageName));
+        if (apkFile.exists()) {
+            return TextUtils.isEmpty(checksum) || checksum.equalsIgnoreCase(Md5Utils.fileMd5(apkFile));
+        }
+        return false;
+    }
+
+    private void onProgressEvent(DownloadTask task, TaskStatus status, Object userObj) {
+        if (status == TaskStatus.Started) {
+            notifyStarted();
+        } else if(status == TaskStatus.Progressing) {
+            notifyProgress(userObj);
+        } else if (status == TaskStatus.Finished) {
+            notifyFinished();
+        } else if (task.getState() == TaskStatus.Error || task.getState() == TaskStatus.Canceled) {
+            notifyFailed(task.getState().ordinal(),"failed");
+        }
+    }
+
+    private void notifyFailed(int error, String msg) {
+        if (this.listener != null) {
+            this.listener.onFailed(this.taskId, error, msg);
+        }
+    }
+
+    private void notifyStarted() {
+        if (this.listener != null) {
+            this.listener.onStarted(this.taskId, this.packageName);
+        }
+    }
+
+    private void notifyFinished() {
+        // If the file is missing or its checksum differs, the download failed.
+        if (!isDownloaded()) {
+            if(this.listener != null){
+                this.listener.onFailed(this.taskId, -1, "\u4e0b\u8f7d\u6587\u4ef6\u51fa\u9519");
+            }
+            return;
+        }
+
+        if(this.listener != null){
+            this.listener.onFinished(this.taskId, getApkPath(packageName));
+        }
+    }
+
+    private void notifyProgress(Object userObj) {
+        if (this.listener != null) {
+            this.listener.onProgress(this.taskId, (Integer)userObj);
+        }
+    }
+
+    public void cancel(){
+        if(this.currentTask != null){
+            this.currentTask.cancel(true);
+            this.currentTask = null;
+            notifyFailed(-1000, "cancel");
+        }
+    }
+
+    public void start() {
+        try {
+            if (FileUtils2.isBlank(this.packageName)) {
+                notifyFailed(-100, "add is empty");
+                return;
+            }
+
+            File apkFile = new File(getApkPath(this.packageName));
+            if (isDownloaded()) {
+                notifyFinished();
+                return;
+            }
+
+            DownloadRequest request = new DownloadRequest(this.packageName, apkFile,
+                    (DownloadTask task, TaskStatus status, Object userData) -> {
+                        onProgressEvent(task, status, userData);
+                    }, XFramework.getMainHandler());
+            request.setParam("@RESUME", Boolean.TRUE);
+            this.currentTask = this.downloader.createTask(request, true);
+            if (this.currentTask == null) {
+                notifyFailed(-100, "error");
+            }
+        } catch (Throwable e) {
+            // Last measure
+            notifyFailed(-101, "" + e.getMessage());
+        }
+    }
+}
