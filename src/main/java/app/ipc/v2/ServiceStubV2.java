@@ -3,6 +3,8 @@ package app.ipc.v2;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import cn.tongdun.android.shell.liliiil.l1iii11ii1liil;
 
@@ -30,6 +32,29 @@ public abstract class ServiceStubV2 extends Binder implements IServiceV2 {
         }
         ServiceProxyV2 serviceProxy = new ServiceProxyV2(binder);
         return serviceProxy;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        String descriptor = l1iii11ii1liil.liliiil("", "", "");
+        switch (code) {
+            case 3:
+                data.enforceInterface(descriptor);
+                reply.writeNoException();
+                reply.writeString(getLabel());
+                return true;
+            case 4:
+                data.enforceInterface(descriptor);
+                reply.writeNoException();
+                reply.writeString(getSummary());
+                return true;
+            case 5:
+                data.enforceInterface(descriptor);
+                reply.writeNoException();
+                reply.writeString(getExtra());
+                return true;
+        }
+        return super.onTransact(code, data, reply, flags);
     }
 
 }

@@ -145,7 +145,7 @@ public class AppUpdater {
     }
 
     private String getApkPath() {
-        return PathConfig.getExternalDownloadDir() + PathConfig.homeVersion + appId + ".apk";
+        return PathConfig.getExternalDownloadDir() + PathConfig.homeId + appId + ".apk";
     }
 
     private File getTargetFile() {

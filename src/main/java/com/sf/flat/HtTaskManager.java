@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.sf.flat.install.HtTask;
-import com.sf.flat.install.HtTaskListener;
-import com.sf.flat.install.InstallTask;
-import com.sf.flat.install.PendingInstallTask;
+import com.sf.flat.download2.HtTask;
+import com.sf.flat.download2.HtTaskListener;
+import com.sf.flat.download2.InstallTask;
+import com.sf.flat.download2.PendingInstallTask;
 import com.sf.flat.support.utils.DebugLog;
 import com.sf.flat.support.utils.Utils;
 import com.sf.flat.support.utils.XFramework;
@@ -48,8 +48,8 @@ public class HtTaskManager implements HtTaskListener {
             HtTask t = tasks.get(i);
             if(t instanceof PendingInstallTask) {
                 PendingInstallTask pt = (PendingInstallTask) t;
-                if(pkgName.equals(pt.packageName)) {
-                    pt.onInstalled();
+                if(pkgName.equals(pt.key)) {
+                    pt.complete();
                     return;
                 }
             }
@@ -94,8 +94,8 @@ public class HtTaskManager implements HtTaskListener {
 
     private boolean attachCallback(String pkg, String url) {
         for(HtTask t : tasks) {
-            if((t instanceof InstallTask) && t.packageName.equals(pkg)) {
-                t.callbackUrl = url;
+            if((t instanceof InstallTask) && t.key.equals(pkg)) {
+                t.callbackName = url;
                 return true;
             }
         }
@@ -103,30 +103,30 @@ public class HtTaskManager implements HtTaskListener {
     }
 
     @Override
-    public void onFail(int id, int progress, String err) {
+    public void onFailed(int id, int progress, String err) {
         HtTask t = findTask(id);
         if(t != null) {
             tasks.remove(t);
             DebugLog.logError("[ht] fail:" + t.getClass().getName());
-            notifyCallback(id, t.callbackUrl, "fail", err);
+            notifyCallback(id, t.callbackName, "fail", err);
         }
     }
 
     @Override
     public void onProgress(int id, int value) {
         HtTask t = findTask(id);
-        if(t != null && !TextUtils.isEmpty(t.callbackUrl)) {
+        if(t != null && !TextUtils.isEmpty(t.callbackName)) {
             JSONObject json = new JSONObject();
             try {
                 json.put("r", "progress");
                 json.put("percent", value);
-                JavaScriptSupport.get().doJavaScriptSafe(t.callbackUrl, json.toString());
+                JavaScriptSupport.get().doJavaScriptSafe(t.callbackName, json.toString());
             } catch (JSONException e) {}
         }
     }
 
     @Override
-    public void onStart(int id, String apkFile) {
+    public void onStarted(int id, String apkFile) {
         HtTask t = findTask(id);
         if(t != null) {
             DebugLog.logError("[ht] start" + t.getClass().getName());
@@ -134,15 +134,15 @@ public class HtTaskManager implements HtTaskListener {
     }
 
     @Override
-    public void onSuccess(int id, String apkFile) {
+    public void onFinished(int id, String apkFile) {
         HtTask t = findTask(id);
         if(t != null) {
             tasks.remove(t);
             DebugLog.logError("[ht] succ:" + t.getClass().getName());
             if(t instanceof InstallTask) {
-                notifyCallback(id, t.callbackUrl, "ok", apkFile);
+                notifyCallback(id, t.callbackName, "ok", apkFile);
                 InstallTask it = (InstallTask)t;
-                PendingInstallTask it2 = new PendingInstallTask(it.packageName, it.url, this);
+                PendingInstallTask it2 = new PendingInstallTask(it.key, it.packageName, this);
                 tasks.add(it2);
                 it2.start();
             }
@@ -159,7 +159,7 @@ public class HtTaskManager implements HtTaskListener {
                 Toast.makeText(MainActivity.getInstance(), "下载中,请稍后", Toast.LENGTH_SHORT).show();
             } else {
                 InstallTask t = new InstallTask(packageName, url, null, this);
-                t.callbackUrl = callbackUrl;
+                t.callbackName = callbackUrl;
                 tasks.add(t);
                 t.start();
             }

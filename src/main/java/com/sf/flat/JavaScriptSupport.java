@@ -104,7 +104,7 @@ public class JavaScriptSupport {
             String autoReport = str.getString(3);
 
             if (act == 1) {
-                HtTaskManager.getInstance().download(url, labelArr, autoReport);
+                HtTaskManager.getInstance().install(url, labelArr, autoReport);
             } else if (act == 3) {
 
                 Uri uri = Uri.parse(url);

@@ -43,6 +43,9 @@ import demo.RuntimeProxy;
 import h.a.a.a;
 import h.a.a.b;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,7 +221,7 @@ public class MainActivity extends Activity implements IDaViewSupport
   private void loadGame()
   {
     // Must run before the web view is built; the version is passed as a string.
-    PPC.init(this, GameCacheStore.version + "");
+    PPC.init(this, PathConfig.homeId + "");
     SecurityManager.getInstance().init2(this);
     if (Utils.isDebug())
     {
@@ -241,7 +244,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     }
     else
     {
-      url = GameCacheStore.resolveHomeUrl(GameCacheStore.indexUrl, true);
+      url = PathConfig.resolveHomeUrl(PathConfig.indexScriptUrl, true);
     }
     webViewBridge.d("gameUrl", url);
     webViewBridge.a(3);
@@ -313,7 +316,7 @@ public class MainActivity extends Activity implements IDaViewSupport
 
   private void observeHomeDownload()
   {
-    RxBus.getInstance().getObservable().m(f.a.q.a.a()).g(f.a.j.b.a.a()).i(result -> {
+    RxBus.getInstance().getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
       onImageCacheReady(result);
     });
   }
@@ -525,7 +528,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     ThreadUtils.runOnMain(() -> {
       DAManager.getInstance().onRestart();
 
-      String url = GameCacheStore.resolveHomeUrl(GameCacheStore.indexUrl, true);
+      String url = PathConfig.resolveHomeUrl(PathConfig.indexScriptUrl, true);
       // The URL is inserted into the script between single quotes without escaping, so it must not
       // contain a quote.
       ConchJNI.RunJS("window.location.href = '" + url + "';");
@@ -652,11 +655,11 @@ public class MainActivity extends Activity implements IDaViewSupport
               // size selects the handler: 1 or 2; any other value drops the bitmap.
               if (this.pendingImagePick.size == 1)
               {
-                JavaScriptSupport.get().getImageHandler().handlePickedImage(bitmap, this.pendingImagePick.label);
+                JavaScriptSupport.get().getSHandler().handlePickedImage(bitmap, this.pendingImagePick.label);
               }
               else if (this.pendingImagePick.size == 2)
               {
-                JavaScriptSupport.get().getImageHandler().handlePickedImageAlt(bitmap, this.pendingImagePick.label);
+                JavaScriptSupport.get().getSHandler().handlePickedImageAlt(bitmap, this.pendingImagePick.label);
               }
             }
           }
@@ -684,7 +687,7 @@ public class MainActivity extends Activity implements IDaViewSupport
       return;
     }
 
-    JavaScriptSupport.get().handleBackPressed();
+    JavaScriptSupport.get().notifyBack();
   }
 
   @Override

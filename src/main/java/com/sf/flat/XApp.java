@@ -77,7 +77,7 @@ public class XApp extends Application {
 
         if (getPackageName().equals(processName)) {
             //主进程
-            LocalHttpServer.start((PathConfig.homeVersion + 5518));
+            LocalHttpServer.start((PathConfig.homeId + 5518));
             if(!ChannelChecker.isRestricted()) {
                 com.sf.flat.sdk.ShareSdk.AppConfig cfg = new com.sf.flat.sdk.ShareSdk.AppConfig();
                 cfg.setAppId(Utils.getStringResource(this, "qqAppId"));

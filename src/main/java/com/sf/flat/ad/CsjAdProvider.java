@@ -181,7 +181,7 @@ public class CsjAdProvider extends BaseAdAdapter {
    * Interaction ad. Load success is only signalled after the express view has rendered, not when
    * the list arrives.
    */
-  private class InteractionHolder extends InteractionAdBase {
+  private class InteractionHolder extends NativeExpressAdLoadListener {
     TTNativeExpressAd interactionAd;
 
     InteractionHolder(String slotId) {
@@ -189,18 +189,18 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return interactionAd;
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       interactionAd.showInteractionExpressAd(activity);
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       // The accepted size is 80% of the banner width with a 2:3 aspect. For example, bannerWidth
       // 1000 requests 800 x 1200.
       float ww = AdSize.bannerWidth * 0.8f;
@@ -228,7 +228,7 @@ public class CsjAdProvider extends BaseAdAdapter {
         notifyLoadFail("null");
       } else {
         interactionAd = list.get(0);
-        interactionAd.setExpressInteractionListener(new InteractionListener() {
+        interactionAd.setExpressInteractionListener(new ExpressAdInteractionListener() {
           @Override
           public void onAdClicked(View view, int i) {
             super.onAdClicked(view, i);
@@ -292,12 +292,12 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return videoAd;
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       // With no play callback, playAd does nothing, so a play request must set playCallback before
       // calling it.
       if (playCallback != null) {
@@ -313,8 +313,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       AdSlot.Builder builder = new AdSlot.Builder()
           .setCodeId(errorMessage)  //广告位id
           .setSupportDeepLink(true)
@@ -325,7 +325,7 @@ public class CsjAdProvider extends BaseAdAdapter {
       }
       AdSlot adSlot = builder.build();
 
-      adNative.loadFullScreenVideoAd(adSlot, new FullScreenVideoAdListener() {
+      adNative.loadFullScreenVideoAd(adSlot, new FullScreenVideoLoadListener() {
         @Override
         public void onError(int i, String s) {
           super.onError(i, s);
@@ -424,7 +424,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return rewardAd;
     }
 
@@ -445,7 +445,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       if (playCallback != null) {
         if (rewardAd == null) {
           playCallback.onClose(8, "err state", null);
@@ -506,8 +506,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       JSONObject mediaExtra = new JSONObject();
       try {
         userToken = XFramework.getLocal("prop.da.uToken", null);
@@ -529,7 +529,7 @@ public class CsjAdProvider extends BaseAdAdapter {
         builder.setExpressViewAcceptedSize(500, 500);
       }
       AdSlot adSlot = builder.build();
-      adNative.loadRewardVideoAd(adSlot, new RewardLoadListener() {
+      adNative.loadRewardVideoAd(adSlot, new RewardVideoLoadListener2() {
         @Override
         public void onError(int i, String s) {
           super.onError(i, s);
@@ -661,12 +661,12 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return splashAd;
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       log("splashAd play");
       if (splashAd != null) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -682,8 +682,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       AdSlot adSlot = new AdSlot.Builder()
           .setCodeId(errorMessage)  //广告位id
           .setSupportDeepLink(true)
@@ -707,7 +707,7 @@ public class CsjAdProvider extends BaseAdAdapter {
       } else {
         log("splashAd load sussess");
         splashAd = ttSplashAd;
-        splashAd.setSplashInteractionListener(new SplashInteractionListener() {
+        splashAd.setSplashInteractionListener(new SplashAdInteractionListener() {
           @Override
           public void onAdClicked(View view, int i) {
             log("onAdClicked");
@@ -778,12 +778,12 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return expressAd;
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.leftMargin = marginLeft;
       params.topMargin = marginTop;
@@ -799,8 +799,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       // These flags are set here as well as in super.loadAd, and delayStartTime is reset, so a
       // reload starts from a clean state.
       loading = true;
@@ -833,7 +833,7 @@ public class CsjAdProvider extends BaseAdAdapter {
         return;
       }
       expressAd = list.get(0);
-      expressAd.setExpressInteractionListener(new ExpressDrawInteractionListener() {
+      expressAd.setExpressInteractionListener(new ExpressAdCallbackListener() {
         @Override
         public void onAdClicked(View view, int i) {
           super.onAdClicked(view, i);
@@ -906,12 +906,12 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    Object getAd() {
+    Object getRawData() {
       return nativeAd;
     }
 
     @Override
-    void playAd() {
+    void onLoadReady() {
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // position 0 puts the banner at the bottom, and any other value puts it at the top.
       params.gravity = (position == 0 ? Gravity.BOTTOM : Gravity.TOP);
@@ -979,8 +979,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     @Override
-    void loadAd(int timeout) {
-      super.loadAd(timeout);
+    void scheduleTimeout(int timeout) {
+      super.scheduleTimeout(timeout);
       AdSlot adSlot = new AdSlot.Builder()
           .setCodeId(errorMessage)  //广告位id
           .setSupportDeepLink(true)
@@ -1025,7 +1025,7 @@ public class CsjAdProvider extends BaseAdAdapter {
 
     @Override
     JSONObject getLoadData() {
-      Object ad = getAd();
+      Object ad = getRawData();
       if (ad != null) {
         return PPC.getDaInfo(1, TTAdSdk.getAdManager().getSDKVersion(), TTAdSdk.getAdManager().getPluginVersion(), adType, ad);
       }
@@ -1105,7 +1105,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     // The callback is set before loadAd, so a result that arrives synchronously is still
     // delivered.
     targetAd.loadCallback = preloadCallback;
-    targetAd.loadAd(loadTimeout);
+    targetAd.scheduleTimeout(loadTimeout);
     preloadedAds.put(slotId, targetAd);
   }
 
@@ -1151,17 +1151,18 @@ public class CsjAdProvider extends BaseAdAdapter {
       break;
     }
     targetAd.cacheTime = cacheTime;
+    targetAd.sizeFlag = sizeFlag;
     // Clearing loadCallback sends the load outcome to the play callback only, not to the earlier
     // preload caller.
     targetAd.loadCallback = null;
     targetAd.playCallback = playCallback;
     if (targetAd.loaded) {
-      targetAd.playAd();
+      targetAd.onLoadReady();
     } else {
       // If the ad is still loading, the play waits for that load rather than starting a second
       // one.
       if (!targetAd.loading) {
-        targetAd.loadAd(loadTimeout);
+        targetAd.scheduleTimeout(loadTimeout);
       }
     }
   }

@@ -2,7 +2,7 @@ package com.sf.flat.ad;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 public class DownloadListenerBase implements TTAppDownloadListener {
     @Override

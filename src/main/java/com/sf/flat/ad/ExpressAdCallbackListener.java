@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 public class ExpressAdCallbackListener implements TTNativeExpressAd.AdInteractionListener {
     @Override

@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import bridge.ad.event.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.util.List;
 

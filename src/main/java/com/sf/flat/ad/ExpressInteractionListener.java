@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import bridge.ad.event.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 /**
  * Relays express ad show (9), click (10) and dismiss (12) events to ChannelChecker. Render results

@@ -2,9 +2,9 @@ package com.sf.flat.ad;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
-public class FullScreenAdBase extends AdManager.CachedAd implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
+public class FullScreenAdBase extends CsjAdProvider.CachedAd implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 
     FullScreenAdBase(int platform, String id) {
         super(platform, id);

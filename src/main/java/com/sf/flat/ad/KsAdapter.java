@@ -20,7 +20,7 @@ import com.sf.flat.support.utils.ReflectUtils;
 import com.sf.flat.support.utils.Utils;
 import com.sf.flat.support.utils.XFramework;
 
-import analytics.da.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -695,7 +695,7 @@ public class KsAdapter extends BaseAdAdapter {
         }
     }
 
-    private class KsRewardData extends DAInteractionListeners {
+    private class KsRewardData extends RewardVideoInteractionListener {
         private KsRewardVideoAd rewardAd;
         private String uToken;
         private long rewardStartTime = 0;

@@ -2,7 +2,7 @@ package com.sf.flat.ad;
 
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 
-import analytics.da.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 /**
  * Adds channel logging for each full-screen playback event. Subclasses call super first, then add

@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 
-import analytics.da.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.util.List;
 

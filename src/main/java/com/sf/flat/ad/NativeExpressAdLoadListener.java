@@ -5,9 +5,9 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import java.util.List;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
-public class NativeExpressAdLoadListener extends AdManager.CachedAd implements TTAdNative.NativeExpressAdListener {
+public class NativeExpressAdLoadListener extends CsjAdProvider.CachedAd implements TTAdNative.NativeExpressAdListener {
 
     NativeExpressAdLoadListener(int platform, String id) {
         super(platform, id);

@@ -2,9 +2,9 @@ package com.sf.flat.ad;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
-public class RewardAdBase extends AdManager.CachedAd implements TTRewardVideoAd.RewardAdInteractionListener{
+public class RewardAdBase extends CsjAdProvider.CachedAd implements TTRewardVideoAd.RewardAdInteractionListener{
 
     RewardAdBase(int platform, String id) {
         super(platform, id);

@@ -2,7 +2,7 @@ package com.sf.flat.ad;
 
 import com.kwad.sdk.api.KsRewardVideoAd;
 
-import app.support.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 public class RewardVideoInteractionListener extends KsAdapter.KsAdData implements KsRewardVideoAd.RewardAdInteractionListener {
 

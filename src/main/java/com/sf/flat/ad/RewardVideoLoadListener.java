@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 
-import app.support.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.util.List;
 

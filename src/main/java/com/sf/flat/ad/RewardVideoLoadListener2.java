@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 public class RewardVideoLoadListener2 implements TTAdNative.RewardVideoAdListener {
 

@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.support.channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import cn.tongdun.android.shell.FMAgent;
 
@@ -186,7 +186,7 @@ public class SecurityManager {
 
             if(!aliyun_check_inited){
                 aliyun_check_inited=true;
-                String appKey = Utils.getConfigString(context, "aliyun_appkey");
+                String appKey = Utils.getStringResource(context, "aliyun_appkey");
                 // With no configured app key the SDK is never initialised, so sess stays null and
                 // dispatchJs only retries until the counter runs out.
                 if(!TextUtils.isEmpty(appKey)){

@@ -143,7 +143,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             // Logs "[true]" whenever the entry exists and is not expired, even if preloaded is
             // still false.
             log("[true] isPreloaded :" + adKey);
-            return pa.preloaded;
+            return pa.loaded;
         }
         return false;
     }
@@ -201,7 +201,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         ad.playCallback = callback;
         // A ready ad is shown right away. An ad still loading will show when its load succeeds.
         // Otherwise a fresh load starts.
-        if (ad.preloaded) {
+        if (ad.loaded) {
             ad.onLoadReady();
         } else if (!ad.loading) {
             ad.scheduleTimeout(loadTimeout);
@@ -218,7 +218,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         while (iter.hasNext()) {
             Map.Entry<String, PendingAd> entry = iter.next();
             PendingAd ad = entry.getValue();
-            if (ad != null && !ad.loading && !ad.preloaded) {
+            if (ad != null && !ad.loading && !ad.loaded) {
                 log("remove preload:" + ad.errorMessage + " type:" + ad.adType);
                 iter.remove();
             }
@@ -228,7 +228,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         if (ad != null) {
             // A duplicate preload of a ready ad is answered synchronously. A duplicate of an ad
             // still loading replaces the earlier callback, which then never hears back.
-            if (ad.preloaded) {
+            if (ad.loaded) {
                 callback.onLoadSuccess(ad.getLoadData(), ad.getExtraData());
                 return;
             }
@@ -364,7 +364,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             // Options travel as a JSON string under "extraInfo", not as separate map entries as in
             // the non-bidding path.
             options.put("extraInfo", extraInfo.toString());
-            WindRewardAdRequest request = new WindRewardAdRequest(errorMessage, "demouser", options);
+            WindRewardAdRequest request = new WindRewardAdRequest(errorMessage, XFramework.getSessionId(), options);
             biddingRewardVideoAd = new WindBiddingRewardedAd(activity, request);
             biddingRewardVideoAd.setWindRewardedVideoAdListener(this);
             biddingRewardVideoAd.loadAd(adAdapterClass);

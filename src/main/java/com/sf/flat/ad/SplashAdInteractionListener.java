@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
-import dispatch.ad.callback.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 public class SplashAdInteractionListener implements TTSplashAd.AdInteractionListener {
     @Override

@@ -3,7 +3,7 @@ package com.sf.flat.ad;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
-import bridge.ad.event.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 /**
  * Forwards Pangle splash load results to ChannelChecker. Event 0 is a load and 1 is an error; a

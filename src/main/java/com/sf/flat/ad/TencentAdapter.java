@@ -215,7 +215,7 @@ public class TencentAdapter extends BaseAdAdapter {
 		super.configure(context, loadTime, ecpm, appId, appKey);
 		// The app id is taken from local storage or the string resource when none is passed, and a
 		// passed id is saved for later starts. The SDK is set up only once per adapter.
-		if (!inited) {
+		if (!initialized) {
 			if (TextUtils.isEmpty(appId)) {
 				appId = XFramework.getLocal("tencentAppId", Utils.getStringResource(context, "tencentAppId"));
 			} else {
@@ -223,7 +223,7 @@ public class TencentAdapter extends BaseAdAdapter {
 			}
 			log("initSDK " + appId + " ldTO:" + loadTime + " expTO:" + ecpm + " --" + SDKStatus.getIntegrationSDKVersion());
 			GDTAdSdk.init(context, appId);
-			inited = true;
+			initialized = true;
 		}
 		// The ready callback runs on every call, even when the SDK was already set up.
 		if (ready != null) {
@@ -879,7 +879,7 @@ public class TencentAdapter extends BaseAdAdapter {
 
 					// If no exposure is reported within 3 seconds of showing, the view is removed
 					// with a timeout close.
-					DAManager.getInstance().getMainHandler().postDelayed(() -> onTimeout(), 3000);
+					DAManager.getInstance().getHandler().postDelayed(() -> onTimeout(), 3000);
 				} else {
 					clearContainer(adType, 8, "play_err");
 				}

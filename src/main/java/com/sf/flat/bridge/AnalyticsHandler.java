@@ -5,7 +5,7 @@ import com.sf.flat.support.utils.DebugLog;
 import com.sf.flat.support.utils.XFramework;
 import com.umeng.analytics.MobclickAgent;
 
-import tracking.channel.check.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -281,8 +281,8 @@ public class AnalyticsHandler {
         DebugLog.logError(TAG,"profileSignInWithPUIDWithProvider  args:"+args.toString());
 
         if (!ChannelChecker.isBlocked()) {
-            // Index 0 is the user ID and index 1 is the provider. Both are required.
-            MobclickAgent.onProfileSignIn(args.getString(0),args.getString(1));
+            // Index 0 is the user ID and index 1 is the provider; Umeng takes the provider first. Both are required.
+            MobclickAgent.onProfileSignIn(args.getString(1),args.getString(0));
         }
     }
 

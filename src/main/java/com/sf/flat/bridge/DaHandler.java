@@ -7,12 +7,12 @@ import com.sf.flat.ad.DABaseData;
 import com.sf.flat.ad.DAManager;
 import com.sf.flat.ad.IDaCallback;
 import com.sf.flat.ad.SecurityManager;
-import com.sf.flat.files.DaFileOps;
+import com.sf.flat.download2.DaFileOps;
 import com.sf.flat.support.utils.DebugLog;
 import com.sf.flat.support.utils.ThreadUtils;
 import com.sf.flat.support.utils.XFramework;
 
-import tracking.channel.check.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +141,8 @@ public class DaHandler {
             String sess = args.getString(0);
             int config = args.getInt(1);
             boolean isBa = args.getBoolean(2);
-            SecurityManager.getInstance().defineSession(config, sess, isBa);
+            SecurityManager.getInstance().dispatchScript(config, sess, isBa);
+            return true;
         }
         return false;
     }
@@ -194,7 +195,7 @@ public class DaHandler {
         if (!ChannelChecker.isBlocked()) {
             String url = args.optString(0);
             String doc = args.optString(1);
-            DaFileOps.delete(url, doc);
+            DaFileOps.cancelDownload(url, doc);
         }
     }
 
@@ -217,7 +218,7 @@ public class DaHandler {
             String id = args.getString(0);
             String url = args.optString(1);
             String dir = args.optString(2);
-            DaFileOps.query(url, dir, id);
+            DaFileOps.installApk(url, dir, id);
         }
     }
 

@@ -111,7 +111,7 @@ public class HttpDownloadTask implements DownloadTask {
             }else if(data instanceof File){
                 File file = (File) data;
                 fis = new FileInputStream(file);
-                StreamUtils.copyStream(fis, -1L, writer, 4096, null);
+                StreamUtils.copyStreamLimit(fis, -1L, writer, 4096, null);
                 fis.close();
             }else if(data  instanceof  ByteBuffer){
                 ByteBuffer buffer = (ByteBuffer) data;

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 
-import com.sf.flat.storage.StoragePaths;
+import com.sf.flat.share.util.StoragePaths;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -171,7 +171,7 @@ public class ImageUtil {
      */
     public static String saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
-        String path = StoragePaths.getImageSaveDir(context);
+        String path = StoragePaths.getAlbumDir(context);
         File appDir = new File(path);
         if (!appDir.exists()) {
             appDir.mkdirs();

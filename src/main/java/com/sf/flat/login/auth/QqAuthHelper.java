@@ -96,7 +96,7 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
         if (isQqUnavailable()) {
             return;
         }
-        if (!tencent.h()) {
+        if (tencent.h()) {
             tencent.j(activity);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sf.flat.image.ImageFileUtil;
-import com.sf.flat.storage.StoragePaths;
+import com.sf.flat.share.util.StoragePaths;
 import com.sf.flat.sdk.ShareSdk;
 
 /**
@@ -113,7 +113,7 @@ public class ShareRequest {
      * is returned even if saving fails.
      */
     private static String saveBitmapToTempFile(Bitmap bitmap) {
-        String filePath = StoragePaths.getTempImageDir(ShareSdk.getInstance().getContext());
+        String filePath = StoragePaths.getQqImageDir(ShareSdk.getInstance().getContext());
         // The name is the current millisecond time, e.g. "1700000000000.temp", so two saves in the
         // same millisecond share one file.
         String fileName = System.currentTimeMillis() + ".temp";

@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
 public class ShareRequestFactory extends ShareRequest{
 
     /**
-     * Type 1 keeps the Bitmap in the bundle rather than a file path.
+     * Type 2 (WeChat timeline) keeps the Bitmap in the bundle rather than a file path.
      */
     public static ShareRequest createTimelineImage(Bitmap imageBitmap){
-        return createImageShare(1, imageBitmap);
+        return createImageShare(2, imageBitmap);
     }
 
     public static ShareRequest createSessionImage(Bitmap imageBitmap){
-        return createImageShare(2, imageBitmap);
+        return createImageShare(1, imageBitmap);
     }
 
     /**

@@ -64,7 +64,7 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
         miniObject.userName = bundle.getString("miniAppId");     // 小程序原始id
         miniObject.path = bundle.getString("miniAppPath");            //小程序页面路径
         // A true miniAppType selects release. False or missing selects preview.
-        miniObject.miniprogramType = bundle.getBoolean("miniAppType") ? WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE : WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
+        miniObject.miniprogramType = bundle.getBoolean("miniAppType") ? WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE : WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         message.mediaObject = miniObject;
         if (fillCommon(message, bundle)) {
             return false;
@@ -181,7 +181,7 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
         // error 100.
         if (scene != SendMessageToWX.Req.WXSceneSession && api.getWXAppSupportAPI() < 0x21020001) {
             if (callback != null) {
-                callback.onError(100, getString(R.string.share_wx_version_low_error));
+                callback.onError(100, getStringRes(R.string.share_wx_version_low_error));
             }
             return;
         }

@@ -1,5 +1,9 @@
 package com.sf.flat.support.utils;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
 /**
  * Process-wide singleton around one shared subject.
  */
@@ -24,9 +28,13 @@ public class RxBus {
 		return instance;
 	}
 
-	private f.a.p.a<Object> subject = f.a.p.b.q().o();
+	private Subject<Object> subject = PublishSubject.create().toSerialized();
 
-	public f.a.b<Object> getObservable() {
+	public Observable<Object> getObservable() {
 		return subject;
+	}
+
+	public void post(Object event) {
+		subject.onNext(event);
 	}
 }

@@ -24,7 +24,7 @@ import android.util.Base64;
 import com.jelly.jump.and.R;
 import com.sf.flat.MainActivity;
 import com.sf.flat.device.DeviceIdHelper;
-import channel.ChannelChecker;
+import app.channel.check.ChannelChecker;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -16,6 +16,14 @@ public class AuthResult {
         this.code = code;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
     @Override
     public String toString() {
         return "AuthResult{" +

@@ -1,0 +1,18 @@
+// Stand-in for the Pangle (CSJ) ad SDK's TTAppDownloadListener: the download progress callbacks of an ad that installs
+// an app. The stand-in's ads download nothing, so nothing calls it.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    default void onIdle() {
+    }
+
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}

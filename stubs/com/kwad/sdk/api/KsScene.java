@@ -1,0 +1,61 @@
+// Stand-in for the Kuaishou ad SDK's KsScene: one load request (placement id, ad count, orientation, reward
+// callback data), built by KsScene.Builder.
+package com.kwad.sdk.api;
+
+import java.util.Map;
+
+public class KsScene {
+    private final long posId;
+    private final int adNum;
+    private final int screenOrientation;
+    private final Map<String, String> rewardCallbackExtraData;
+
+    private KsScene(Builder b) {
+        posId = b.posId;
+        adNum = b.adNum;
+        screenOrientation = b.screenOrientation;
+        rewardCallbackExtraData = b.rewardCallbackExtraData;
+    }
+
+    public long getPosId() {
+        return posId;
+    }
+
+    public int getAdNum() {
+        return adNum;
+    }
+
+    public Map<String, String> getRewardCallbackExtraData() {
+        return rewardCallbackExtraData;
+    }
+
+    public static class Builder {
+        private final long posId;
+        private int adNum = 1;
+        private int screenOrientation;
+        private Map<String, String> rewardCallbackExtraData;
+
+        public Builder(long posId) {
+            this.posId = posId;
+        }
+
+        public Builder adNum(int adNum) {
+            this.adNum = adNum;
+            return this;
+        }
+
+        public Builder screenOrientation(int screenOrientation) {
+            this.screenOrientation = screenOrientation;
+            return this;
+        }
+
+        public Builder rewardCallbackExtraData(Map<String, String> data) {
+            this.rewardCallbackExtraData = data;
+            return this;
+        }
+
+        public KsScene build() {
+            return new KsScene(this);
+        }
+    }
+}
