@@ -33,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README "Run"): Robolectric hosts the app the way Android starts it, and this class plays the
  * host's and the game engine's part. Bridge calls come from the file named by -Dcalls, one a line:
- * {@code Method [json array]}.
+ * {@code Method [json array]}; {@code ${res}} in a line stands for the URL of src/test/resources on the app's own
+ * loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,7 +132,7 @@ public class StartApp
           }
           int sp = line.indexOf(' ');
           String method = sp < 0 ? line : line.substring(0, sp);
-          String args = sp < 0 ? "[]" : line.substring(sp + 1).trim();
+          String args = sp < 0 ? "[]" : line.substring(sp + 1).trim().replace("${res}", resUrl());
           System.out.println("call: " + method + " " + args);
           JSBridge.call(method, args);
           runFor(3000);
@@ -140,6 +141,13 @@ public class StartApp
     }
     saveScreen(activity, new File("target/screen.png"));
     System.out.println("screen: target/screen.png");
+  }
+
+  /** ${res} in a calls file: src/test/resources as served by the app's own loopback server. */
+  static String resUrl()
+  {
+    return "http://127.0.0.1:" + com.sf.flat.download.server.LocalHttpServer.getInstance().getPort()
+            + new File("src/test/resources").getAbsolutePath();
   }
 
   static Object field(Object o, String name) throws Exception
