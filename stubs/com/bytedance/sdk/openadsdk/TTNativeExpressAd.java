@@ -37,7 +37,7 @@ public class TTNativeExpressAd {
         this.slot = slot;
         float density = context.getResources().getDisplayMetrics().density;
         view = new View(context);
-        view.setBackgroundColor(Color.rgb(0x3f, 0x7f, 0xbf));
+        view.setBackgroundColor(Color.rgb(0xf0, 0xa0, 0x30));
         view.setLayoutParams(new ViewGroup.LayoutParams((int) (slot.expressWidth * density), (int) (slot.expressHeight * density)));
         view.setOnClickListener(v -> {
             if (listener != null) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README "Run"): Robolectric hosts the app the way Android starts it, and this class plays the
  * host's and the game engine's part. Bridge calls come from the file named by -Dcalls, one a line:
- * {@code Method [json array]}; {@code ${res}} in a line stands for the URL of src/test/resources on the app's own
+ * {@code Method [json array]}; -Dinstalled names other apps on the device; {@code ${res}} in a line stands for the URL of src/test/resources on the app's own
  * loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,18 @@ public class StartApp
   @Test
   public void start() throws Exception
   {
+    // -Dinstalled=pkg,pkg: other apps on the device (QQ, WeChat) that the app looks for
+    for (String pkg : System.getProperty("installed", "").split(","))
+    {
+      if (!pkg.isEmpty())
+      {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+      }
+    }
     Activity activity = launch();
     System.out.println("started: " + activity.getClass().getName());
     if (activity instanceof MainActivity)

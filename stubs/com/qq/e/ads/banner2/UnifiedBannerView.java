@@ -35,7 +35,7 @@ public class UnifiedBannerView extends View {
         this.listener = listener;
         this.params = params;
         this.token = token;
-        setBackgroundColor(Color.rgb(70, 130, 180));
+        setBackgroundColor(Color.rgb(230, 200, 40));
     }
 
     public void setRefresh(int seconds) {
