@@ -101,7 +101,8 @@ public class AppUpdater {
         UpdateResult succ = UpdateResult.Success;
         switch (type) {
             case "1": //app安装
-                break;
+                installAsync(f);
+                return;
             case "2": { //整包安装
                 succ = unzipResource(f);
                 break;
