@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.sf.flat.download2.InstallTask;
 import com.sun.net.httpserver.HttpServer;
@@ -36,20 +35,17 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadJobsTest
 {
-  static final Pattern ANSWER = Pattern.compile("RunJS: javascript:if\\(window\\['([^']*)'\\]\\) \\1\\('\\$B64\\$([^']*)'\\)");
-  final ByteArrayOutputStream out = new ByteArrayOutputStream();
+  @Rule
+  public final JsAnswers js = new JsAnswers(true);
   final Map<String, byte[]> files = new ConcurrentHashMap<>();
   final List<String> requests = new CopyOnWriteArrayList<>();
   final CountDownLatch release = new CountDownLatch(1);
-  PrintStream stdout;
   HttpServer server;
   Activity activity;
 
   @Before
   public void setUp() throws Exception
   {
-    stdout = System.out;
-    System.setOut(new PrintStream(new TeeStream(stdout, out), true));
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.setExecutor(Executors.newCachedThreadPool());
     server.createContext("/", ex -> {
@@ -81,7 +77,6 @@ public class GameDownloadJobsTest
   {
     release.countDown();
     server.stop(0);
-    System.setOut(stdout);
   }
 
   // ---- Glaunch [url, callback, appId, zipVer]
@@ -101,7 +96,7 @@ public class GameDownloadJobsTest
     files.put("/g.zip", zip("index.js", "game();".getBytes(), "big.bin", random(200000)));
     JSBridge.call("Glaunch", "[\"" + url("/g.zip") + "\",\"cbG\",7,3]");
     String url = new org.json.JSONObject(await("cbG", ".*url.*")).getString("url");
-    List<String> got = answers("cbG");
+    List<String> got = js.raw("cbG");
     assertEquals("{\"percent\":0}", got.get(0));
     assertTrue(got.toString(), got.stream().anyMatch(a -> a.matches("\\{\"percent\":[1-9]\\d*\\}")));
     assertTrue(url, url.matches("http://localhost:\\d+/.*/xgamecenter/games/3_7/index.js"));
@@ -121,7 +116,7 @@ public class GameDownloadJobsTest
     assertEquals("", await("cbE", ""));
     JSBridge.call("Glaunch", "[\"" + url("/missing.zip") + "\",\"cbF\",9,8]");
     await("cbF", "");
-    assertEquals(Arrays.asList("{\"percent\":0}", ""), answers("cbF"));
+    assertEquals(Arrays.asList("{\"percent\":0}", ""), js.raw("cbF"));
     assertEquals("one try and 3 retries", 4, requests.size());
   }
 
@@ -138,7 +133,7 @@ public class GameDownloadJobsTest
 
     ((MainActivity) activity).onPause(); // what Instrumentation.callActivityOnPause/OnResume do
     ((MainActivity) activity).onResume();
-    for (int i = 0; i < 500 && answers("cbU").size() < 2; i++) { step(); }
+    for (int i = 0; i < 500 && js.raw("cbU").size() < 2; i++) { step(); }
     assertInstallIntent(shadowOf(activity).getNextStartedActivity(), PathConfig.homeId + "11.apk");
     assertEquals(1, requests.size());
   }
@@ -163,9 +158,9 @@ public class GameDownloadJobsTest
     JSBridge.call("Gupdate", "[\"cbH\",\"2\"," + PathConfig.homeId + ",\"" + url("/home.zip") + "\",5]");
     assertEquals("{\"r\":\"ok\"}", await("cbH", ".*ok.*"));
     String dir = "/xgamecenter/games/" + PathConfig.homeId + "_5/index.js";
-    for (int i = 0; i < 20 && !out.toString().contains("window.location.href"); i++) { step(); }
-    Matcher m = Pattern.compile("RunJS: window.location.href = '(http://localhost:\\d+/[^']*)';").matcher(out.toString());
-    assertTrue(out.toString(), m.find());
+    for (int i = 0; i < 20 && !js.text().contains("window.location.href"); i++) { step(); }
+    Matcher m = Pattern.compile("RunJS: window.location.href = '(http://localhost:\\d+/[^']*)';").matcher(js.text());
+    assertTrue(js.text(), m.find());
     assertTrue(m.group(1), m.group(1).endsWith(dir));
     assertEquals(200, StartApp.fetch(m.group(1))[0]);
     assertTrue(PathConfig.resolveHomeUrl(PathConfig.indexScriptUrl, false).endsWith(dir));
@@ -183,7 +178,7 @@ public class GameDownloadJobsTest
     assertNull(StartApp.field(activity, "loadingView"));
     release.countDown();
     assertEquals("{\"r\":\"ok\"}", await("cbS", ".*ok.*"));
-    assertFalse(out.toString().contains("window.location.href"));
+    assertFalse(js.text().contains("window.location.href"));
   }
 
   @Test
@@ -192,7 +187,7 @@ public class GameDownloadJobsTest
     files.put("/res.zip", zip("res/a.txt", "abc".getBytes(), "big.bin", random(100000)));
     JSBridge.call("Gupdate", "[\"cbR\",\"3\"," + PathConfig.homeId + ",\"" + url("/res.zip") + "\",4]");
     assertEquals("{\"r\":\"ok\"}", await("cbR", ".*ok.*"));
-    assertTrue(answers("cbR").toString(), answers("cbR").get(0).matches("\\{\"r\":\"progress\",\"percent\":\\d+\\}"));
+    assertTrue(js.raw("cbR").toString(), js.raw("cbR").get(0).matches("\\{\"r\":\"progress\",\"percent\":\\d+\\}"));
     assertTrue(new File(PathConfig.getCurrentGameDir(), "res/a.txt").isFile());
     assertNotNull(PathConfig.getCachedResFile());
   }
@@ -264,24 +259,13 @@ public class GameDownloadJobsTest
   {
     for (int i = 0; i < 1500; i++)
     {
-      for (String a : answers(cb))
+      for (String a : js.raw(cb))
       {
         if (a.matches(regex)) { return a; }
       }
       step();
     }
-    throw new AssertionError("no answer " + cb + " matching " + regex + " in:\n" + out);
-  }
-
-  List<String> answers(String cb)
-  {
-    List<String> got = new ArrayList<>();
-    Matcher m = ANSWER.matcher(out.toString());
-    while (m.find())
-    {
-      if (m.group(1).equals(cb)) { got.add(new String(Base64.decode(m.group(2), Base64.NO_WRAP))); }
-    }
-    return got;
+    throw new AssertionError("no answer " + cb + " matching " + regex + " in:\n" + js.text());
   }
 
   static void step() throws InterruptedException
@@ -322,13 +306,5 @@ public class GameDownloadJobsTest
   static void write(File f, byte[] data) throws IOException
   {
     try (OutputStream o = new FileOutputStream(f)) { o.write(data); }
-  }
-
-  static class TeeStream extends OutputStream
-  {
-    final OutputStream a, b;
-    TeeStream(OutputStream a, OutputStream b) { this.a = a; this.b = b; }
-    @Override public synchronized void write(int c) throws IOException { a.write(c); b.write(c); }
-    @Override public synchronized void write(byte[] d, int o, int n) throws IOException { a.write(d, o, n); b.write(d, o, n); }
   }
 }

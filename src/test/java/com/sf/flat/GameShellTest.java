@@ -27,7 +27,7 @@ import demo.JSBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
 
 /**
  * The game shell's own jobs as game script reaches them (demo.JSBridge) on the app as it starts (StartApp): the G
@@ -52,20 +47,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest
 {
-  private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-  private PrintStream stdout;
-
-  @Before
-  public void captureOut()
-  {
-    stdout = System.out;
-    System.setOut(new PrintStream(out, true));
-  }
+  @Rule
+  public final JsAnswers js = new JsAnswers();
 
   @After
-  public void restoreOut()
+  public void tearDown()
   {
-    System.setOut(stdout);
     // The debug start turns debug logging on for the process; a fresh process starts without it.
     DebugModeManager.getInstance().release();
   }
@@ -73,22 +60,6 @@ public class GameShellTest
   private MainActivity start() throws Exception
   {
     return (MainActivity) StartApp.launch();
-  }
-
-  /** The decoded single arguments of every call of the JS function cb. */
-  private List<String> answers(String cb)
-  {
-    List<String> got = new ArrayList<>();
-    String mark = "RunJS: javascript:if(window['" + cb + "']) " + cb + "('$B64$";
-    for (String line : out.toString().split("\n"))
-    {
-      if (line.startsWith(mark))
-      {
-        String b64 = line.substring(mark.length(), line.indexOf("')", mark.length()));
-        got.add(new String(Base64.getDecoder().decode(b64)));
-      }
-    }
-    return got;
   }
 
   private static boolean logged(String tag, String msg)
@@ -123,7 +94,7 @@ public class GameShellTest
     MainActivity activity = start();
     JSBridge.call("Grestart", "[2]");
     StartApp.runFor(200);
-    assertTrue(out.toString(), out.toString().contains(
+    assertTrue(js.text(), js.text().contains(
             "RunJS: window.location.href = '" + StartApp.gameUrl(activity) + "';"));
   }
 
@@ -134,7 +105,7 @@ public class GameShellTest
     JSBridge.call("Grestart", "[1]");
     StartApp.runFor(200);
     assertTrue(logged("JavaScriptSupport", "not support"));
-    assertFalse(out.toString().contains("window.location.href"));
+    assertFalse(js.text().contains("window.location.href"));
   }
 
   @Test
@@ -155,11 +126,11 @@ public class GameShellTest
     AlertDialog dialog = latestDialog();
     assertTrue(dialog.isShowing());
     assertEquals("网络+错误", shadowOf(dialog).getMessage().toString());
-    assertFalse(out.toString().contains("onRetry()"));
+    assertFalse(js.text().contains("onRetry()"));
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     StartApp.runFor(100);
     assertFalse(dialog.isShowing());
-    assertTrue(out.toString().contains("RunJS: javascript:if(window['onRetry']) onRetry()"));
+    assertTrue(js.text().contains("RunJS: javascript:if(window['onRetry']) onRetry()"));
   }
 
   @Test
@@ -175,7 +146,7 @@ public class GameShellTest
     assertEquals("不", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     StartApp.runFor(100);
-    assertEquals("[{\"r\":\"ok\"}]", answers("onAsk").toString());
+    assertEquals("[{\"r\":\"ok\"}]", js.raw("onAsk").toString());
   }
 
   @Test
@@ -186,7 +157,7 @@ public class GameShellTest
     StartApp.runFor(100);
     latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     StartApp.runFor(100);
-    assertEquals("[{\"r\":\"cancel\"}]", answers("onAsk").toString());
+    assertEquals("[{\"r\":\"cancel\"}]", js.raw("onAsk").toString());
   }
 
   @Test
@@ -226,7 +197,7 @@ public class GameShellTest
     JSBridge.call("MputLocal", "[\"k\",\"v 1\"]");
     JSBridge.call("MgetLocal", "[\"onLocal\",\"k\"]");
     JSBridge.call("MgetLocal", "[\"onLocal\",\"absent\"]");
-    assertEquals("[v 1, ]", answers("onLocal").toString());
+    assertEquals("[v 1, ]", js.raw("onLocal").toString());
   }
 
   @Test
@@ -307,7 +278,7 @@ public class GameShellTest
     MainActivity activity = start();
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    assertTrue(out.toString().contains("RunJS: javascript:if(window['_$CB$onBack']) _$CB$onBack()"));
+    assertTrue(js.text().contains("RunJS: javascript:if(window['_$CB$onBack']) _$CB$onBack()"));
     assertFalse(activity.isFinishing());
   }
 
@@ -315,11 +286,11 @@ public class GameShellTest
   public void pauseAndResumeCallTheGame() throws Exception
   {
     MainActivity activity = start();
-    assertFalse(out.toString().contains("_$CB$onResume"));
+    assertFalse(js.text().contains("_$CB$onResume"));
     new Instrumentation().callActivityOnPause(activity);
-    assertTrue(out.toString().contains("RunJS: javascript:if(window['_$CB$onPause']) _$CB$onPause()"));
+    assertTrue(js.text().contains("RunJS: javascript:if(window['_$CB$onPause']) _$CB$onPause()"));
     new Instrumentation().callActivityOnResume(activity);
-    assertTrue(out.toString().contains("RunJS: javascript:if(window['_$CB$onResume']) _$CB$onResume()"));
+    assertTrue(js.text().contains("RunJS: javascript:if(window['_$CB$onResume']) _$CB$onResume()"));
   }
 
   @Test

@@ -1,6 +1,8 @@
 package com.sf.flat.ad;
 
 import static org.junit.Assert.*;
+import static com.sf.flat.JsAnswers.await;
+import static com.sf.flat.JsAnswers.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sf.flat.JavaScriptSupport;
+import com.sf.flat.JsAnswers;
 import com.sf.flat.MainActivity;
 import com.sf.flat.SplashActivity;
 import com.sf.flat.support.utils.XFramework;
@@ -20,16 +23,14 @@ import demo.JSBridge;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DAManagerTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final JsAnswers js = new JsAnswers();
     private MainActivity activity;
     private Recorder rec;
     private int seq;
@@ -87,11 +88,7 @@ public class DAManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        Field f = DAManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, new DAManager());
+        JsAnswers.freshDAManager();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,33 +98,11 @@ public class DAManagerTest {
         adapters().put(2, rec);
     }
 
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
-
     @SuppressWarnings("unchecked")
     private static SparseArray<IDADelegate> adapters() throws Exception {
         Field f = DAManager.class.getDeclaredField("adapters");
         f.setAccessible(true);
         return (SparseArray<IDADelegate>) f.get(DAManager.getInstance());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * DaHandler runs some commands on a worker that then posts to the main looper: run both (the main looper's
-     * clock moving 50 ms a round, so the stand-in SDKs' delayed events come) until cond holds.
-     */
-    private static void await(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        idle();
-        assertTrue("condition not met in time", cond.getAsBoolean());
     }
 
     private String cb() {
@@ -138,43 +113,13 @@ public class DAManagerTest {
         JSBridge.call(method, args);
     }
 
-    /** Every payload the app sent to JS function cb, in order (single arguments arrive as $B64$). */
-    private List<String> raw(String cb) throws Exception {
-        List<String> list = new ArrayList<>();
-        String js = out.toString("UTF-8");
-        String key = " " + cb + "('";
-        for (int i = js.indexOf(key); i >= 0; i = js.indexOf(key, i + 1)) {
-            int s = i + key.length();
-            String v = js.substring(s, js.indexOf("')", s));
-            if (v.startsWith("$B64$")) {
-                v = new String(java.util.Base64.getDecoder().decode(v.substring(5)), "UTF-8");
-            }
-            list.add(v);
-        }
-        return list;
-    }
-
-    private List<JSONObject> answers(String cb) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (String s : raw(cb)) {
-            list.add(new JSONObject(s));
-        }
-        return list;
-    }
-
     private BooleanSupplier answered(String cb, int n) {
-        return () -> {
-            try {
-                return raw(cb).size() >= n;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
+        return () -> js.raw(cb).size() >= n;
     }
 
     private String rs(String cb) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (JSONObject a : answers(cb)) {
+        for (JSONObject a : js.answers(cb)) {
             sb.append(a.getInt("r")).append(a.has("msg") ? ":" + a.getString("msg") : "").append(' ');
         }
         return sb.toString().trim();
@@ -201,7 +146,7 @@ public class DAManagerTest {
         await(answered(ok, 1));
         await(answered(bad, 1));
         assertEquals("2", rs(ok));
-        assertEquals(4, answers(bad).get(0).getInt("r"));
+        assertEquals(4, js.answers(bad).get(0).getInt("r"));
     }
 
     @Test
@@ -212,7 +157,7 @@ public class DAManagerTest {
         await(answered(pre, 1));
         call("DdaPlay", "[\"" + play + "\",1,\"slotB\",5,\"\",1]");
         await(answered(play, 2));
-        List<JSONObject> a = answers(play);
+        List<JSONObject> a = js.answers(play);
         assertEquals(9, a.get(0).getInt("r"));
         assertEquals("closed after the reward was verified: " + a, 2, a.get(a.size() - 1).getInt("r"));
     }
@@ -294,7 +239,7 @@ public class DAManagerTest {
         rec.playCb.onClose(3, "done", null);
         assertEquals("9 6 12 4:nofill 3:done", rs(q));
         rec.playCb.onLoadNativeBaDataSuccess("raw");
-        assertTrue(out.toString("UTF-8").contains(q + "('raw','naData')"));
+        assertTrue(js.text().contains(q + "('raw','naData')"));
     }
 
     @Test
@@ -370,14 +315,14 @@ public class DAManagerTest {
         await(answered(t1, 1));
         assertTrue(JavaScriptSupport.get().handleCall("DdaDefSess", new JSONArray("[\"" + t2 + "\",2,true]")));
         await(answered(t2, 1));
-        assertFalse(raw(t1).get(0).isEmpty());
-        assertNotEquals("a new session gets a fresh token", raw(t1).get(0), raw(t2).get(0));
+        assertFalse(js.raw(t1).get(0).isEmpty());
+        assertNotEquals("a new session gets a fresh token", js.raw(t1).get(0), js.raw(t2).get(0));
         assertTrue(JavaScriptSupport.get().handleCall("DdaDefSess", new JSONArray("[\"" + a1 + "\",1,false]")));
-        for (int i = 0; i < 20 && raw(a1).isEmpty(); i++) {
+        for (int i = 0; i < 20 && js.raw(a1).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Thread.sleep(50);
         }
-        assertFalse(raw(a1).get(0).isEmpty());
+        assertFalse(js.raw(a1).get(0).isEmpty());
     }
 
     // ---- splash ----

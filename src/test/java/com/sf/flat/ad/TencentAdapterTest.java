@@ -6,83 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.sf.flat.JsAnswers;
 import com.sf.flat.MainActivity;
-import com.sf.flat.support.utils.Utils;
 
 import demo.JSBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The Tencent (GDT) adapter (sdkId 4) driven by D commands as game script sends them; answers read from ConchJNI's output. */
 @RunWith(RobolectricTestRunner.class)
 public class TencentAdapterTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final JsAnswers js = new JsAnswers();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        // A fresh DAManager: its adapters are created on first use and bound to the activity built below.
-        Field f = DAManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, new DAManager());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
-        Utils.initialized = false;
-        Utils.enabled = true;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JSBridge.call("DdaInit", "[4,10,-1,\"\",\"\"]");
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<JSONObject> answers(String cb) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        String js = out.toString("UTF-8");
-        String key = " " + cb + "('$B64$";
-        for (int i = js.indexOf(key); i >= 0; i = js.indexOf(key, i + 1)) {
-            int s = i + key.length();
-            byte[] raw = java.util.Base64.getDecoder().decode(js.substring(s, js.indexOf('\'', s)));
-            list.add(new JSONObject(new String(raw, "UTF-8")));
-        }
-        return list;
-    }
-
-    /** Waits (bounded) for the DaHandler worker and the main looper until cb is answered with r; returns that answer. */
-    private JSONObject await(String cb, int r) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            for (JSONObject a : answers(cb)) {
-                if (a.getInt("r") == r) return a;
-            }
-            assertTrue(cb + " never got r:" + r + " " + answers(cb), System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        activity = JsAnswers.startAds(4);
     }
 
     @Test
@@ -94,9 +42,9 @@ public class TencentAdapterTest {
             int type = (Integer) t[0];
             String key = "gdt" + type;
             JSBridge.call("DdaPreload", new JSONArray().put("p" + type).put(4).put(key).put(type).put(t[1]).put(1234).toString());
-            await("p" + type, 2);
+            js.await("p" + type, 2);
             JSBridge.call("DdaPlay", new JSONArray().put("s" + type).put(4).put(key).put(type).put(t[1]).toString());
-            await("s" + type, 9);
+            js.await("s" + type, 9);
             JSONObject close;
             if (type == 2 || type == 10) {
                 // Banner and express views stay in their container until the game closes them.
@@ -109,7 +57,7 @@ public class TencentAdapterTest {
                     assertEquals(1, box.getChildCount());
                 }
                 JSBridge.call("DdaClose2", "[4," + type + ",\"x\"]");
-                close = await("s" + type, 2);
+                close = js.await("s" + type, 2);
                 assertEquals("close", close.getString("msg"));
                 assertEquals(0, box.getChildCount());
                 assertNull(box.getParent());
@@ -117,15 +65,15 @@ public class TencentAdapterTest {
                 // The splash fills the splash container and dismisses itself after its countdown.
                 assertEquals(1, activity.getSplashContainer().getChildCount());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                close = await("s4", 2);
+                close = js.await("s4", 2);
                 assertEquals("", close.getString("msg"));
                 assertEquals(0, activity.getSplashContainer().getChildCount());
             } else {
                 // Interstitial and reward videos close by themselves once watched; rewarded: "[2]".
-                close = await("s" + type, 2);
+                close = js.await("s" + type, 2);
                 assertEquals(type == 5 || type == 8 ? "[2]" : "", close.getString("msg"));
             }
-            assertEquals(type + ": " + answers("s" + type), 2, answers("s" + type).size());
+            assertEquals(type + ": " + js.answers("s" + type), 2, js.answers("s" + type).size());
         }
     }
 
@@ -133,8 +81,8 @@ public class TencentAdapterTest {
     public void emptySlotFails() throws Exception {
         // A reward played without a preload fails during play: close 7, before any reward "[1]".
         JSBridge.call("DdaPlay", "[\"nonePlay\",4,\"\",5,\"\"]");
-        assertEquals("[1]posId is empty", await("nonePlay", 7).getString("msg"));
+        assertEquals("[1]posId is empty", js.await("nonePlay", 7).getString("msg"));
         JSBridge.call("DdaPreload", "[\"none\",4,\"\",3,\"\",0]");
-        assertEquals("posId is empty", await("none", 4).getString("msg"));
+        assertEquals("posId is empty", js.await("none", 4).getString("msg"));
     }
 }

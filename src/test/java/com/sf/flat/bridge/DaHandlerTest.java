@@ -1,14 +1,15 @@
 package com.sf.flat.bridge;
 
 import static org.junit.Assert.*;
+import static com.sf.flat.JsAnswers.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.sf.flat.JsAnswers;
 import com.sf.flat.MainActivity;
 import com.sf.flat.download2.DaFileOps;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +19,7 @@ import demo.JSBridge;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,9 +47,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DaHandlerTest {
     private static final String PKG = "com.jelly.jump.and";
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    @Rule
+    public final JsAnswers js = new JsAnswers();
     private final CountDownLatch release = new CountDownLatch(1);
-    private PrintStream stdout;
     private HttpServer server;
     private String base;
     private byte[] apk;
@@ -58,8 +57,6 @@ public class DaHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -108,25 +105,12 @@ public class DaHandlerTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
-        System.setOut(stdout);
-    }
-
-    private static void await(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue("condition not met in time", cond.getAsBoolean());
     }
 
     /** The answers sent to JS function cb, as "r:msg". */
     private List<String> answers(String cb) throws Exception {
         List<String> list = new ArrayList<>();
-        String js = out.toString("UTF-8");
-        String key = " " + cb + "('$B64$";
-        for (int i = js.indexOf(key); i >= 0; i = js.indexOf(key, i + 1)) {
-            int s = i + key.length();
-            JSONObject a = new JSONObject(new String(java.util.Base64.getDecoder().decode(js.substring(s, js.indexOf('\'', s))), "UTF-8"));
+        for (JSONObject a : js.answers(cb)) {
             list.add(a.getString("r") + ":" + a.optString("msg"));
         }
         return list;

@@ -1,6 +1,7 @@
 package com.sf.flat.bridge;
 
 import static org.junit.Assert.*;
+import static com.sf.flat.JsAnswers.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.jelly.jump.and.wxapi.WXEntryActivity;
+import com.sf.flat.JsAnswers;
 import com.sf.flat.MainActivity;
 import com.sf.flat.image.ImageUtil;
 import com.sf.flat.sdk.ShareSdk;
@@ -31,8 +33,8 @@ import com.tencent.tauth.Tencent;
 import demo.JSBridge;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +46,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** The S commands as game script sends them (JSBridge.call); answers are read from the ConchJNI stand-in's output. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialBridgeTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final JsAnswers js = new JsAnswers();
     private Application app;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -61,8 +63,6 @@ public class SocialBridgeTest {
 
     @Before
     public void setUp() {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
         Utils.initialized = false;
@@ -71,11 +71,6 @@ public class SocialBridgeTest {
         activity = controller.get();
         idle();
     }
-
-    @After
-    public void tearDown() { System.setOut(stdout); }
-
-    private void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Calls a bridge method with a fresh callback name first in args; returns that name. */
     private String call(String method, String rest) throws Exception {
@@ -86,13 +81,9 @@ public class SocialBridgeTest {
     }
 
     private JSONObject answer(String cb) throws Exception {
-        String js = out.toString("UTF-8");
-        String key = cb + "('$B64$";
-        int i = js.lastIndexOf(key);
-        assertTrue("no answer to " + cb, i >= 0);
-        int s = i + key.length();
-        byte[] raw = java.util.Base64.getDecoder().decode(js.substring(s, js.indexOf('\'', s)));
-        return new JSONObject(new String(raw, "UTF-8"));
+        List<JSONObject> a = js.answers(cb);
+        assertFalse("no answer to " + cb, a.isEmpty());
+        return a.get(a.size() - 1);
     }
 
     private void assertAnswer(String cb, String r, String msg) throws Exception {
@@ -173,7 +164,7 @@ public class SocialBridgeTest {
         installQq();
         String cb = call("SloginQq", "");
         IntentForResult req = qqRequest(11101);
-        assertFalse(out.toString("UTF-8").contains(cb + "("));
+        assertFalse(js.text().contains(cb + "("));
         qqAnswer(req, Activity.RESULT_OK, "{\"openid\":\"OPEN1\",\"access_token\":\"TOKEN1\"}");
         JSONObject a = answer(cb);
         assertEquals("ok", a.getString("r"));
