@@ -1,7 +1,6 @@
 package com.sf.flat.support.utils;
 
 import android.os.Handler;
-import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,13 +11,8 @@ import java.util.concurrent.Executors;
 public class ThreadUtils {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
-	private static Handler handler;
-
-	private static synchronized Handler mainHandler() {
-		if (handler == null) {
-			handler = new Handler(Looper.getMainLooper());
-		}
-		return handler;
+	private static Handler mainHandler() {
+		return XFramework.getMainHandler();
 	}
 
 	public static void runOnMain(Runnable r) {
