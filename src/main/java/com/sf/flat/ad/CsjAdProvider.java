@@ -298,7 +298,7 @@ public class CsjAdProvider extends BaseAdAdapter {
 
     @Override
     void onLoadReady() {
-      // With no play callback, playAd does nothing, so a play request must set playCallback before
+      // With no play callback, onLoadReady does nothing, so a play request must set playCallback before
       // calling it.
       if (playCallback != null) {
         if (videoAd == null) {
@@ -430,7 +430,7 @@ public class CsjAdProvider extends BaseAdAdapter {
 
     @Override
     JSONObject getExtraData() {
-      // startTime is only set by loadAd, so no extra data is produced before a load has started.
+      // startTime is only set by scheduleTimeout, so no extra data is produced before a load has started.
       if (startTime != 0) {
         JSONObject ret = new JSONObject();
         try {
@@ -801,7 +801,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
-      // These flags are set here as well as in super.loadAd, and delayStartTime is reset, so a
+      // These flags are set here as well as in super.scheduleTimeout, and delayStartTime is reset, so a
       // reload starts from a clean state.
       loading = true;
       loaded = false;
@@ -1102,7 +1102,7 @@ public class CsjAdProvider extends BaseAdAdapter {
       preloadCallback.onLoadFail("not support", null);
       return;
     }
-    // The callback is set before loadAd, so a result that arrives synchronously is still
+    // The callback is set before scheduleTimeout, so a result that arrives synchronously is still
     // delivered.
     targetAd.loadCallback = preloadCallback;
     targetAd.scheduleTimeout(loadTimeout);
