@@ -2,6 +2,7 @@ package demo;
 
 import com.sf.flat.JavaScriptSupport;
 import com.sf.flat.MainActivity;
+import com.sf.flat.support.utils.ThreadUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,8 @@ public class JSBridge
 
   public static void loading(double percent)
   {
-    mMainActivity.updateH5Loading((int) percent);
+    // The engine calls from its script thread; the loading view changes on the main thread.
+    ThreadUtils.runOnMain(() -> mMainActivity.updateH5Loading((int) percent));
   }
 
   public static void hideSplash()

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -209,24 +207,26 @@ public class GameShellTest
     File game = new File(PathConfig.getGameDir(3, PathConfig.homeId), "index.js");
     game.getParentFile().mkdirs();
     assertTrue(game.createNewFile());
-    activity.getSharedPreferences("JSlocalStorage", 0).edit().putString("sf#7#score", "9").apply();
+    JSBridge.call("MputLocal", "[\"uid\",\"7\"]");
+    JSBridge.call("MputLocal", "[\"sf#7#other\",\"1\"]");
     JSBridge.call("MclearAllData", "[]");
     assertFalse(saved.exists());
     assertFalse(game.exists());
-    assertTrue(activity.getSharedPreferences("JSlocalStorage", 0).getAll().isEmpty());
+    assertEquals("", JSBridge.getProperty("uid") + JSBridge.getProperty("sf#7#other"));
   }
 
   @Test
   public void clearLocalStorageRemovesOnlyTheNamedItemsOfTheUser() throws Exception
   {
-    MainActivity activity = start();
-    SharedPreferences ls = activity.getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
-    ls.edit().putString("uid", "7").putString("sf#7#game_score", "1").putString("sf#7#other", "2")
-            .putString("sf#8#game_score", "3").apply();
+    start();
+    JSBridge.call("MputLocal", "[\"uid\",\"7\"]");
+    JSBridge.call("MputLocal", "[\"sf#7#game_score\",\"1\"]");
+    JSBridge.call("MputLocal", "[\"sf#7#other\",\"2\"]");
+    JSBridge.call("MputLocal", "[\"sf#8#game_score\",\"3\"]");
     JSBridge.call("MclearLocalStorage", "[\"game\"]");
-    assertFalse(ls.contains("sf#7#game_score"));
-    assertTrue(ls.contains("sf#7#other"));
-    assertTrue(ls.contains("sf#8#game_score"));
+    assertEquals("", JSBridge.getProperty("sf#7#game_score"));
+    assertEquals("2", JSBridge.getProperty("sf#7#other"));
+    assertEquals("3", JSBridge.getProperty("sf#8#game_score"));
   }
 
   @Test
@@ -299,7 +299,12 @@ public class GameShellTest
     MainActivity activity = start();
     LoadingView view = (LoadingView) field(activity, "loadingView");
     View game = (View) field(activity, "webView");
-    JSBridge.loading(40);
+    // The engine calls from its script thread; the view changes on the main thread.
+    Thread script = new Thread(() -> JSBridge.loading(40));
+    script.start();
+    script.join();
+    assertNotEquals(40, view.progress0);
+    JsAnswers.idle();
     assertEquals(40, view.progress0);
     assertEquals(View.INVISIBLE, game.getVisibility());
     JSBridge.loading(100);

@@ -21,7 +21,7 @@ public class XFramework {
 	 */
 	public static final Object lock = new Object();
 
-	private static final String LOCAL_PREFS = "xframework_local";
+	private static final String LOCAL_PREFS = "JSlocalStorage";
 
 	private static Context context;
 	private static Handler mainHandler;
