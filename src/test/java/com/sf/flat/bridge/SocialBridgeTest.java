@@ -172,6 +172,10 @@ public class SocialBridgeTest {
         assertEquals("TOKEN1", a.getString("token"));
         Tencent tencent = Tencent.createInstance(ShareSdk.getInstance().getConfig().getAppId(), app);
         assertTrue(tencent.h());
+        // With the session valid a new login answers it at once and starts no QQ.
+        JSONObject again = answer(call("SloginQq", ""));
+        assertEquals("ok OPEN1 TOKEN1", again.getString("r") + " " + again.getString("openid") + " " + again.getString("token"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         JSBridge.call("SlogoutQq", "[]");
         idle();

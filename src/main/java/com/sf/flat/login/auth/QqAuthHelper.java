@@ -64,8 +64,8 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
     }
 
     /**
-     * Returns silently when isQqUnavailable holds, so the callback hears nothing. In the else
-     * branch only a QqAuthListener gets a result, and a LoginCallback gets none.
+     * Returns silently when isQqUnavailable holds, so the callback hears nothing. With a valid
+     * session both login listener types get the stored session at once.
      */
     public void doLogin() {
         if (isQqUnavailable()) {
@@ -74,9 +74,11 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
         if (!tencent.h()) {
             tencent.i(activity, "all", this);
         } else {
+            AuthResult cloudResult = new AuthResult(tencent.f(), tencent.c());
             if (callback instanceof QqAuthListener) {
-                AuthResult cloudResult = new AuthResult(tencent.f(), tencent.c());
                 ((QqAuthListener) callback).onAuthSuccess(cloudResult);
+            } else if (callback instanceof LoginCallback) {
+                ((LoginCallback) callback).onAuthSuccess(cloudResult);
             }
         }
     }
