@@ -1,6 +1,7 @@
 package com.sf.flat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ public class AppStartTest
     assertTrue(RuntimeEnvironment.getApplication() instanceof XApp);
     Activity activity = StartApp.launch();
     assertTrue(activity instanceof MainActivity);
+    assertNull("the game has the whole screen", activity.getActionBar());
 
     String url = StartApp.gameUrl((MainActivity) activity);
     assertTrue(url, url.startsWith("http://localhost:") && url.endsWith("/file:/android_asset/app/index.js"));

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static com.sf.flat.JsAnswers.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -192,5 +195,20 @@ public class DaHandlerTest {
         await(ended("noInst"));
         assertEquals("[fail:file error!!]", answers("badInst").toString());
         assertEquals("[fail:not exists]", answers("noInst").toString());
+    }
+
+    @Test
+    public void withLittleExternalSpaceTheApkInAppStorageIsInstalled() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 10, 10);
+        String url = base + "ok.apk", cb = down(PKG, url);
+        await(ended(cb));
+        assertTrue(answers(cb).toString(), answers(cb).get(1).contains("/app_xgamecenter/"));
+        JSBridge.call("DdaIs", "[\"inst\",\"" + PKG + "\",\"" + url + "\"]");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("content", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getScheme());
+        // The installer takes APKs from an app that targets 28 or less, or declares this permission.
+        PackageInfo self = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS);
+        assertTrue(self.applicationInfo.targetSdkVersion <= 28);
+        assertTrue(Arrays.asList(self.requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
     }
 }
