@@ -4,6 +4,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,7 @@ public class TTSplashAd {
         void onAdTimeOver();
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final View view;
     private AdInteractionListener listener;
     private TTAppDownloadListener downloadListener;
@@ -43,12 +46,12 @@ public class TTSplashAd {
                     return;
                 }
                 shown = true;
-                TTAdNative.post(() -> {
+                handler.post(() -> {
                     if (listener != null) {
                         listener.onAdShow(view, INTERACTION_TYPE_BROWSER);
                     }
-                }, 0);
-                TTAdNative.post(() -> {
+                });
+                handler.postDelayed(() -> {
                     if (listener != null) {
                         listener.onAdTimeOver();
                     }
@@ -57,6 +60,8 @@ public class TTSplashAd {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                // A splash taken off the screen reports nothing more.
+                handler.removeCallbacksAndMessages(null);
             }
         });
     }

@@ -84,6 +84,23 @@ public class CsjAdProviderTest {
     }
 
     @Test
+    public void aSplashClosedEarlyDoesNotEndTheNextOne() throws Exception {
+        play("first", "splash1", 4, "", false);
+        js.await("first", 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        JSBridge.call("DdaClose2", "[1,4,\"x\"]");
+        js.await("first", 2);
+        play("second", "splash2", 4, "", false);
+        js.await("second", 9);
+        // Past the first splash's countdown, within the second's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, js.answers("second").size());
+        assertEquals(1, activity.getSplashContainer().getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("timeover", js.await("second", 2).getString("msg"));
+    }
+
+    @Test
     public void sizeFlagAsksForTheExpressSizeAndEmptySlotFails() throws Exception {
         for (int type : new int[] {6, 5}) {
             play("big" + type, "big" + type, type, "", true);
