@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.sf.flat.download2.InstallTask;
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +17,6 @@ import demo.JSBridge;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
@@ -133,7 +131,7 @@ public class GameDownloadJobsTest
 
     ((MainActivity) activity).onPause(); // what Instrumentation.callActivityOnPause/OnResume do
     ((MainActivity) activity).onResume();
-    for (int i = 0; i < 500 && js.raw("cbU").size() < 2; i++) { step(); }
+    JsAnswers.await(() -> js.raw("cbU").size() >= 2);
     assertInstallIntent(shadowOf(activity).getNextStartedActivity(), PathConfig.homeId + "11.apk");
     assertEquals(1, requests.size());
   }
@@ -158,7 +156,7 @@ public class GameDownloadJobsTest
     JSBridge.call("Gupdate", "[\"cbH\",\"2\"," + PathConfig.homeId + ",\"" + url("/home.zip") + "\",5]");
     assertEquals("{\"r\":\"ok\"}", await("cbH", ".*ok.*"));
     String dir = "/xgamecenter/games/" + PathConfig.homeId + "_5/index.js";
-    for (int i = 0; i < 20 && !js.text().contains("window.location.href"); i++) { step(); }
+    JsAnswers.await(() -> js.text().contains("window.location.href"));
     Matcher m = Pattern.compile("RunJS: window.location.href = '(http://localhost:\\d+/[^']*)';").matcher(js.text());
     assertTrue(js.text(), m.find());
     assertTrue(m.group(1), m.group(1).endsWith(dir));
@@ -205,11 +203,11 @@ public class GameDownloadJobsTest
     JSBridge.call("GhutuiAct", "[\"" + url("/ht.apk") + "\",1,\"com.other.game\",\"cbHt\"]");
     // ok (with the APK's path) is answered when the download ends; PACKAGE_ADDED then completes the pending install
     assertEquals(apk, new org.json.JSONObject(await("cbHt", ".*ok.*")).getString("msg"));
-    for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) { step(); }
+    JsAnswers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     assertInstallIntent(shadowOf(activity).getNextStartedActivity(), new File(apk).getName());
     assertEquals(1, HtTaskManager.getInstance().tasks.size());
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.game")));
-    step();
+    JsAnswers.idle();
     assertFalse(new File(apk).exists());
     assertTrue(HtTaskManager.getInstance().tasks.isEmpty());
 
@@ -232,7 +230,7 @@ public class GameDownloadJobsTest
   {
     files.put("/up", new byte[0]);
     JSBridge.call("GappUploadEvent", "[\"" + url("/up") + "\",\"s1gn\",\"{\\\"e\\\":1}\"]");
-    for (int i = 0; i < 500 && requests.isEmpty(); i++) { step(); }
+    JsAnswers.await(() -> !requests.isEmpty());
     assertEquals(Collections.singletonList("POST /up sign=s1gn {\"e\":1}"), requests);
   }
 
@@ -254,24 +252,11 @@ public class GameDownloadJobsTest
     return "http://127.0.0.1:" + server.getAddress().getPort() + path;
   }
 
-  /** Steps the app until the callback has answered something matching the regex; returns that answer. */
+  /** Runs the app until the callback has answered something matching the regex; returns that answer. */
   String await(String cb, String regex) throws Exception
   {
-    for (int i = 0; i < 1500; i++)
-    {
-      for (String a : js.raw(cb))
-      {
-        if (a.matches(regex)) { return a; }
-      }
-      step();
-    }
-    throw new AssertionError("no answer " + cb + " matching " + regex + " in:\n" + js.text());
-  }
-
-  static void step() throws InterruptedException
-  {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    Thread.sleep(10);
+    JsAnswers.await(() -> js.raw(cb).stream().anyMatch(a -> a.matches(regex)));
+    return js.raw(cb).stream().filter(a -> a.matches(regex)).findFirst().get();
   }
 
   static byte[] zip(Object... entries) throws IOException

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The game shell's own jobs as game script reaches them (demo.JSBridge) on the app as it starts (StartApp): the G
@@ -70,13 +69,6 @@ public class GameShellTest
       }
     }
     return false;
-  }
-
-  private static Object field(Object o, String name) throws Exception
-  {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
   }
 
   private static AlertDialog latestDialog()
@@ -246,9 +238,9 @@ public class GameShellTest
   {
     MainActivity activity = start();
     JSBridge.call("McheckGcVersion", "[\"0\"]");
-    assertEquals(1, field(activity, "loadState"));
+    assertEquals(1, StartApp.field(activity, "loadState"));
     JSBridge.call("McheckGcVersion", "[\"5\"]");
-    assertEquals(2, field(activity, "loadState"));
+    assertEquals(2, StartApp.field(activity, "loadState"));
   }
 
   @Test
@@ -297,8 +289,8 @@ public class GameShellTest
   public void loadingDrivesTheLoadingViewWhichGoesAt100() throws Exception
   {
     MainActivity activity = start();
-    LoadingView view = (LoadingView) field(activity, "loadingView");
-    View game = (View) field(activity, "webView");
+    LoadingView view = (LoadingView) StartApp.field(activity, "loadingView");
+    View game = (View) StartApp.field(activity, "webView");
     // The engine calls from its script thread; the view changes on the main thread.
     Thread script = new Thread(() -> JSBridge.loading(40));
     script.start();
@@ -309,7 +301,7 @@ public class GameShellTest
     assertEquals(View.INVISIBLE, game.getVisibility());
     JSBridge.loading(100);
     StartApp.runFor(50);
-    assertNull(field(activity, "loadingView"));
+    assertNull(StartApp.field(activity, "loadingView"));
     assertNull(view.getParent());
     assertEquals(View.VISIBLE, game.getVisibility());
   }
@@ -318,11 +310,11 @@ public class GameShellTest
   public void hideSplashRemovesTheLoadingView() throws Exception
   {
     MainActivity activity = start();
-    LoadingView view = (LoadingView) field(activity, "loadingView");
+    LoadingView view = (LoadingView) StartApp.field(activity, "loadingView");
     JSBridge.hideSplash();
     StartApp.runFor(50);
     assertNull(view.getParent());
-    assertEquals(View.VISIBLE, ((View) field(activity, "webView")).getVisibility());
+    assertEquals(View.VISIBLE, ((View) StartApp.field(activity, "webView")).getVisibility());
   }
 
   // ---- the debug start ----

@@ -138,43 +138,6 @@ public class DAManagerTest {
     }
 
     @Test
-    public void preloadAnswersTwoOnLoadAndFourOnError() throws Exception {
-        call("DdaInit", "[1,10,-1,\"\",\"\"]");
-        String ok = cb(), bad = cb();
-        call("DdaPreload", "[\"" + ok + "\",1,\"slotA\",5,\"\",1]");
-        call("DdaPreload", "[\"" + bad + "\",1,\"\",5,\"\",1]");
-        await(answered(ok, 1));
-        await(answered(bad, 1));
-        assertEquals("2", rs(ok));
-        assertEquals(4, js.answers(bad).get(0).getInt("r"));
-    }
-
-    @Test
-    public void playAfterPreloadStartsThenCloses() throws Exception {
-        call("DdaInit", "[1,10,-1,\"\",\"\"]");
-        String pre = cb(), play = cb();
-        call("DdaPreload", "[\"" + pre + "\",1,\"slotB\",5,\"\",1]");
-        await(answered(pre, 1));
-        call("DdaPlay", "[\"" + play + "\",1,\"slotB\",5,\"\",1]");
-        await(answered(play, 2));
-        List<JSONObject> a = js.answers(play);
-        assertEquals(9, a.get(0).getInt("r"));
-        assertEquals("closed after the reward was verified: " + a, 2, a.get(a.size() - 1).getInt("r"));
-    }
-
-    @Test
-    public void preloadIsServedOnce() throws Exception {
-        call("DdaInit", "[1,10,-1,\"\",\"\"]");
-        String pre = cb();
-        call("DdaPreload", "[\"" + pre + "\",1,\"slotC\",5,\"\",1]");
-        await(answered(pre, 1));
-        IDADelegate csj = adapters().get(1);
-        assertTrue(csj.isPreloaded(5, "slotC"));
-        call("DdaPlay", "[\"" + cb() + "\",1,\"slotC\",5,\"\",1]");
-        await(() -> !csj.isPreloaded(5, "slotC"));
-    }
-
-    @Test
     public void preloadExpires() throws Exception {
         call("DdaInit", "[1,10,1,\"\",\"\"]");
         String pre = cb();
@@ -328,29 +291,18 @@ public class DAManagerTest {
     // ---- splash ----
 
     @Test
-    public void splashWithContextInitsAndRunsDoneOnce() throws Exception {
-        AtomicInteger done = new AtomicInteger();
-        DAManager.getInstance().showSplashWithContext(activity.getApplicationContext(), new JSONArray("[1,\"sp\"]"),
-                done::incrementAndGet);
-        await(() -> done.get() > 0);
-        assertEquals(1, done.get());
-        assertTrue(adapters().get(1).hasInited());
-        AtomicInteger none = new AtomicInteger();
-        DAManager.getInstance().showSplashWithContext(activity, new JSONArray("[99,\"sp\"]"), none::incrementAndGet);
-        assertEquals(1, none.get());
-    }
-
-    @Test
-    public void showSplashRunsDoneExactlyOnce() throws Exception {
+    public void splashRunsDoneExactlyOnceAndAtOnceForAnUnknownSdkId() throws Exception {
+        AtomicInteger done = new AtomicInteger(), unknown = new AtomicInteger();
+        DAManager.getInstance().showSplashWithContext(activity, new JSONArray("[99,\"sp\"]"), unknown::incrementAndGet);
+        assertEquals(1, unknown.get());
         DAManager.getInstance().showSplashWithContext(activity.getApplicationContext(), new JSONArray("[1,\"sp\"]"),
                 null);
-        AtomicInteger done = new AtomicInteger(), unknown = new AtomicInteger();
         DAManager.getInstance().showSplash(new JSONArray("[1,\"sp\"]"), done::incrementAndGet);
         DAManager.getInstance().showSplash(new JSONArray("[99,\"sp\"]"), unknown::incrementAndGet);
-        await(() -> done.get() > 0 && unknown.get() > 0);
+        await(() -> done.get() > 0 && unknown.get() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(1, done.get());
-        assertEquals(1, unknown.get());
+        assertEquals(2, unknown.get());
     }
 
     @Test

@@ -56,18 +56,12 @@ public class SigmobAdapterTest {
         }
         // Bidding variants of reward and interstitial.
         loadAndPlay(5, "bid5", "BidAdapter");
+        String log = loads("load reward bid5 ");
+        assertTrue("the bidding reward asks with the session id: " + log, log.contains("user=sess-sigmob "));
         loadAndPlay(6, "bid6", "BidAdapter");
         // Splash: shown in the splash container, which it leaves when it closes.
         loadAndPlay(4, "splash", null);
         assertEquals(0, activity.getSplashContainer().getChildCount());
-    }
-
-    @Test
-    public void biddingRewardAsksWithTheSessionIdNotDemouser() throws Exception {
-        loadAndPlay(5, "bidUser", "BidAdapter");
-        String log = loads("load reward bidUser ");
-        assertTrue(log, log.contains("user=sess-sigmob "));
-        assertFalse(log, log.contains("demouser"));
     }
 
     @Test

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.sf.flat.JavaScriptSupport;
+import com.sf.flat.JsAnswers;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -16,14 +16,13 @@ import demo.JSBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -36,6 +35,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsHandlerTest {
+    @Rule
+    public final JsAnswers js = new JsAnswers();
     private static int signIns;
 
     @Before
@@ -164,18 +165,8 @@ public class AnalyticsHandlerTest {
         a("AregisterPreProperties", "[{\"k\":\"v\"},{\"n\":3}]");
         assertEquals("v", MobclickAgent.getPreProperties(ctx).getString("k"));
         a("AunregisterPreProperty", "[\"k\"]");
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            a("AgetPreProperties", "[\"cb\"]");
-        } finally {
-            System.setOut(stdout);
-        }
-        String prefix = "RunJS: javascript:if(window['cb']) cb('$B64$";
-        String line = out.toString().trim();
-        assertTrue(line, line.startsWith(prefix) && line.endsWith("')"));
-        JSONObject answered = new JSONObject(new String(Base64.decode(line.substring(prefix.length(), line.length() - 2), 0)));
+        a("AgetPreProperties", "[\"cb\"]");
+        JSONObject answered = js.answers("cb").get(0);
         assertEquals(3, answered.getInt("n"));
         assertFalse(answered.has("k"));
         a("AclearPreProperties", "[]");

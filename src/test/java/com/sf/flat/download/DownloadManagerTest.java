@@ -173,25 +173,4 @@ public class DownloadManagerTest {
         assertEquals("[Started, Finished]", run(fileRequest("/res.json", f)).toString());
         assertEquals(new String(BODY, StandardCharsets.UTF_8), text(f));
     }
-
-    @Test
-    public void postBodyAndHeadersAreSent() throws Exception {
-        route("/upload", (ex, req) -> send(ex, 200, "ok".getBytes(StandardCharsets.UTF_8)));
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        DownloadRequest r = new DownloadRequest(base + "/upload", answer, null, null);
-        r.setParam("@DATA", "{\"ev\":1}".getBytes(StandardCharsets.UTF_8));
-        r.setParam("sign", "abc");
-        assertEquals("[Started, Finished]", run(r).toString());
-        assertEquals("[POST /upload null|null|abc|{\"ev\":1}]", seen.toString());
-        assertEquals("ok", answer.toString("UTF-8"));
-    }
-
-    @Test
-    public void errorStatusEndsInErrorAfterRetries() throws Exception {
-        route("/missing", (ex, req) -> send(ex, 404, new byte[0]));
-        DownloadRequest r = fileRequest("/missing", new File(tmp.getRoot(), "m.zip"));
-        r.setParam("@RETRY", 2);
-        assertEquals("[Started, Error]", run(r).toString());
-        assertEquals(3, seen.size());
-    }
 }

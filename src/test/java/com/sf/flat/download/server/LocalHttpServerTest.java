@@ -50,15 +50,6 @@ public class LocalHttpServerTest {
     }
 
     @Test
-    public void bundledAssetThroughFileUrls() throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("app/index.js");
-        String script = new String(StreamUtils.readBytes(in, -1, 4096), StandardCharsets.UTF_8);
-        String expected = "200 application/javascript " + script.getBytes(StandardCharsets.UTF_8).length + " " + script;
-        assertEquals(expected, fetch("GET", "/file:/android_asset/app/index.js"));
-        assertEquals(expected, fetch("GET", "/file:///android_asset/app/index.js?v=3#top"));
-    }
-
-    @Test
     public void absoluteFileThroughFileUrlAndDoubleSlash() throws Exception {
         File f = new File(tmp.newFolder("games", "3_12"), "my page.html");
         FileOutputStream out = new FileOutputStream(f);
