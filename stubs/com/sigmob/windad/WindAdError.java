@@ -20,9 +20,4 @@ public class WindAdError {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return errorCode + ":" + message;
-    }
 }

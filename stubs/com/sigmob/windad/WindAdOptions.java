@@ -1,23 +1,15 @@
-// Stand-in for the Sigmob ad SDK's WindAdOptions: the app id and key the SDK is started with, plus one flag; only
-// kept.
+// Stand-in for the Sigmob ad SDK's WindAdOptions: keeps only the app id the SDK is started with (not its key or
+// flag).
 package com.sigmob.windad;
 
 public class WindAdOptions {
     private final String appId;
-    private final String appKey;
-    private final boolean flag;
 
     public WindAdOptions(String appId, String appKey, boolean flag) {
         this.appId = appId;
-        this.appKey = appKey;
-        this.flag = flag;
     }
 
     public String getAppId() {
         return appId;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

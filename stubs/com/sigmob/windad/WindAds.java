@@ -1,4 +1,4 @@
-// Stand-in for the Sigmob ad SDK's WindAds: the shared instance keeps the options it is started with; starting
+// Stand-in for the Sigmob ad SDK's WindAds: the shared instance logs the app id it is started with; starting
 // always succeeds.
 package com.sigmob.windad;
 
@@ -7,8 +7,6 @@ import android.util.Log;
 
 public class WindAds {
     private static final WindAds SHARED = new WindAds();
-    private Context context;
-    private WindAdOptions options;
 
     public static WindAds sharedAds() {
         return SHARED;
@@ -19,8 +17,6 @@ public class WindAds {
     }
 
     public boolean startWithOptions(Context context, WindAdOptions options) {
-        this.context = context;
-        this.options = options;
         Log.d("WindAds", "started appId=" + options.getAppId());
         return true;
     }

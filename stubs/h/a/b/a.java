@@ -1,5 +1,5 @@
 // Stand-in for the LayaAir runtime's engine plug-in (kept under its obfuscated name h.a.b.a), implementing h.a.a.a.
-// It keeps the options and the proxy it is given and shows a plain solid-colour View in place of the game.
+// It keeps the options it is given and shows a plain solid-colour View in place of the game.
 package h.a.b;
 
 import android.content.Context;
@@ -12,9 +12,7 @@ import java.util.Map;
 public class a implements h.a.a.a {
     private final Context context;
     private final Map<String, String> options = new HashMap<>();
-    private h.a.a.b proxy;
     private View view;
-    private int mode = -1;
 
     public a(Context context) {
         this.context = context;
@@ -22,17 +20,14 @@ public class a implements h.a.a.a {
 
     @Override
     public void a(int mode) {
-        this.mode = mode;
     }
 
     @Override
     public void b(h.a.a.b proxy) {
-        this.proxy = proxy;
     }
 
     @Override
     public void c() {
-        proxy = null;
         view = null;
     }
 

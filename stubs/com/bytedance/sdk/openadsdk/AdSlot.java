@@ -1,10 +1,9 @@
-// Stand-in for the Pangle (CSJ) ad SDK's AdSlot: a request description built by AdSlot.Builder; it keeps what it is
-// given (toString lists it, for the stand-in's request log).
+// Stand-in for the Pangle (CSJ) ad SDK's AdSlot: a request description built by AdSlot.Builder; it keeps what
+// toString lists, for the stand-in's request log.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     String codeId;
-    boolean supportDeepLink;
     int adCount = 1;
     float expressWidth;
     float expressHeight;
@@ -30,7 +29,6 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean support) {
-            slot.supportDeepLink = support;
             return this;
         }
 

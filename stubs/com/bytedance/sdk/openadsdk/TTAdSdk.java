@@ -1,4 +1,4 @@
-// Stand-in for the Pangle (CSJ) ad SDK's TTAdSdk: init keeps the config and answers success through its callback,
+// Stand-in for the Pangle (CSJ) ad SDK's TTAdSdk: init answers success through its callback,
 // posted on the main looper; getAdManager returns the one ad manager.
 package com.bytedance.sdk.openadsdk;
 
@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public class TTAdSdk {
     private static final TTAdManager adManager = new TTAdManager();
-    private static TTAdConfig config;
 
     public interface InitCallback {
         void success();
@@ -17,7 +16,6 @@ public class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig adConfig, InitCallback callback) {
-        config = adConfig;
         new Handler(Looper.getMainLooper()).post(callback::success);
     }
 

@@ -21,7 +21,6 @@ public class TTFullScreenVideoAd {
     }
 
     private FullScreenVideoAdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
 
     TTFullScreenVideoAd() {
     }
@@ -31,7 +30,6 @@ public class TTFullScreenVideoAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     public int getFullVideoAdType() {

@@ -28,9 +28,6 @@ public class TTNativeExpressAd {
     private final AdSlot slot;
     private final View view;
     private AdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    private int slideIntervalTime;
     private boolean shown;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
@@ -68,15 +65,12 @@ public class TTNativeExpressAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        dislikeCallback = callback;
     }
 
     public void setSlideIntervalTime(int ms) {
-        slideIntervalTime = ms;
     }
 
     public int getInteractionType() {
@@ -106,8 +100,6 @@ public class TTNativeExpressAd {
 
     public void destroy() {
         listener = null;
-        downloadListener = null;
-        dislikeCallback = null;
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -25,8 +25,6 @@ public class TTRewardVideoAd {
     }
 
     private RewardAdInteractionListener listener;
-    private RewardAdInteractionListener playAgainListener;
-    private TTAppDownloadListener downloadListener;
 
     TTRewardVideoAd() {
     }
@@ -36,11 +34,9 @@ public class TTRewardVideoAd {
     }
 
     public void setRewardPlayAgainInteractionListener(RewardAdInteractionListener listener) {
-        playAgainListener = listener;
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     public int getRewardVideoAdType() {

@@ -27,7 +27,6 @@ public class TTSplashAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final View view;
     private AdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
     private boolean shown;
 
     TTSplashAd(Context context) {
@@ -71,7 +70,6 @@ public class TTSplashAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     public View getSplashView() {

@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou ad SDK's entry point KsAdSDK: init keeps the config and always succeeds; the load
+// Stand-in for the Kuaishou ad SDK's entry point KsAdSDK: init always succeeds; the load
 // manager answers loads on the main looper (see KsLoadManager).
 package com.kwad.sdk.api;
 
@@ -6,12 +6,8 @@ import android.content.Context;
 
 public class KsAdSDK {
     private static final KsLoadManager LOAD_MANAGER = new KsLoadManager();
-    private static Context appContext;
-    private static SdkConfig config;
 
     public static boolean init(Context context, SdkConfig sdkConfig) {
-        appContext = context;
-        config = sdkConfig;
         return true;
     }
 

@@ -9,11 +9,9 @@ import android.os.Looper;
 import android.view.View;
 
 public class KsFeedAd {
-    private final KsScene scene;
     private AdInteractionListener listener;
 
     KsFeedAd(KsScene scene) {
-        this.scene = scene;
     }
 
     public interface AdInteractionListener {

@@ -7,13 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class KsFullScreenVideoAd {
-    private final KsScene scene;
     private FullScreenVideoAdInteractionListener listener;
-    private KsVideoPlayConfig playConfig;
     private boolean shown;
 
     KsFullScreenVideoAd(KsScene scene) {
-        this.scene = scene;
     }
 
     public interface FullScreenVideoAdInteractionListener {
@@ -40,7 +37,6 @@ public class KsFullScreenVideoAd {
 
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
         shown = true;
-        playConfig = config;
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenVideoAdInteractionListener l = listener;
             if (l == null) {

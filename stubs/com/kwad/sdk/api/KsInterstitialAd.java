@@ -7,12 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class KsInterstitialAd {
-    private final KsScene scene;
     private AdInteractionListener listener;
-    private KsVideoPlayConfig playConfig;
 
     KsInterstitialAd(KsScene scene) {
-        this.scene = scene;
     }
 
     public interface AdInteractionListener {
@@ -38,7 +35,6 @@ public class KsInterstitialAd {
     }
 
     public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
-        playConfig = config;
         new Handler(Looper.getMainLooper()).post(() -> {
             AdInteractionListener l = listener;
             if (l == null) {

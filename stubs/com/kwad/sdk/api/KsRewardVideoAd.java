@@ -7,13 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class KsRewardVideoAd {
-    private final KsScene scene;
     private RewardAdInteractionListener listener;
-    private KsVideoPlayConfig playConfig;
     private boolean shown;
 
     KsRewardVideoAd(KsScene scene) {
-        this.scene = scene;
     }
 
     public interface RewardAdInteractionListener {
@@ -44,7 +41,6 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         shown = true;
-        playConfig = config;
         new Handler(Looper.getMainLooper()).post(() -> {
             RewardAdInteractionListener l = listener;
             if (l == null) {

@@ -1,4 +1,4 @@
-// Stand-in for the Kuaishou ad SDK's KsScene: one load request (placement id, ad count, orientation, reward
+// Stand-in for the Kuaishou ad SDK's KsScene: one load request (placement id, ad count, reward
 // callback data), built by KsScene.Builder.
 package com.kwad.sdk.api;
 
@@ -7,13 +7,11 @@ import java.util.Map;
 public class KsScene {
     private final long posId;
     private final int adNum;
-    private final int screenOrientation;
     private final Map<String, String> rewardCallbackExtraData;
 
     private KsScene(Builder b) {
         posId = b.posId;
         adNum = b.adNum;
-        screenOrientation = b.screenOrientation;
         rewardCallbackExtraData = b.rewardCallbackExtraData;
     }
 
@@ -32,7 +30,6 @@ public class KsScene {
     public static class Builder {
         private final long posId;
         private int adNum = 1;
-        private int screenOrientation;
         private Map<String, String> rewardCallbackExtraData;
 
         public Builder(long posId) {
@@ -45,7 +42,6 @@ public class KsScene {
         }
 
         public Builder screenOrientation(int screenOrientation) {
-            this.screenOrientation = screenOrientation;
             return this;
         }
 

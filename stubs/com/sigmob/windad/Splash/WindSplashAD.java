@@ -15,14 +15,12 @@ import android.view.ViewGroup;
 import com.sigmob.windad.WindAdError;
 
 public class WindSplashAD {
-    private final Activity activity;
     private final WindSplashAdRequest request;
     private final WindSplashADListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
     public WindSplashAD(Activity activity, WindSplashAdRequest request, WindSplashADListener listener) {
-        this.activity = activity;
         this.request = request;
         this.listener = listener;
     }

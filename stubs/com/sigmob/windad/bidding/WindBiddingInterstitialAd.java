@@ -1,5 +1,5 @@
 // Stand-in for the Sigmob ad SDK's WindBiddingInterstitialAd: an interstitial loaded through the bidding path;
-// loadAd keeps the bidding adapter name it is given and then loads like WindInterstitialAd.
+// loadAd ignores the bidding adapter name it is given and loads like WindInterstitialAd.
 package com.sigmob.windad.bidding;
 
 import android.app.Activity;
@@ -8,14 +8,11 @@ import com.sigmob.windad.interstitial.WindInterstitialAd;
 import com.sigmob.windad.interstitial.WindInterstitialAdRequest;
 
 public class WindBiddingInterstitialAd extends WindInterstitialAd {
-    private String adapterName;
-
     public WindBiddingInterstitialAd(Activity activity, WindInterstitialAdRequest request) {
         super(activity, request);
     }
 
     public void loadAd(String adapterName) {
-        this.adapterName = adapterName;
         loadAd();
     }
 }

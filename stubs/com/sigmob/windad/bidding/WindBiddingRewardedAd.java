@@ -1,5 +1,5 @@
 // Stand-in for the Sigmob ad SDK's WindBiddingRewardedAd: a rewarded video loaded through the bidding path; loadAd
-// keeps the bidding adapter name it is given and then loads like WindRewardedVideoAd.
+// ignores the bidding adapter name it is given and loads like WindRewardedVideoAd.
 package com.sigmob.windad.bidding;
 
 import android.app.Activity;
@@ -8,14 +8,11 @@ import com.sigmob.windad.rewardedVideo.WindRewardAdRequest;
 import com.sigmob.windad.rewardedVideo.WindRewardedVideoAd;
 
 public class WindBiddingRewardedAd extends WindRewardedVideoAd {
-    private String adapterName;
-
     public WindBiddingRewardedAd(Activity activity, WindRewardAdRequest request) {
         super(activity, request);
     }
 
     public void loadAd(String adapterName) {
-        this.adapterName = adapterName;
         loadAd();
     }
 }

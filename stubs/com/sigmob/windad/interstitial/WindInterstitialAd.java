@@ -14,14 +14,12 @@ import com.sigmob.windad.WindAdError;
 import java.util.HashMap;
 
 public class WindInterstitialAd {
-    private final Activity activity;
     private final WindInterstitialAdRequest request;
     private final Handler main = new Handler(Looper.getMainLooper());
     private WindInterstitialAdListener listener;
     private boolean ready;
 
     public WindInterstitialAd(Activity activity, WindInterstitialAdRequest request) {
-        this.activity = activity;
         this.request = request;
     }
 

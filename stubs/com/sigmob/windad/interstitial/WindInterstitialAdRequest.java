@@ -1,4 +1,4 @@
-// Stand-in for the Sigmob ad SDK's WindInterstitialAdRequest: placement id, user id and options of an
+// Stand-in for the Sigmob ad SDK's WindInterstitialAdRequest: placement id and user id of an
 // interstitial request; only kept.
 package com.sigmob.windad.interstitial;
 
@@ -7,12 +7,10 @@ import java.util.Map;
 public class WindInterstitialAdRequest {
     private final String placementId;
     private final String userId;
-    private final Map<String, Object> options;
 
     public WindInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
         this.userId = userId;
-        this.options = options;
     }
 
     public String getPlacementId() {
@@ -21,9 +19,5 @@ public class WindInterstitialAdRequest {
 
     public String getUserId() {
         return userId;
-    }
-
-    public Map<String, Object> getOptions() {
-        return options;
     }
 }

@@ -14,14 +14,12 @@ import com.sigmob.windad.WindAdError;
 import java.util.HashMap;
 
 public class WindRewardedVideoAd {
-    private final Activity activity;
     private final WindRewardAdRequest request;
     private final Handler main = new Handler(Looper.getMainLooper());
     private WindRewardedVideoAdListener listener;
     private boolean ready;
 
     public WindRewardedVideoAd(Activity activity, WindRewardAdRequest request) {
-        this.activity = activity;
         this.request = request;
     }
 

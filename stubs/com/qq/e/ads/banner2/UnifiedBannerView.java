@@ -18,10 +18,6 @@ public class UnifiedBannerView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String posId;
     private final UnifiedBannerADListener listener;
-    final Map<String, String> params;
-    final String token;
-    int refreshSeconds, bidEcpm, winPrice, lossPrice, lossReason;
-    String lossAdnId;
     private boolean loaded, exposed;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
@@ -33,13 +29,10 @@ public class UnifiedBannerView extends View {
         super(activity);
         this.posId = posId;
         this.listener = listener;
-        this.params = params;
-        this.token = token;
         setBackgroundColor(Color.rgb(230, 200, 40));
     }
 
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void loadAD() {
@@ -71,16 +64,11 @@ public class UnifiedBannerView extends View {
     }
 
     public void setBidECPM(int ecpm) {
-        bidEcpm = ecpm;
     }
 
     public void sendWinNotification(int price) {
-        winPrice = price;
     }
 
     public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 }

@@ -16,11 +16,6 @@ public class UnifiedInterstitialAD {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String posId;
     private final UnifiedInterstitialADListener listener;
-    final Map<String, String> params;
-    final String token;
-    VideoOption videoOption;
-    int bidEcpm, winPrice, lossPrice, lossReason;
-    String lossAdnId;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
         this(activity, posId, listener, null, null);
@@ -30,12 +25,9 @@ public class UnifiedInterstitialAD {
                                  Map<String, String> params, String token) {
         this.posId = posId;
         this.listener = listener;
-        this.params = params;
-        this.token = token;
     }
 
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void loadAD() {
@@ -73,16 +65,11 @@ public class UnifiedInterstitialAD {
     }
 
     public void setBidECPM(int ecpm) {
-        bidEcpm = ecpm;
     }
 
     public void sendWinNotification(int price) {
-        winPrice = price;
     }
 
     public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 }

@@ -18,7 +18,6 @@ public class NativeExpressAD {
     private final ADSize size;
     private final String posId;
     private final NativeExpressADListener listener;
-    final String token;
 
     public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
         this(context, size, posId, listener, null);
@@ -29,7 +28,6 @@ public class NativeExpressAD {
         this.size = size;
         this.posId = posId;
         this.listener = listener;
-        this.token = token;
     }
 
     public void loadAD(int count) {

@@ -13,8 +13,6 @@ public class NativeExpressADView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ADSize size;
     private final NativeExpressAD.NativeExpressADListener listener;
-    int bidEcpm, winPrice, lossPrice, lossReason;
-    String lossAdnId;
     private boolean rendered, exposed;
 
     NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
@@ -56,16 +54,11 @@ public class NativeExpressADView extends View {
     }
 
     public void setBidECPM(int ecpm) {
-        bidEcpm = ecpm;
     }
 
     public void sendWinNotification(int price) {
-        winPrice = price;
     }
 
     public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 }

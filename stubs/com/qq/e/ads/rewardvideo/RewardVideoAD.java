@@ -16,11 +16,6 @@ public class RewardVideoAD {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String posId;
     private final RewardVideoADListener listener;
-    final boolean volumeOn;
-    final String token;
-    ServerSideVerificationOptions verificationOptions;
-    int bidEcpm, winPrice, lossPrice, lossReason;
-    String lossAdnId;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
         this(context, posId, listener, true, null);
@@ -29,12 +24,9 @@ public class RewardVideoAD {
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn, String token) {
         this.posId = posId;
         this.listener = listener;
-        this.volumeOn = volumeOn;
-        this.token = token;
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        verificationOptions = options;
     }
 
     public void loadAD() {
@@ -63,16 +55,11 @@ public class RewardVideoAD {
     }
 
     public void setBidECPM(int ecpm) {
-        bidEcpm = ecpm;
     }
 
     public void sendWinNotification(int price) {
-        winPrice = price;
     }
 
     public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 }

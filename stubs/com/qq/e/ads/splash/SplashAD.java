@@ -22,12 +22,6 @@ public class SplashAD {
     private final Context context;
     private final String posId;
     private final SplashADListener listener;
-    final int fetchDelay;
-    final Map<String, String> requestInfo;
-    final View skipView;
-    final String token;
-    int bidEcpm, winPrice, lossPrice, lossReason;
-    String lossAdnId;
 
     public SplashAD(Context context, String posId, SplashADListener listener) {
         this(context, posId, listener, 0, null, null, null);
@@ -38,10 +32,6 @@ public class SplashAD {
         this.context = context;
         this.posId = posId;
         this.listener = listener;
-        this.fetchDelay = fetchDelay;
-        this.requestInfo = requestInfo;
-        this.skipView = skipView;
-        this.token = token;
     }
 
     public void fetchFullScreenAdOnly() {
@@ -86,16 +76,11 @@ public class SplashAD {
     }
 
     public void setBidECPM(int ecpm) {
-        bidEcpm = ecpm;
     }
 
     public void sendWinNotification(int price) {
-        winPrice = price;
     }
 
     public void sendLossNotification(int price, int reason, String adnId) {
-        lossPrice = price;
-        lossReason = reason;
-        lossAdnId = adnId;
     }
 }
