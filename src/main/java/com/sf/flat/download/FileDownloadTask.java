@@ -262,7 +262,7 @@ public class FileDownloadTask extends BaseDownloader {
                     inputStream = new GZIPInputStream(in);
                 } else if (encodingLower.equals("deflate")) {
                     try {
-                        final Class<?> clazz = Class.forName("java.util.zip.DeflaterInputStream");
+                        final Class<?> clazz = Class.forName("java.util.zip.InflaterInputStream");
                         final Constructor<?> cons = clazz.getConstructor(InputStream.class);
                         inputStream = (InputStream) cons.newInstance(in);
                     } catch (Exception ex) {
@@ -277,6 +277,7 @@ public class FileDownloadTask extends BaseDownloader {
             // A known length is copied as a byte limit only from an undecoded stream, because
             // after decoding the count of bytes no longer matches the header length.
             if (contentLength >= 0 && inputStream == null) {
+                inputStream = in;
                 StreamUtils.copyStreamLimit(in, contentLength, fout, 32768, new StreamUtils.ProgressListener() {
                     @Override
                     public void onProgress(long bytes) {
@@ -314,7 +315,9 @@ public class FileDownloadTask extends BaseDownloader {
             if (replaceTarget) {
                 // Move the completed data to the target file.
                 this.targetFile.delete();
-                this.incompleteFile.renameTo(this.targetFile);
+                if (!this.incompleteFile.renameTo(this.targetFile)) {
+                    throw new IOException("ER2");
+                }
             }
 
             // The download is complete, so the resume info is no longer needed.

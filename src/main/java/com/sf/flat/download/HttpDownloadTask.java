@@ -111,8 +111,11 @@ public class HttpDownloadTask implements DownloadTask {
             }else if(data instanceof File){
                 File file = (File) data;
                 fis = new FileInputStream(file);
-                StreamUtils.copyStreamLimit(fis, -1L, writer, 4096, null);
-                fis.close();
+                try {
+                    StreamUtils.copyStreamLimit(fis, -1L, writer, 4096, null);
+                } finally {
+                    fis.close();
+                }
             }else if(data  instanceof  ByteBuffer){
                 ByteBuffer buffer = (ByteBuffer) data;
                 // Sends only position to limit and leaves the position unchanged, so a retry sends
@@ -412,11 +415,11 @@ public class HttpDownloadTask implements DownloadTask {
             });
 
             (worker).setPriority(Thread.MIN_PRIORITY);
-            // Set before the thread starts so execute() sees Started rather than Stopped.
+            // Set before the thread starts so execute() sees Started rather than Stopped, and
+            // dispatched before it too, so listeners hear Started before any later state.
             setState(TaskStatus.Started);
+            dispatcher.dispatch(this, TaskStatus.Started, null);
             (worker).start();
-
-            dispatcher.dispatch(this, getState(), null);
         }
     }
 }

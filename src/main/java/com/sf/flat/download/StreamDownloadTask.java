@@ -51,7 +51,7 @@ public class StreamDownloadTask extends BaseDownloader {
                     decodedInputStream = new GZIPInputStream(stream);
                 } else if (encodingLower.equals("deflate")) {
                     try {
-                        final Class<?> clazz = Class.forName("java.util.zip.DeflaterInputStream");
+                        final Class<?> clazz = Class.forName("java.util.zip.InflaterInputStream");
                         final Constructor<?> cons = clazz.getConstructor(InputStream.class);
                         decodedInputStream = (InputStream) cons.newInstance(stream);
                     } catch (Exception ex) {
@@ -65,6 +65,8 @@ public class StreamDownloadTask extends BaseDownloader {
             // The length limit applies only to undecoded data, whose byte count matches the
             // header.
             if (contentLength >= 0 && decodedInputStream == null) {
+                this.totalBytes = contentLength;
+                decodedInputStream = stream;
                 StreamUtils.copyStreamLimit(stream, contentLength, output, 32768, new StreamUtils.ProgressListener() {
                     @Override
                     public void onProgress(long bytes) {
@@ -116,6 +118,6 @@ public class StreamDownloadTask extends BaseDownloader {
         this.decompress = request.<Boolean>getParamOrDefault("@DECOMPRESS", true);
 
         // Whether the output stream is closed after the response was read.
-        this.closeOutput =  request.getParamOrDefault("@DECOMPRESS", closeOutput);
+        this.closeOutput =  request.getParamOrDefault("@CLOSE_OUTPUT", closeOutput);
     }
 }

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -160,17 +161,32 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void gzipBodyIsDecoded() throws Exception {
-        route("/res.json", (ex, req) -> {
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            GZIPOutputStream gz = new GZIPOutputStream(z);
-            gz.write(BODY);
-            gz.close();
-            ex.getResponseHeaders().set("Content-Encoding", "gzip");
-            send(ex, 200, z.toByteArray());
-        });
-        File f = new File(tmp.getRoot(), "res.json");
-        assertEquals("[Started, Finished]", run(fileRequest("/res.json", f)).toString());
-        assertEquals(new String(BODY, StandardCharsets.UTF_8), text(f));
+    public void gzipAndDeflateBodiesAreDecodedIntoAFileOrTheCallersStreamWhichStaysOpen() throws Exception {
+        for (String encoding : new String[] {"gzip", "deflate"}) {
+            route("/" + encoding, (ex, req) -> {
+                ByteArrayOutputStream z = new ByteArrayOutputStream();
+                OutputStream enc = encoding.equals("gzip") ? new GZIPOutputStream(z) : new DeflaterOutputStream(z);
+                enc.write(BODY);
+                enc.close();
+                ex.getResponseHeaders().set("Content-Encoding", encoding);
+                send(ex, 200, z.toByteArray());
+            });
+            File f = new File(tmp.getRoot(), encoding + ".json");
+            assertEquals("[Started, Finished]", run(fileRequest("/" + encoding, f)).toString());
+            assertEquals(encoding, new String(BODY, StandardCharsets.UTF_8), text(f));
+        }
+
+        boolean[] closed = {false};
+        ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        DownloadRequest toStream = new DownloadRequest(base + "/deflate", out, null, null);
+        toStream.setParam("@DECOMPRESS", true);
+        assertEquals("[Started, Finished]", run(toStream).toString());
+        assertEquals(new String(BODY, StandardCharsets.UTF_8), out.toString("UTF-8"));
+        assertFalse("the caller's stream is the caller's to close", closed[0]);
     }
 }
