@@ -72,7 +72,7 @@ public class AppUpdater {
                         return UpdateResult.FailFileNotExists;
                     }
                 } else if (f.exists()) {//如果已经下载过文件，就免去下载
-                    ThreadUtils.post(() -> onFileReady(f));
+                    ThreadUtils.execute(() -> onFileReady(f));
                     return UpdateResult.Running;
                 } else { //开始下载文件
                     DownloadRequest db = new DownloadRequest(url, f, (task, state, data) -> onDownloadEvent(f, task, state, data), XFramework.getMainHandler());
@@ -112,7 +112,9 @@ public class AppUpdater {
                 break;
             }
         }
-        handleResult(succ);
+        // Unzipping runs off the main thread; the result is handled back on it.
+        final UpdateResult result = succ;
+        ThreadUtils.post(() -> handleResult(result));
     }
 
     private void onProgress(Object data) {
@@ -181,7 +183,7 @@ public class AppUpdater {
         if (state == TaskStatus.Started) {
             onStarted();
         } else if (state == TaskStatus.Finished) {
-            onFinished(false, f);
+            ThreadUtils.execute(() -> onFinished(false, f));
         } else if (state == TaskStatus.Canceled) {
             onCancel();
         } else if (state == TaskStatus.Error) {
@@ -282,6 +284,7 @@ public class AppUpdater {
             try {
                 ZipUtils.unzip(f.getAbsolutePath(), unzipDir);
             } catch (IOException e) {
+                return UpdateResult.FailUnzipError;
             }
         }
         return UpdateResult.Success;

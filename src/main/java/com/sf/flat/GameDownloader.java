@@ -67,7 +67,8 @@ public class GameDownloader {
             sendProgress(callbackUrl, 0);
         } else if (state == TaskStatus.Finished) {
             DebugLog.logError("-- downloadGame" + PathConfig.buildVersionName(appId, zipVer));
-            unzipGame(f, url, callbackUrl, appId, zipVer);
+            // Deleting the old game and unzipping the new one can take long, so it runs off the main thread.
+            ThreadUtils.execute(() -> unzipGame(f, url, callbackUrl, appId, zipVer));
         } else if ((task.getState() == TaskStatus.Error) || (task.getState() == TaskStatus.Canceled)) {
             DebugLog.logError("-- err downloadGame" + PathConfig.buildVersionName(appId, zipVer));
             sendFailure(callbackUrl, zipVer);

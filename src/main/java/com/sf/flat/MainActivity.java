@@ -44,6 +44,7 @@ import h.a.a.a;
 import h.a.a.b;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -316,7 +317,7 @@ public class MainActivity extends Activity implements IDaViewSupport
 
   private void observeHomeDownload()
   {
-    RxBus.getInstance().getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+    busSubscription = RxBus.getInstance().getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
       onImageCacheReady(result);
     });
   }
@@ -371,6 +372,8 @@ public class MainActivity extends Activity implements IDaViewSupport
   }
 
   private FileDescriptor pendingImagePick = null;
+
+  private Disposable busSubscription = null;
 
   private void onNetworkRetry(String callback, DialogInterface dialog, int which)
   {
@@ -665,6 +668,10 @@ public class MainActivity extends Activity implements IDaViewSupport
           }
           catch (Throwable e)
           {
+            if (this.pendingImagePick != null)
+            {
+              JavaScriptSupport.get().doJavaScript(this.pendingImagePick.label, "{\"r\":\"fail\"}");
+            }
           }
           break;
         }
@@ -781,6 +788,10 @@ public class MainActivity extends Activity implements IDaViewSupport
   protected void onDestroy()
   {
     super.onDestroy();
+    if (busSubscription != null)
+    {
+      busSubscription.dispose();
+    }
 
     Object result = PPC.rcP(6, 5, this, new Object[] {});
     if (result instanceof Boolean && (boolean) result)
