@@ -113,17 +113,18 @@ public class CsjAdProvider extends BaseAdAdapter {
     private boolean activeReported = false;
     private boolean finishedReported = false;
     private boolean installedReported = false;
-    private long adId;
+    // The ad id is read from the ad when an event comes, since play may set it after the load.
+    private DABaseData ad;
 
-    DownloadListener(long aid) {
-      adId = aid;
+    DownloadListener(DABaseData ad) {
+      this.ad = ad;
     }
 
     @Override
     public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
       if (!activeReported) {
         activeReported = true;
-        DAManager.getInstance().reportEvent(adId, 3, appName);
+        DAManager.getInstance().reportEvent(ad.cacheTime, 3, appName);
       }
       super.onDownloadActive(totalBytes, currBytes, fileName, appName);
     }
@@ -138,7 +139,7 @@ public class CsjAdProvider extends BaseAdAdapter {
 
     @Override
     public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-      DAManager.getInstance().reportEvent(adId, 7, appName);
+      DAManager.getInstance().reportEvent(ad.cacheTime, 7, appName);
       super.onDownloadFailed(totalBytes, currBytes, fileName, appName);
     }
 
@@ -146,7 +147,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
       if (!finishedReported) {
         finishedReported = true;
-        DAManager.getInstance().reportEvent(adId, 4, appName);
+        DAManager.getInstance().reportEvent(ad.cacheTime, 4, appName);
       }
       super.onDownloadFinished(totalBytes, fileName, appName);
     }
@@ -167,7 +168,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     public void onInstalled(String fileName, String appName) {
       if (!installedReported) {
         installedReported = true;
-        DAManager.getInstance().reportEvent(adId, 6, appName);
+        DAManager.getInstance().reportEvent(ad.cacheTime, 6, appName);
       }
       super.onInstalled(fileName, appName);
     }
@@ -275,7 +276,7 @@ public class CsjAdProvider extends BaseAdAdapter {
         });
         // Download events are only tracked for ads whose interaction type is a download.
         if (interactionAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
-          interactionAd.setDownloadListener(new DownloadListener(cacheTime));
+          interactionAd.setDownloadListener(new DownloadListener(this));
         }
         interactionAd.render();
       }
@@ -307,7 +308,7 @@ public class CsjAdProvider extends BaseAdAdapter {
           return;
         }
         videoAd.setFullScreenVideoAdInteractionListener(this);
-        videoAd.setDownloadListener(new DownloadListener(cacheTime));
+        videoAd.setDownloadListener(new DownloadListener(this));
         videoAd.showFullScreenVideoAd(activity);
       }
     }
@@ -500,7 +501,7 @@ public class CsjAdProvider extends BaseAdAdapter {
             log("reward[2]:" + errorMessage + " onSkippedVideo ");
           }
         });
-        rewardAd.setDownloadListener(new DownloadListener(cacheTime));
+        rewardAd.setDownloadListener(new DownloadListener(this));
         rewardAd.showRewardVideoAd(activity);
       }
     }
@@ -671,7 +672,7 @@ public class CsjAdProvider extends BaseAdAdapter {
       if (splashAd != null) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         showContainer(4, params);
-        splashAd.setDownloadListener(new DownloadListener(cacheTime));
+        splashAd.setDownloadListener(new DownloadListener(this));
         addViewToContainer(4, splashAd.getSplashView());
       } else {
         if (playCallback != null) {
@@ -767,11 +768,11 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
 
     /**
-     * Runs 3000 ms after the ad is shown. If the ad has still not started playing by then, the
-     * floating ad is closed with result 8.
+     * Runs 3000 ms after the ad is shown. If the ad has still not started playing by then and is
+     * still the floating ad on screen, it is closed with result 8.
      */
     private void checkTimeout() {
-      if (playing) {
+      if (playing || CsjAdProvider.this.expressAd != this) {
         return;
       }
       clearContainer(10, 8, "timeout");
@@ -881,7 +882,7 @@ public class CsjAdProvider extends BaseAdAdapter {
           log("dislike express onShow");
         }
       });
-      expressAd.setDownloadListener(new DownloadListener(cacheTime));
+      expressAd.setDownloadListener(new DownloadListener(this));
       // The ad counts as loaded only after render succeeds.
       expressAd.render();
     }
@@ -973,7 +974,7 @@ public class CsjAdProvider extends BaseAdAdapter {
           log("dislike banner onShow");
         }
       });
-      nativeAd.setDownloadListener(new DownloadListener(cacheTime));
+      nativeAd.setDownloadListener(new DownloadListener(this));
       // Banners render at play time, unlike the other holders, which render during load.
       nativeAd.render();
     }

@@ -24,6 +24,8 @@ public class DABaseData {
 
     long delayStartTime;
 
+    private final Runnable timeoutTask = this::handleTimeout;
+
     DABaseData(int adType) {
         this.adType = adType;
     }
@@ -37,8 +39,9 @@ public class DABaseData {
         loaded = false;
         delayStartTime = System.currentTimeMillis();
         // The timeout is not cancelled on success; it does nothing later because loading is then
-        // false.
-        DAManager.getInstance().getHandler().postDelayed(this::handleTimeout, delaySeconds * 1000);
+        // false. A new load replaces the timer of the previous one.
+        DAManager.getInstance().getHandler().removeCallbacks(timeoutTask);
+        DAManager.getInstance().getHandler().postDelayed(timeoutTask, delaySeconds * 1000);
     }
 
     private void handleTimeout() {

@@ -510,11 +510,11 @@ public class KsAdapter extends BaseAdAdapter {
         }
 
         /**
-         * Runs 3 seconds after the view is added. If the SDK has not reported a show by then, the
-         * feed is closed with result 8.
+         * Runs 3 seconds after the view is added. If the SDK has not reported a show by then and
+         * this is still the current feed, it is closed with result 8.
          */
         private void onTimeout() {
-            if (!playing) {
+            if (!playing && currentFeed == this) {
                 clearContainer(10, 8, "timeout");
             }
         }

@@ -36,8 +36,7 @@ public class KsFullScreenBase extends KsAdapter.KsAdData implements KsFullScreen
 
     @Override
     public void onVideoPlayError(int i, int i1) {
-        // The JSON text has no comma between its fields, so it is not valid JSON.
-        ChannelChecker.logFullScreen(7, "{\"code\":" + i + "\"extra\":" + i1 + "}", null);
+        ChannelChecker.logFullScreen(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
     }
 
     @Override

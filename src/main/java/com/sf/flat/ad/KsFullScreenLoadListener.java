@@ -7,6 +7,8 @@ import app.channel.check.ChannelChecker;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Adds channel logging for full-screen load results. Subclasses call super before their own
  * handling; request results are ignored.
@@ -19,8 +21,7 @@ public class KsFullScreenLoadListener implements KsLoadManager.FullScreenVideoAd
 
     @Override
     public void onError(int i, String s) {
-        // The message is inserted without quotes or escaping, so the text is not valid JSON.
-        ChannelChecker.logFullScreen(1, "{\"code\":" + i + "\"msg\":" + s + "}", null);
+        ChannelChecker.logFullScreen(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RewardVideoInteractionListener extends KsAdapter.KsAdData implement
 
     @Override
     public void onVideoPlayError(int what, int extra) {
-        ChannelChecker.notifyEvent(7, "{\"code\":" + what + "\"extra\":"+  extra+"}", null);
+        ChannelChecker.notifyEvent(7, "{\"code\":" + what + ",\"extra\":"+  extra+"}", null);
     }
 
     @Override

@@ -7,6 +7,8 @@ import app.channel.check.ChannelChecker;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Forwards each reward-video load outcome to ChannelChecker as event 1 on error and event 0
  * carrying the loaded ad list.
@@ -15,7 +17,7 @@ public class RewardVideoLoadListener implements KsLoadManager.RewardVideoAdListe
 
     @Override
     public void onError(int code, String msg) {
-        ChannelChecker.notifyEvent(1, "{\"code\":" + code + "\"msg\":" + msg + "}", null);
+        ChannelChecker.notifyEvent(1, "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg) + "}", null);
     }
 
     @Override

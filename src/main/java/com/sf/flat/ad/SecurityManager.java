@@ -108,7 +108,7 @@ public class SecurityManager {
     static class AliyunSecurity
     {
         private boolean aliyun_check_inited = false;
-        private String sess = null;
+        private volatile String sess = null;
         private int retry = 0;
 
         private void dispatchJs0(String script)
@@ -170,7 +170,9 @@ public class SecurityManager {
                 }else
                     JavaScriptSupport.get().doJavaScriptSafe(script, sess);
             } else {
-                // session not ready yet: retry every 2 seconds, up to 20 attempts
+                // session not ready yet: ask for one again and retry every 2 seconds, up to 20
+                // attempts
+                refreshSession();
                 retry++;
                 if(retry<20){
                     ThreadUtils.postDelayed(2000L, () -> dispatchJs0(script));

@@ -232,6 +232,22 @@ public class DAManagerTest {
     }
 
     @Test
+    public void aNewLoadOnTheSameAdIsTimedFromItsOwnStart() throws Exception {
+        String p = cb();
+        call("DdaPreload", "[\"" + p + "\",2,\"k\",5,\"\"]");
+        await(() -> rec.data != null);
+        rec.data.notifyLoadSuccess();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        List<String> events = new ArrayList<>();
+        rec.data.loadCallback = new Log(events);
+        rec.data.scheduleTimeout(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("the first load's timer has passed", "[]", events.toString());
+        rec.data.notifyLoadSuccess();
+        assertEquals("[loaded]", events.toString());
+    }
+
+    @Test
     public void callbacksFireOnce() throws Exception {
         String p = cb(), q = cb();
         call("DdaPreload", "[\"" + p + "\",2,\"k\",5,\"\"]");
