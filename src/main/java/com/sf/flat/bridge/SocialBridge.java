@@ -118,20 +118,20 @@ public class SocialBridge {
     public void handlePickedImage(Bitmap bitmap, String cb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        answerImage(cb, baos.toByteArray());
+        answerImage(cb, "data:image/png;base64,", baos.toByteArray());
     }
 
     /**
-     * The picked image as the small thumbnail (PNG, about 300x240).
+     * The picked image as the small thumbnail (JPEG, about 300x240).
      */
     public void handlePickedImageAlt(Bitmap bitmap, String cb) {
-        answerImage(cb, ImageUtil.compressThumbnail(bitmap));
+        answerImage(cb, "data:image/jpeg;base64,", ImageUtil.compressThumbnail(bitmap));
     }
 
-    private void answerImage(String cb, byte[] png) {
+    private void answerImage(String cb, String prefix, byte[] image) {
         try {
             JSONObject ret = result("ok");
-            ret.put("data", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP));
+            ret.put("data", prefix + Base64.encodeToString(image, Base64.NO_WRAP));
             answer(cb, ret);
         } catch (JSONException e) {
             answerFail(cb, e.toString());

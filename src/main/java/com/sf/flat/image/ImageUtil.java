@@ -50,11 +50,11 @@ public class ImageUtil {
 
         //生成输出流
         ByteArrayOutputStream baops = new ByteArrayOutputStream();
-        // Quality goes 100, 90 ... 10 over at most 10 passes. PNG ignores the quality value, so
-        // the size usually stays the same and the result can still exceed limit.
+        // Quality goes 100, 90 ... 10 over at most 10 passes, as JPEG, whose size follows the
+        // quality.
         do {
             baops.reset();
-            tmpBitmap.compress(Bitmap.CompressFormat.PNG, compress, baops);
+            tmpBitmap.compress(Bitmap.CompressFormat.JPEG, compress, baops);
 
             // 每次-10%的压缩量
             compress -= 10;

@@ -154,6 +154,18 @@ public class SocialBridgeTest {
     private String png(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
+        return dataUri(bmp);
+    }
+
+    /** A photo-like image: every pixel a random colour, so PNG can hardly compress it. */
+    private static Bitmap noise(int w, int h) {
+        java.util.Random r = new java.util.Random(1);
+        int[] px = new int[w * h];
+        for (int i = 0; i < px.length; i++) px[i] = 0xff000000 | r.nextInt(0x1000000);
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    private static String dataUri(Bitmap bmp) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
         return "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(bos.toByteArray());
@@ -291,6 +303,16 @@ public class SocialBridgeTest {
     }
 
     @Test
+    public void aPhotoSharedAsAWebPageGetsAThumbnailWeChatTakes() throws Exception {
+        installWx(0x28000000);
+        String cb = call("Sshare", ",1,1,\"t\",\"d\",\"http://x/\",\"" + dataUri(noise(400, 300)) + "\"");
+        assertEquals(2, wxRequest().getIntExtra("_wxapi_command_type", 0));
+        assertTrue(js.raw(cb).isEmpty());
+        // The larger thumbnail (mini program cards) keeps to its 128 KB too.
+        assertTrue(ImageUtil.compressThumbnail(noise(600, 480)).length <= 131072);
+    }
+
+    @Test
     public void timelineNeedsRecentWeChat() throws Exception {
         installWx(0x21020000);
         String cb = call("Sshare", ",2,4,\"hi\",\"\",\"\",\"\"");
@@ -330,8 +352,9 @@ public class SocialBridgeTest {
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
             idle();
-            byte[] png = size == 1 ? full.toByteArray() : ImageUtil.compressThumbnail(picked);
-            assertEquals("data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png), answer(cb).getString("data"));
+            byte[] image = size == 1 ? full.toByteArray() : ImageUtil.compressThumbnail(picked);
+            assertEquals((size == 1 ? "data:image/png;base64," : "data:image/jpeg;base64,")
+                    + java.util.Base64.getEncoder().encodeToString(image), answer(cb).getString("data"));
         }
     }
 

@@ -111,7 +111,7 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
             if (isMiniShare) {
                 message.thumbData = ImageUtil.compressThumbnail(bmp);
             } else {
-                message.thumbData = compressBitmap(bmp);
+                message.thumbData = ImageUtil.compressSmallThumbnail(bmp);
             }
         }
         return false;
