@@ -134,7 +134,10 @@ public class ByteWriter {
 	}
 
 	public void writeTo(OutputStream os) throws IOException {
-		os.write(buffer, readPos, writePos - readPos);
+		// Nothing written yet: the buffer is still null and there is nothing to send.
+		if (buffer != null) {
+			os.write(buffer, readPos, writePos - readPos);
+		}
 	}
 
 	public void writeShort(int v) {

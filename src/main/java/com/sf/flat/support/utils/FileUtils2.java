@@ -40,14 +40,14 @@ public class FileUtils2 {
 
 	/**
 	 * nLimitFileLength sets only the buffer size; the whole file is still read. An empty file
-	 * gives a buffer size of 0, which BufferedInputStream rejects, so the result is null.
+	 * reads as an empty string.
 	 */
 	public static String readText(File f, String charCode, int nLimitFileLength) {
 		InputStream is = null;
 		Reader r = null;
 		try {
 			is = new BufferedInputStream(new FileInputStream(f),
-					(int) (nLimitFileLength > 0 ? Math.min(f.length(), nLimitFileLength) : f.length()));
+					(int) Math.max(1, nLimitFileLength > 0 ? Math.min(f.length(), nLimitFileLength) : f.length()));
 			r = new InputStreamReader(is, charCode);
 			StringBuffer sb = new StringBuffer();
 			for (;;) {
@@ -102,8 +102,11 @@ public class FileUtils2 {
 
 			// Append mode; the file is truncated only through the delete when deleteOld is set.
 			FileWriter fw = new FileWriter(file, true);
-			fw.write(text);
-			fw.close();
+			try {
+				fw.write(text);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception ex) {
 			return false;
 		}

@@ -53,11 +53,10 @@ public class Md5Utils {
 			MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
-			// Signum 1 keeps the digest positive, but toString(16) is lowercase and drops leading
-			// zeros, so the result can be shorter than 32 characters and differ in case from
-			// md5(String).
+			// Signum 1 keeps the digest positive; 32 uppercase hex characters with leading zeros,
+			// as md5(String) gives.
 			BigInteger bi = new BigInteger(1, md5.digest());
-			retStr = bi.toString(16);
+			retStr = String.format("%032X", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -1,19 +1,20 @@
 package com.sf.flat.support.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class ReflectUtils {
 	/**
 	 * Parameter types come from the runtime classes of the arguments, so a method declared with
-	 * primitive or supertype parameters is not found, and a null element throws.
+	 * primitive or supertype parameters is not found, nor is one for a null element.
 	 */
 	public static Object callStatic(ClassLoader cl, String clsName, String method, Object[] param) {
 		Class<?>[] classType = null;
 		if (param != null) {
 			classType = new Class[param.length];
 			for (int i = 0; i < param.length; i++) {
-				classType[i] = param[i].getClass();
+				classType[i] = param[i] == null ? null : param[i].getClass();
 			}
 		}
 
@@ -32,7 +33,7 @@ public class ReflectUtils {
 			Class<?> dcls = cls;
 			Object rs = null;
 			// The loop walks up the superclasses until one resolves the method; when invoke
-			// throws, the exception is swallowed and the search continues upward.
+			// throws, the exception is swallowed and the search stops, so the method runs once.
 			while (dcls != Object.class) {
 				try {
 					Method declaredMethod = dcls.getMethod(method, classType);
@@ -41,6 +42,8 @@ public class ReflectUtils {
 						rs = declaredMethod.invoke(null, param);
 						break;
 					}
+				} catch (InvocationTargetException ex) {
+					break;
 				} catch (Exception ex) {
 				}
 
@@ -89,7 +92,7 @@ public class ReflectUtils {
 		if (param != null) {
 			classType = new Class[param.length];
 			for (int i = 0; i < param.length; i++) {
-				classType[i] = param[i].getClass();
+				classType[i] = param[i] == null ? null : param[i].getClass();
 			}
 		}
 

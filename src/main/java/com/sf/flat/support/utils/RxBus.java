@@ -9,13 +9,13 @@ import io.reactivex.subjects.Subject;
  */
 public class RxBus {
 
-	private static RxBus instance;
+	private static volatile RxBus instance;
 
 	private RxBus() {
 	}
 
 	/**
-	 * Double-checked locking; instance is not volatile.
+	 * Double-checked locking on a volatile instance.
 	 */
 	public static RxBus getInstance() {
 		if (null == instance) {

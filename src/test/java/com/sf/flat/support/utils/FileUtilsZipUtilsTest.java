@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** FileUtils' deletion rules and ZipUtils.unzip. */
+/** FileUtils' deletion rules, ZipUtils.unzip and the file digest that checks a downloaded APK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileUtilsZipUtilsTest {
@@ -97,5 +97,11 @@ public class FileUtilsZipUtilsTest {
         } catch (IOException expected) {
         }
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void fileMd5IsTheFullDigestEvenWithALeadingZero() throws IOException {
+        File f = touch(tmp.getRoot(), "apk12"); // MD5 0b901183a4eda1f5a91ac32078d6af4e
+        assertEquals("0B901183A4EDA1F5A91AC32078D6AF4E", Md5Utils.fileMd5(f));
     }
 }
