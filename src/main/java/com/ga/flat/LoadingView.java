@@ -13,7 +13,7 @@ public class LoadingView extends View
 {
   private static final String[] LABELS = { "加载中", "页面加载中", "页面加载中", "资源下载中" };
 
-  public int progress0 = 0;
+  public int progress = 0;
   private int type = 0;
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final Runnable redraw = new Runnable()
@@ -38,7 +38,7 @@ public class LoadingView extends View
    */
   public void setProgress(int p, int type)
   {
-    this.progress0 = Math.min(100, Math.max(0, p));
+    this.progress = Math.min(100, Math.max(0, p));
     this.type = (type >= 0 && type < LABELS.length) ? type : 0;
     invalidate();
   }
@@ -61,10 +61,10 @@ public class LoadingView extends View
     paint.setColor(0xff4a5a6a);
     canvas.drawRect(left, top, right, bottom, paint);
     paint.setColor(0xff3fbf6f);
-    canvas.drawRect(left, top, left + (right - left) * progress0 / 100f, bottom, paint);
+    canvas.drawRect(left, top, left + (right - left) * progress / 100f, bottom, paint);
     paint.setColor(Color.WHITE);
     paint.setTextSize(Math.max(24f, h * 0.025f));
     paint.setTextAlign(Paint.Align.CENTER);
-    canvas.drawText(LABELS[type] + " " + progress0 + "%", w / 2, top - paint.getTextSize(), paint);
+    canvas.drawText(LABELS[type] + " " + progress + "%", w / 2, top - paint.getTextSize(), paint);
   }
 }

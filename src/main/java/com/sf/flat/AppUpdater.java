@@ -27,9 +27,9 @@ public class AppUpdater {
     private static AppUpdater instance = new AppUpdater();
     public String type;
     public String url;
-    public String callbackUrl;
-    public int appId;
+    public String callback;
     public int version;
+    public int gameId;
     private DownloadManager downloader = new DownloadManager();
     private DownloadTask currentHandle = null;
 
@@ -75,9 +75,9 @@ public class AppUpdater {
                     ThreadUtils.execute(() -> onFileReady(f));
                     return UpdateResult.Running;
                 } else { //开始下载文件
-                    DownloadRequest db = new DownloadRequest(url, f, (task, state, data) -> onDownloadEvent(f, task, state, data), XFramework.getMainHandler());
-                    db.setParam("@RESUME", true);
-                    if ((currentHandle = downloader.createTask(db, true)) == null) {
+                    DownloadRequest request = new DownloadRequest(url, f, (task, state, data) -> onDownloadEvent(f, task, state, data), XFramework.getMainHandler());
+                    request.setParam("@RESUME", true);
+                    if ((currentHandle = downloader.createTask(request, true)) == null) {
                         return UpdateResult.FailNetError;
                     }
                     return UpdateResult.Running;
@@ -97,7 +97,7 @@ public class AppUpdater {
         handleResult(UpdateResult.FailDownloadError);
     }
 
-    private void onFinished(boolean alreadyExisits, File f) {
+    private void onFinished(boolean alreadyExists, File f) {
         UpdateResult succ = UpdateResult.Success;
         switch (type) {
             case "1": //app安装
@@ -126,12 +126,12 @@ public class AppUpdater {
                 MainActivity.getInstance().finishLoadingProgress((int) data);
                 break;
             case "3": //下载强升资源包
-                if (!TextUtils.isEmpty(callbackUrl)) {
+                if (!TextUtils.isEmpty(callback)) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("r", "progress");
                         json.put("percent", (int) data);
-                        JavaScriptSupport.get().doJavaScriptSafe(callbackUrl, json.toString());
+                        JavaScriptSupport.get().doJavaScriptSafe(callback, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -148,7 +148,7 @@ public class AppUpdater {
     }
 
     private String getApkPath() {
-        return PathConfig.getExternalDownloadDir() + PathConfig.homeId + appId + ".apk";
+        return PathConfig.getExternalDownloadDir() + PathConfig.homeId + version + ".apk";
     }
 
     private File getTargetFile() {
@@ -160,11 +160,11 @@ public class AppUpdater {
                 break;
             }
             case "2": { //整包安装
-                path = PathConfig.getGameZipPath(appId, version);
+                path = PathConfig.getGameZipPath(version, gameId);
                 break;
             }
             case "3": { //下载强升资源包
-                path = PathConfig.getResZipPath(appId, version);
+                path = PathConfig.getResZipPath(version, gameId);
                 break;
             }
         }
@@ -197,7 +197,7 @@ public class AppUpdater {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 data = FileProvider.getUriForFile(MainActivity.getInstance(), MainActivity.getInstance().getPackageName() + ".fileProvider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -236,7 +236,7 @@ public class AppUpdater {
     }
 
     private UpdateResult unzipResource(File zipFile) {
-        String dir = PathConfig.getGameDir(appId, version);
+        String dir = PathConfig.getGameDir(version, gameId);
         DebugLog.logError("onSuccess :" + dir);
         try {
             FileUtils.deleteRecursively(new File(dir));
@@ -254,7 +254,7 @@ public class AppUpdater {
                 e.printStackTrace();
             }
         }
-        String indexJs = PathConfig.findIndexScript(appId, version);
+        String indexJs = PathConfig.findIndexScript(version, gameId);
         if (indexJs != null) {
             PathConfig.saveHomePref("homepath", "file://" + indexJs);
             FileUtils.deleteRecursively(zipFile);
@@ -273,13 +273,13 @@ public class AppUpdater {
         }
 
         DebugLog.logError("onDownLoadResSuccess dir:" + dir);
-        PathConfig.saveResVersion("" + appId);
+        PathConfig.saveResVersion("" + version);
 
         int homeVer = PathConfig.findNewerVersion();
 
         DebugLog.logError("onDownLoadResSuccess homeVer:" + homeVer);
         if (homeVer > 0) {
-            String unzipDir = PathConfig.getGameDir(homeVer, version);
+            String unzipDir = PathConfig.getGameDir(homeVer, gameId);
             DebugLog.logError("onDownLoadResSuccess unzipDir:" + unzipDir);
             try {
                 ZipUtils.unzip(f.getAbsolutePath(), unzipDir);
@@ -297,8 +297,8 @@ public class AppUpdater {
             }
         }
 
-        if (!TextUtils.isEmpty(callbackUrl)) {
-            JavaScriptSupport.get().doJavaScript(callbackUrl, "{\"r\":\"fail\"}");
+        if (!TextUtils.isEmpty(callback)) {
+            JavaScriptSupport.get().doJavaScript(callback, "{\"r\":\"fail\"}");
         }
     }
 
@@ -309,21 +309,21 @@ public class AppUpdater {
             }
         }
 
-        if (!TextUtils.isEmpty(callbackUrl)) {
-            JavaScriptSupport.get().doJavaScript(callbackUrl, "{\"r\":\"ok\"}");
+        if (!TextUtils.isEmpty(callback)) {
+            JavaScriptSupport.get().doJavaScript(callback, "{\"r\":\"ok\"}");
         }
     }
 
-    public void update(final String type, final String url, final int version, final String callbackUrl, final int appId) {
+    public void update(final String type, final String url, final int gameId, final String callback, final int version) {
         if (busy) {
             return;
         }
 
         this.type = type;
         this.url = url;
-        this.callbackUrl = callbackUrl;
-        this.appId = appId;
+        this.callback = callback;
         this.version = version;
+        this.gameId = gameId;
         handleResult(startDownload());
     }
 }

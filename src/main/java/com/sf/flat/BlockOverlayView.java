@@ -16,8 +16,6 @@ public class BlockOverlayView extends View {
     private static HashMap<Activity, BlockOverlayView> overlays = new HashMap<Activity, BlockOverlayView>();
     public BlockOverlayView(Activity context) {
         super(context);
-        context.getResources();
-
     }
     public static Rect getVisibleBounds(View v) {
         Rect r = new Rect();

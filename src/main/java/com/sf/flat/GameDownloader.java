@@ -25,35 +25,35 @@ public class GameDownloader {
 
     private DownloadTask currentHandle = null;
 
-    private void startDownload(String url, final String callbackUrl, final int appId, final int zipVer) {
+    private void startDownload(String url, final String callback, final int version, final int gameId) {
         try {
             if (FileUtils2.isBlank(url)) {
-                sendFailure(callbackUrl, zipVer);
+                sendFailure(callback, gameId);
                 return;
             }
-            String zipFile = PathConfig.getGameZipPath(appId, zipVer);
+            String zipFile = PathConfig.getGameZipPath(version, gameId);
             File f = new File(zipFile);
-            DebugLog.logError("++ downloadGame" + PathConfig.buildVersionName(appId, zipVer));
-            FileUtils.deleteOthersWithPrefix(f.getParentFile(), zipFile, zipVer + "_");
-            DownloadRequest db = new DownloadRequest(url, f, (task, state, data) -> onDownloadState(callbackUrl, appId, zipVer, f, url, task, state, data), XFramework.getMainHandler());
-            db.setParam("@RESUME", true);
-            if ((currentHandle = downloader.createTask(db, true)) == null) {
-                sendFailure(callbackUrl, zipVer);
+            DebugLog.logError("++ downloadGame" + PathConfig.buildVersionName(version, gameId));
+            FileUtils.deleteOthersWithPrefix(f.getParentFile(), zipFile, gameId + "_");
+            DownloadRequest request = new DownloadRequest(url, f, (task, state, data) -> onDownloadState(callback, version, gameId, f, url, task, state, data), XFramework.getMainHandler());
+            request.setParam("@RESUME", true);
+            if ((currentHandle = downloader.createTask(request, true)) == null) {
+                sendFailure(callback, gameId);
             }
         } catch (Throwable e) {
-            sendFailure(callbackUrl, zipVer);
+            sendFailure(callback, gameId);
         }
 
     }
 
-    private void sendResultUrl(String filePath, String callbackUrl, int zipVer) {
+    private void sendResultUrl(String filePath, String callback, int gameId) {
         if (filePath == null) {
-            JavaScriptSupport.get().doJavaScript(callbackUrl, "");
+            JavaScriptSupport.get().doJavaScript(callback, "");
         } else {
             try {
                 JSONObject json = new JSONObject();
                 json.put("url", "http://localhost:" + LocalHttpServer.getInstance().getPort() + "/" + filePath);
-                JavaScriptSupport.get().doJavaScript(callbackUrl, json.toString());
+                JavaScriptSupport.get().doJavaScript(callback, json.toString());
             } catch (JSONException e) {}
         }
     }
@@ -62,65 +62,65 @@ public class GameDownloader {
         return instance;
     }
 
-    private void onDownloadState(String callbackUrl, int appId, int zipVer, File f, String url, DownloadTask task, TaskStatus state, Object data) {
+    private void onDownloadState(String callback, int version, int gameId, File f, String url, DownloadTask task, TaskStatus state, Object data) {
         if (state == TaskStatus.Started) {
-            sendProgress(callbackUrl, 0);
+            sendProgress(callback, 0);
         } else if (state == TaskStatus.Finished) {
-            DebugLog.logError("-- downloadGame" + PathConfig.buildVersionName(appId, zipVer));
+            DebugLog.logError("-- downloadGame" + PathConfig.buildVersionName(version, gameId));
             // Deleting the old game and unzipping the new one can take long, so it runs off the main thread.
-            ThreadUtils.execute(() -> unzipGame(f, url, callbackUrl, appId, zipVer));
+            ThreadUtils.execute(() -> unzipGame(f, url, callback, version, gameId));
         } else if ((task.getState() == TaskStatus.Error) || (task.getState() == TaskStatus.Canceled)) {
-            DebugLog.logError("-- err downloadGame" + PathConfig.buildVersionName(appId, zipVer));
-            sendFailure(callbackUrl, zipVer);
+            DebugLog.logError("-- err downloadGame" + PathConfig.buildVersionName(version, gameId));
+            sendFailure(callback, gameId);
         } else if (state == TaskStatus.Progressing) {
-            DebugLog.logError("downloadGame" + PathConfig.buildVersionName(appId, zipVer) + " progress:" + data + "%");
-            sendProgress(callbackUrl, data);
+            DebugLog.logError("downloadGame" + PathConfig.buildVersionName(version, gameId) + " progress:" + data + "%");
+            sendProgress(callback, data);
         }
     }
 
-    private void sendLocalUrl(String url, String callbackUrl, int zipVer) {
-        sendResultUrl(url, callbackUrl, zipVer);
+    private void sendLocalUrl(String url, String callback, int gameId) {
+        sendResultUrl(url, callback, gameId);
     }
 
-    private void sendRemoteUrl(String url, String callbackUrl, int zipVer) {
-        sendResultUrl(url, callbackUrl, zipVer);
+    private void sendRemoteUrl(String url, String callback, int gameId) {
+        sendResultUrl(url, callback, gameId);
     }
 
-    private void sendFailure(String callbackUrl, int zipVer) {
-        sendResultUrl(null, callbackUrl, zipVer);
+    private void sendFailure(String callback, int gameId) {
+        sendResultUrl(null, callback, gameId);
     }
 
-    private void unzipGame(File f, String url, String callbackUrl, int appId, int zipVer) {
-        String gameDir = PathConfig.getGameDir(appId, zipVer);
+    private void unzipGame(File f, String url, String callback, int version, int gameId) {
+        String gameDir = PathConfig.getGameDir(version, gameId);
         try {
             FileUtils.deleteRecursively(new File(gameDir));
             ZipUtils.unzip(f.getAbsolutePath(), gameDir);
-            sendResultUrl(PathConfig.findIndexScript(appId, zipVer), callbackUrl, zipVer);
+            sendResultUrl(PathConfig.findIndexScript(version, gameId), callback, gameId);
         } catch (Throwable e) {
-            sendResultUrl(null, callbackUrl, zipVer);
+            sendResultUrl(null, callback, gameId);
         }
     }
 
-    private void sendProgress(String callbackUrl, Object data) {
-        JSONObject jo2 = new JSONObject();
+    private void sendProgress(String callback, Object data) {
+        JSONObject json = new JSONObject();
         try {
-            jo2.put("percent", (int) data);
-            JavaScriptSupport.get().doJavaScript(callbackUrl, jo2.toString());
+            json.put("percent", (int) data);
+            JavaScriptSupport.get().doJavaScript(callback, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void loadGame(final String url, final String callbackUrl, final int appId, final int zipVer) {
-        if (XFramework.hasHtmlAsset(zipVer, appId)) {            //assets 中已有对应的游戏时直接加载
-            final String localUrl = "file:///android_asset/" + zipVer + "_" + appId + "/index.js";
-            ThreadUtils.post(() -> sendLocalUrl(localUrl, callbackUrl, zipVer));
+    public void loadGame(final String url, final String callback, final int version, final int gameId) {
+        if (XFramework.hasHtmlAsset(gameId, version)) {            //assets 中已有对应的游戏时直接加载
+            final String localUrl = "file:///android_asset/" + gameId + "_" + version + "/index.js";
+            ThreadUtils.post(() -> sendLocalUrl(localUrl, callback, gameId));
         } else {
-            String gameJS = PathConfig.findIndexScript(appId, zipVer);
+            String gameJS = PathConfig.findIndexScript(version, gameId);
             if (gameJS != null) {
-                ThreadUtils.post(() -> sendRemoteUrl(gameJS, callbackUrl, zipVer));
+                ThreadUtils.post(() -> sendRemoteUrl(gameJS, callback, gameId));
             } else {
-                startDownload(url, callbackUrl, appId, zipVer);
+                startDownload(url, callback, version, gameId);
             }
         }
     }

@@ -39,13 +39,13 @@ public class JavaScriptSupport {
         dHandler = new DaHandler();
     }
 
-    private void uploadAppEvent(JSONArray njv) {
+    private void uploadAppEvent(JSONArray args) {
         try {
-            final String lostUrl = njv.getString(0);
-            final String srcSign = njv.getString(1);
-            final String content = njv.getString(2);
+            final String url = args.getString(0);
+            final String sign = args.getString(1);
+            final String content = args.getString(2);
             UploadTask task = new UploadTask();
-            task.execute(lostUrl, srcSign, content);
+            task.execute(url, sign, content);
         } catch (JSONException e) {
         }
     }
@@ -94,17 +94,17 @@ public class JavaScriptSupport {
         return "";
     }
 
-    private void handleHutuiAct(JSONArray str) throws JSONException {
+    private void handleHutuiAct(JSONArray args) throws JSONException {
         if (!ChannelChecker.isRestricted()) {
-            DebugLog.logError("hutuiAct", "hutuiAct" + str.toString());
+            DebugLog.logError("hutuiAct", "hutuiAct" + args.toString());
 
-            String url = str.getString(0);
-            int act = str.getInt(1);
-            String labelArr = str.getString(2);
-            String autoReport = str.getString(3);
+            String url = args.getString(0);
+            int act = args.getInt(1);
+            String packageName = args.getString(2);
+            String callback = args.getString(3);
 
             if (act == 1) {
-                HtTaskManager.getInstance().install(url, labelArr, autoReport);
+                HtTaskManager.getInstance().install(url, packageName, callback);
             } else if (act == 3) {
 
                 Uri uri = Uri.parse(url);
@@ -126,14 +126,14 @@ public class JavaScriptSupport {
         }
     }
 
-    private void handleLaunch(JSONArray cmdObj) throws JSONException {
-        String gamePack = cmdObj.getString(0);
-        final String cb = cmdObj.getString(1);
-        final int plan = cmdObj.optInt(2, 0);
-        final int src = cmdObj.optInt(3, 0);
+    private void handleLaunch(JSONArray args) throws JSONException {
+        String url = args.getString(0);
+        final String callback = args.getString(1);
+        final int version = args.optInt(2, 0);
+        final int gameId = args.optInt(3, 0);
 
-        DebugLog.logError("test", "launch cb:" + cb );
-        new Thread(() -> GameDownloader.getInstance().loadGame(gamePack, cb, plan, src)).start();
+        DebugLog.logError("test", "launch cb:" + callback );
+        new Thread(() -> GameDownloader.getInstance().loadGame(url, callback, version, gameId)).start();
     }
 
     private boolean dispatchGameCall(String cmd, JSONArray arg) throws JSONException {
@@ -167,17 +167,17 @@ public class JavaScriptSupport {
         return false;
     }
 
-    private void handleLoadErr(JSONArray nullArray) {
+    private void handleLoadErr(JSONArray args) {
         try {
-            String type = nullArray.getString(0);
-            String message = nullArray.length() > 1 ? urlDecode(nullArray.getString(1)) : "";
-            MainActivity.getInstance().showNetworkError(type, message);
+            String callback = args.getString(0);
+            String message = args.length() > 1 ? urlDecode(args.getString(1)) : "";
+            MainActivity.getInstance().showNetworkError(callback, message);
         } catch (JSONException je) {
         }
     }
 
-    private void handleRestart(JSONArray str) {
-        int type = str.optInt(0);
+    private void handleRestart(JSONArray args) {
+        int type = args.optInt(0);
         if (type == 2) {
             MainActivity.getInstance().restartGame();
         } else {
@@ -185,18 +185,18 @@ public class JavaScriptSupport {
         }
     }
 
-    private void handleShowDialog(JSONArray nullArray) {
+    private void handleShowDialog(JSONArray args) {
         try {
-            String type = nullArray.getString(0);
+            String callback = args.getString(0);
             String title = "";
             String message = "";
             String buttonText = "";
-            String targetUrl = "";
-            if (nullArray.length() > 4) {
-                title = urlDecode(nullArray.getString(1));
-                message = urlDecode(nullArray.getString(2));
-                buttonText = urlDecode(nullArray.getString(3));
-                targetUrl = urlDecode(nullArray.getString(4));
+            String cancelText = "";
+            if (args.length() > 4) {
+                title = urlDecode(args.getString(1));
+                message = urlDecode(args.getString(2));
+                buttonText = urlDecode(args.getString(3));
+                cancelText = urlDecode(args.getString(4));
             }
             if (TextUtils.isEmpty(message)) {
                 return;
@@ -204,7 +204,7 @@ public class JavaScriptSupport {
             if (TextUtils.isEmpty(buttonText)) {
                 return;
             }
-            MainActivity.getInstance().showDialogWithCallback(type, title, message, buttonText, targetUrl);
+            MainActivity.getInstance().showDialogWithCallback(callback, title, message, buttonText, cancelText);
         } catch (JSONException je) {
         }
     }
@@ -225,8 +225,8 @@ public class JavaScriptSupport {
         return sHandler;
     }
 
-    public String getProperty(final String str) {
-        return SystemPropertyBridge.getProperty(str);
+    public String getProperty(final String key) {
+        return SystemPropertyBridge.getProperty(key);
     }
 
     public boolean handleCall(String method, JSONArray arg) {
@@ -257,12 +257,12 @@ public class JavaScriptSupport {
 
     public String collectInfo() {
         try {
-            JSONObject cb = new JSONObject();
-            sHandler.fillLoginState(cb);
-            dHandler.putConfigDefaults(cb);
-            addShellUpdate(cb);
-            SecurityManager.addEmptySaf(cb);
-            return cb.toString();
+            JSONObject info = new JSONObject();
+            sHandler.fillLoginState(info);
+            dHandler.putConfigDefaults(info);
+            addShellUpdate(info);
+            SecurityManager.addEmptySaf(info);
+            return info.toString();
         } catch (Throwable ignore) {
 
         }
@@ -272,9 +272,9 @@ public class JavaScriptSupport {
 
     public void update(JSONArray array) throws JSONException {
         int arraySize = array.length();
-        final String token = array.getString(0);
+        final String callback = array.getString(0);
         final String type = array.getString(1);
-        final int act = array.optInt(2, 0);
+        final int gameId = array.optInt(2, 0);
         final String url = array.getString(3);
         final int vcode = array.optInt(4, 0);
         if (arraySize > 5) {
@@ -294,6 +294,6 @@ public class JavaScriptSupport {
 
         DebugLog.logError("test", "update url:" + url );
 
-        AppUpdater.getInstance().update(type, url, act, token, vcode);
+        AppUpdater.getInstance().update(type, url, gameId, callback, vcode);
     }
 }

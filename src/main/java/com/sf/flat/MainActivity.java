@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -196,7 +198,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     boolean result = false;
     try
     {
-      if (Build.VERSION.SDK_INT > 22)
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
       {
         List<String> missings = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++)
@@ -239,11 +241,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     webViewBridge.d("localize", "false");
     // A "forceUrl" extra overrides the cached home URL.
     String url = getIntent().getStringExtra("forceUrl");
-    if (url != null)
-    {
-      url = getIntent().getStringExtra("forceUrl");
-    }
-    else
+    if (url == null)
     {
       url = PathConfig.resolveHomeUrl(PathConfig.indexScriptUrl, true);
     }
@@ -254,23 +252,24 @@ public class MainActivity extends Activity implements IDaViewSupport
     // Kept invisible and placed at index 0, under anything later added, until the loading view is
     // removed.
     webView.setVisibility(View.INVISIBLE);
-    FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT);
     contentLayout.addView(webView, 0, flp);
 
     loadState = 1;
   }
 
-  private void updateLoadingView(int finalProgress, int type)
+  private void updateLoadingView(int progress, int type)
   {
     if (loadingView != null)
     {
-      this.loadingView.setProgress(finalProgress, type);
+      this.loadingView.setProgress(progress, type);
     }
   }
 
-  private void setLoadingProgress(int finalProgress)
+  private void setLoadingProgress(int progress)
   {
-    updateLoadingView(finalProgress, 0);
+    updateLoadingView(progress, 0);
   }
 
   private void checkPermissionsAndLoad()
@@ -304,9 +303,9 @@ public class MainActivity extends Activity implements IDaViewSupport
   private void setFullscreen()
   {
     WindowManager.LayoutParams lp = getWindow().getAttributes();
-    // 4102 is SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) | FULLSCREEN (4) | IMMERSIVE_STICKY (4096).
-    lp.systemUiVisibility = 4102;
-    if (Build.VERSION.SDK_INT >= 28)
+    lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
     {
       // Set by reflection so the code compiles against SDKs without the field; 1 lets content
       // extend into the cutout.
@@ -315,10 +314,10 @@ public class MainActivity extends Activity implements IDaViewSupport
     getWindow().setAttributes(lp);
   }
 
-  private void observeHomeDownload()
+  private void observeImagePickRequests()
   {
     busSubscription = RxBus.getInstance().getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-      onImageCacheReady(result);
+      onImagePickRequest(result);
     });
   }
 
@@ -326,10 +325,10 @@ public class MainActivity extends Activity implements IDaViewSupport
   {
     if (this.loadingView != null)
     {
-      setLoadingProgress(this.loadingView.progress0 + 1);
+      setLoadingProgress(this.loadingView.progress + 1);
       // Rescheduling stops at 100, or once the loading view is gone, since the null check then
       // fails.
-      if (this.loadingView.progress0 < 100)
+      if (this.loadingView.progress < 100)
       {
         scheduleFakeProgress();
       }
@@ -362,7 +361,7 @@ public class MainActivity extends Activity implements IDaViewSupport
    * A FileDescriptor posted on the bus is remembered so onActivityResult knows how to hand back
    * the picked image.
    */
-  private void onImageCacheReady(Object result)
+  private void onImagePickRequest(Object result)
   {
     if (result instanceof FileDescriptor)
     {
@@ -416,7 +415,7 @@ public class MainActivity extends Activity implements IDaViewSupport
   {
     if (networkUnavailable)
     {
-      AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("提示");
       builder.setMessage("当前网络不可用，请确认是否连接了可用的Wifi或移动网络，再点击重试~~");
       builder.setCancelable(false); // 设置对话框无法点击取消
@@ -517,7 +516,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     {
       return;
     }
-    ThreadUtils.runDelayed(20 * (long) 1000, () -> {
+    ThreadUtils.runDelayed(20 * 1000L, () -> {
       onDownloadTimeout();
     });
   }
@@ -566,15 +565,16 @@ public class MainActivity extends Activity implements IDaViewSupport
   }
 
   /**
-   * pDirection uses Configuration values (2 landscape); mapped to ActivityInfo 0 landscape or 1
-   * portrait.
+   * pDirection uses Configuration values; mapped to the ActivityInfo landscape or portrait
+   * orientation.
    */
   public void setOrientation(int pDirection)
   {
     int currentOrientation = getResources().getConfiguration().orientation;
     if (pDirection != currentOrientation)
     {
-      this.setRequestedOrientation(pDirection == 2 ? 0 : 1);
+      this.setRequestedOrientation(pDirection == Configuration.ORIENTATION_LANDSCAPE
+              ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
   }
 
@@ -702,13 +702,13 @@ public class MainActivity extends Activity implements IDaViewSupport
   {
     super.onConfigurationChanged(newConfig);
     // Only logs; rotation is handled here so the activity is not recreated.
-    if (this.getResources().getConfiguration().orientation == 2)
+    if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
     {
       DebugLog.logError("onConfigurationChanged land");
     }
     else
     {
-      if (this.getResources().getConfiguration().orientation != 1)
+      if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
       {
         return;
       }
@@ -733,11 +733,11 @@ public class MainActivity extends Activity implements IDaViewSupport
     {
       XFramework.incrementCounter();
     }
-    JSBridge.mMainActivity = MainActivity.this;
+    JSBridge.mMainActivity = this;
 
     setFullscreen();
 
-    observeHomeDownload();
+    observeImagePickRequests();
 
     if (!d.a.a.a.c())
     {
@@ -745,14 +745,17 @@ public class MainActivity extends Activity implements IDaViewSupport
     }
 
     this.rootLayout = new FrameLayout(this);
-    this.rootLayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
+    this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT));
     this.contentLayout = new FrameLayout(this);
-    this.contentLayout.setBackgroundColor(0xff000000);
-    this.rootLayout.addView(this.contentLayout, new android.widget.FrameLayout.LayoutParams(-1, -1));
+    this.contentLayout.setBackgroundColor(Color.BLACK);
+    this.rootLayout.addView(this.contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT));
     this.loadingView = new LoadingView(this);
     if (!d.a.a.a.c())
     {
-      this.rootLayout.addView(this.loadingView, new android.widget.FrameLayout.LayoutParams(-1, -1));
+      this.rootLayout.addView(this.loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+              FrameLayout.LayoutParams.MATCH_PARENT));
     }
     setContentView(this.rootLayout);
 
@@ -764,7 +767,7 @@ public class MainActivity extends Activity implements IDaViewSupport
     DAManager.getInstance().bindActivity(this, this);
 
     // Read and removed at once, so a queued splash is shown only once.
-    String spStr = (String) XFramework.getLocal("cmd.da.nextSplash2", (String) null);
+    String spStr = XFramework.getLocal("cmd.da.nextSplash2", null);
     XFramework.removeLocal("cmd.da.nextSplash2");
     if (spStr != null)
     {
@@ -833,7 +836,7 @@ public class MainActivity extends Activity implements IDaViewSupport
   {
     super.onPause();
     Object result = PPC.rcP(6, 3, this, new Object[] {});
-    if (result != null && result instanceof Boolean && (boolean) result)
+    if (result instanceof Boolean && (boolean) result)
     {
       return;
     }

@@ -31,7 +31,7 @@ public class PathConfig {
      */
     public static void clearAllData(Context context) {
         clearHomeData(context);
-        SharedPreferences prefs = context.getSharedPreferences("JSlocalStorage", 0);
+        SharedPreferences prefs = context.getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
     }
 
@@ -42,13 +42,13 @@ public class PathConfig {
         FileUtils.deleteRecursively(new File(getGamesDir()));
         FileUtils.deleteRecursively(context.getCacheDir());
         FileUtils.deleteRecursively(context.getFilesDir());
-        context.getSharedPreferences("sfhome", 0).edit().clear().apply();
+        context.getSharedPreferences("sfhome", Context.MODE_PRIVATE).edit().clear().apply();
         XFramework.removeLocal("sfhomeres");
     }
 
     public static void clearLocalStorageItems(Context context, String name) {
         if (name != null) {
-            SharedPreferences prefs = context.getSharedPreferences("JSlocalStorage", 0);
+            SharedPreferences prefs = context.getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
             Set<String> keys = prefs.getAll().keySet();
             SharedPreferences.Editor editor = prefs.edit();
             Iterator<String> iterator = keys.iterator();
@@ -172,8 +172,7 @@ public class PathConfig {
     }
 
     public static String getExternalRootDir() {
-        String path = new String();
-        path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         StringBuilder builder = new StringBuilder();
         builder.append(path);
         builder.append(File.separator);
@@ -207,7 +206,7 @@ public class PathConfig {
             path = builder.toString();
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(XFramework.getContext().getDir("xgamecenter", 0).getAbsolutePath());
+            builder.append(XFramework.getContext().getDir("xgamecenter", Context.MODE_PRIVATE).getAbsolutePath());
             builder.append(File.separator);
             path = builder.toString();
         }
@@ -248,7 +247,7 @@ public class PathConfig {
     public static int getHomeLaunchVersion() {
         // Launch version is kept as a string; a missing value reads as "0", so every found version
         // counts as newer.
-        return Integer.parseInt(MainActivity.getInstance().getSharedPreferences("sfhome", 0).getString("sfhomelaunch_ver", "0"));
+        return Integer.parseInt(MainActivity.getInstance().getSharedPreferences("sfhome", Context.MODE_PRIVATE).getString("sfhomelaunch_ver", "0"));
     }
 
     public static String getResZipPath(int version, int id) {
@@ -294,7 +293,7 @@ public class PathConfig {
     }
 
     public static String resolveHomeUrl(String defaultPath, boolean updateVersion) {
-        SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("sfhome", 0);
+        SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("sfhome", Context.MODE_PRIVATE);
         String homePath = prefs.getString("homepath", defaultPath);
         File homeFile = new File(homePath.substring(7));
 
@@ -327,6 +326,6 @@ public class PathConfig {
 
     @SuppressLint({"ApplySharedPref"})
     public static void saveHomePref(String key, String value) {
-        MainActivity.getInstance().getSharedPreferences("sfhome", 0).edit().putString(key, value).apply();
+        MainActivity.getInstance().getSharedPreferences("sfhome", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity
   private void checkNextSplash()
   {
     // Only read here, not removed; MainActivity removes the key after reading it.
-    String spStr = (String) XFramework.getLocal("cmd.da.nextSplash2", (String) null);
+    String spStr = XFramework.getLocal("cmd.da.nextSplash2", null);
     if (spStr != null)
     {
       try

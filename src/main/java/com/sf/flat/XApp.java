@@ -109,7 +109,7 @@ public class XApp extends Application {
             PPC.initRC(this, DAManager.getInstance(), MainActivity.class);
         } else {
             //后台进程
-            if(Build.VERSION.SDK_INT>=28){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                 ReflectUtils.callStatic(getClassLoader(), WebView.class.getName(), "setDataDirectorySuffix", new Object[]{processName });
             }
         }

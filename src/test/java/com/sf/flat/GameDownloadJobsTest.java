@@ -77,7 +77,7 @@ public class GameDownloadJobsTest
     server.stop(0);
   }
 
-  // ---- Glaunch [url, callback, appId, zipVer]
+  // ---- Glaunch [url, callback, version, gameId]
 
   @Test
   public void glaunchBundledAssetGameAnswersItsLocalhostUrl() throws Exception
@@ -118,7 +118,7 @@ public class GameDownloadJobsTest
     assertEquals("one try and 3 retries", 4, requests.size());
   }
 
-  // ---- Gupdate [callback, type, version, url, appId(, requiredVersion)]
+  // ---- Gupdate [callback, type, gameId, url, version(, requiredVersion)]
 
   @Test
   public void gupdateType1InstallsApkThroughFileProviderAndForceUpdateIsCheckedOnResume() throws Exception

@@ -295,9 +295,9 @@ public class GameShellTest
     Thread script = new Thread(() -> JSBridge.loading(40));
     script.start();
     script.join();
-    assertNotEquals(40, view.progress0);
+    assertNotEquals(40, view.progress);
     JsAnswers.idle();
-    assertEquals(40, view.progress0);
+    assertEquals(40, view.progress);
     assertEquals(View.INVISIBLE, game.getVisibility());
     JSBridge.loading(100);
     StartApp.runFor(50);

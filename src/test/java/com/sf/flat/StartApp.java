@@ -127,7 +127,7 @@ public class StartApp
       int[] got = fetch(url);
       System.out.println("game url: " + url + " status " + got[0] + " bytes " + got[1]);
       runFor(10500);
-      System.out.println("loading progress: " + ((com.ga.flat.LoadingView) field(activity, "loadingView")).progress0);
+      System.out.println("loading progress: " + ((com.ga.flat.LoadingView) field(activity, "loadingView")).progress);
       JSBridge.loading(100);
       runFor(200);
       System.out.println("loading view removed: " + (field(activity, "loadingView") == null));

@@ -90,11 +90,11 @@ public class XFramework {
 	}
 
 	/**
-	 * True when the bundled asset "<a>_<b>/index.js" exists.
+	 * True when the bundled asset "<gameId>_<version>/index.js" exists.
 	 */
-	public static boolean hasHtmlAsset(int a, int b) {
+	public static boolean hasHtmlAsset(int gameId, int version) {
 		try {
-			InputStream in = context.getAssets().open(a + "_" + b + "/index.js");
+			InputStream in = context.getAssets().open(gameId + "_" + version + "/index.js");
 			in.close();
 			return true;
 		} catch (IOException e) {
