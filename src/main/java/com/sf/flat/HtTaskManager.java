@@ -69,8 +69,8 @@ public class HtTaskManager implements HtTaskListener {
         return null;
     }
 
-    private void notifyCallback(int id, String url, String r, String msg) {
-        if(TextUtils.isEmpty(url)) {
+    private void notifyCallback(int id, String callback, String r, String msg) {
+        if(TextUtils.isEmpty(callback)) {
             DebugLog.logError("cb is empty:" + id);
             return;
         }
@@ -78,24 +78,24 @@ public class HtTaskManager implements HtTaskListener {
             JSONObject json = new JSONObject();
             json.put("r", r);
             json.put("msg", msg);
-            JavaScriptSupport.get().doJavaScript(url, json.toString());
+            JavaScriptSupport.get().doJavaScript(callback, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void notifyOk(String url) {
+    private void notifyOk(String callback) {
         JSONObject json = new JSONObject();
         try {
             json.put("r", "ok");
-            JavaScriptSupport.get().doJavaScriptSafe(url, json.toString());
+            JavaScriptSupport.get().doJavaScriptSafe(callback, json.toString());
         } catch (JSONException e) {}
     }
 
-    private boolean attachCallback(String pkg, String url) {
+    private boolean attachCallback(String pkg, String callback) {
         for(HtTask t : tasks) {
             if((t instanceof InstallTask) && t.key.equals(pkg)) {
-                t.callbackName = url;
+                t.callbackName = callback;
                 return true;
             }
         }
@@ -103,12 +103,12 @@ public class HtTaskManager implements HtTaskListener {
     }
 
     @Override
-    public void onFailed(int id, int progress, String err) {
+    public void onFailed(int id, int error, String msg) {
         HtTask t = findTask(id);
         if(t != null) {
             tasks.remove(t);
             DebugLog.logError("[ht] fail:" + t.getClass().getName());
-            notifyCallback(id, t.callbackName, "fail", err);
+            notifyCallback(id, t.callbackName, "fail", msg);
         }
     }
 
@@ -126,7 +126,7 @@ public class HtTaskManager implements HtTaskListener {
     }
 
     @Override
-    public void onStarted(int id, String apkFile) {
+    public void onStarted(int id, String url) {
         HtTask t = findTask(id);
         if(t != null) {
             DebugLog.logError("[ht] start" + t.getClass().getName());
@@ -142,24 +142,24 @@ public class HtTaskManager implements HtTaskListener {
             if(t instanceof InstallTask) {
                 notifyCallback(id, t.callbackName, "ok", apkFile);
                 InstallTask it = (InstallTask)t;
-                PendingInstallTask it2 = new PendingInstallTask(it.key, it.packageName, this);
+                PendingInstallTask it2 = new PendingInstallTask(it.key, it.url, this);
                 tasks.add(it2);
                 it2.start();
             }
         }
     }
 
-    public void install(String url, String packageName, String callbackUrl) {
+    public void install(String url, String packageName, String callback) {
         if(Utils.isPackageInstalled(packageName)) {
-            Intent LaunchIntent = XFramework.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            XFramework.getContext().startActivity(LaunchIntent);
-            notifyOk(callbackUrl);
+            Intent launchIntent = XFramework.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            XFramework.getContext().startActivity(launchIntent);
+            notifyOk(callback);
         } else {
-            if(attachCallback(packageName, callbackUrl)) {
+            if(attachCallback(packageName, callback)) {
                 Toast.makeText(MainActivity.getInstance(), "下载中,请稍后", Toast.LENGTH_SHORT).show();
             } else {
                 InstallTask t = new InstallTask(packageName, url, null, this);
-                t.callbackName = callbackUrl;
+                t.callbackName = callback;
                 tasks.add(t);
                 t.start();
             }

@@ -178,7 +178,7 @@ public class DAManager {
         });
     }
 
-    public void setBidError(int sdkId, int type, String key, int value) {
+    public void setBidEcpm(int sdkId, int type, String key, int value) {
         handler.post(() -> {
             IDADelegate adapter = getCreated(sdkId);
             if (adapter != null) {

@@ -55,7 +55,7 @@ public class DaHandler {
             return true;
         }
         if (action.equals(addPrefixD("daBidSetE"))) {
-            reportBidError(args);
+            reportBidEcpm(args);
             return true;
         }
 
@@ -70,7 +70,7 @@ public class DaHandler {
         }
 
         if (action.equals(addPrefixD("daDrop"))) {
-            dropPreload2(args);
+            dropPreload(args);
             return true;
         }
 
@@ -87,10 +87,10 @@ public class DaHandler {
             // Parse errors here are swallowed inside the task, so the close is silently skipped.
             ThreadUtils.execute(()->{
                 try {
-                    int ctype = args.getInt(0);
-                    int sub = args.getInt(1);
-                    String code = args.getString(2);
-                    DAManager.getInstance().closePlay2(ctype,sub, code);
+                    int sdkId = args.getInt(0);
+                    int type = args.getInt(1);
+                    String msg = args.getString(2);
+                    DAManager.getInstance().closePlay2(sdkId,type, msg);
                 } catch (JSONException e) {
                 }
             });
@@ -106,34 +106,34 @@ public class DaHandler {
         }
         // Runs on the calling thread. A JSONException propagates out of dispatch.
         if (action.equals(addPrefixD("daCloseDraw"))) {
-            int ctype = args.getInt(0);
-            String code = args.getString(1);
-            DAManager.getInstance().closeDraw(ctype, code);
+            int sdkId = args.getInt(0);
+            String msg = args.getString(1);
+            DAManager.getInstance().closeDraw(sdkId, msg);
 
             return true;
         }
 
         if (action.equals(addPrefixD("daInit"))) {
-            int ctype = args.getInt(0);
-            int istest = args.getInt(1);
-            int logLevel = args.getInt(2);
-            String pub = null;
+            int sdkId = args.getInt(0);
+            int loadTimeout = args.getInt(1);
+            int expireTimeout = args.getInt(2);
+            String appId = null;
             // Indexes 3 and 4 are optional. An empty string or the literal text "null" becomes
             // null, because a JS null can arrive serialized as "null".
             if (args.length() > 3) {
-                pub = args.optString(3, null);
-                if (TextUtils.isEmpty(pub) || "null".equals(pub)) {
-                    pub = null;
+                appId = args.optString(3, null);
+                if (TextUtils.isEmpty(appId) || "null".equals(appId)) {
+                    appId = null;
                 }
             }
-            String oa = null;
+            String appKey = null;
             if (args.length() > 4) {
-                oa = args.optString(4, null);
-                if (TextUtils.isEmpty(oa) || "null".equals(oa)) {
-                    oa = null;
+                appKey = args.optString(4, null);
+                if (TextUtils.isEmpty(appKey) || "null".equals(appKey)) {
+                    appKey = null;
                 }
             }
-            DAManager.getInstance().doInitEx(XFramework.getContext(), ctype, istest, logLevel, pub, oa, null);
+            DAManager.getInstance().doInitEx(XFramework.getContext(), sdkId, loadTimeout, expireTimeout, appId, appKey, null);
             return true;
         }
 
@@ -161,16 +161,16 @@ public class DaHandler {
         DAManager.getInstance().bidResult(sdkId, mType, cacheKey, br);
     }
 
-    private void reportBidError(JSONArray args) throws JSONException {
+    private void reportBidEcpm(JSONArray args) throws JSONException {
         int sdkId = args.getInt(0);
         int mType = args.getInt(1);
         String cacheKey = args.getString(2);
 
-        // Read as a double and truncated, so an error of 3.9 is passed as 3.
-        int errro = (int) args.getDouble(3);
+        // Read as a double and truncated, so an ecpm of 3.9 is passed as 3.
+        int ecpm = (int) args.getDouble(3);
         DebugLog.logError("BID-E" + ":" + args.toString());
 
-        DAManager.getInstance().setBidError(sdkId, mType, cacheKey, errro);
+        DAManager.getInstance().setBidEcpm(sdkId, mType, cacheKey, ecpm);
     }
 
     public static String getDaList() {
@@ -181,21 +181,21 @@ public class DaHandler {
     private void downloadDa(JSONArray args) throws JSONException {
 
         if (!ChannelChecker.isBlocked()) {
-            String code = args.getString(0);
-            // optString yields "" for a missing url or doc rather than throwing. Only the code at
-            // index 0 is required.
-            String url = args.optString(1);
-            String doc = args.optString(2);
-            DaFileOps.download(url, doc, null, code);
+            String callback = args.getString(0);
+            // optString yields "" for a missing key or url rather than throwing. Only the callback
+            // at index 0 is required.
+            String key = args.optString(1);
+            String url = args.optString(2);
+            DaFileOps.download(key, url, null, callback);
         }
     }
 
     private void deleteDaDownload(JSONArray args) {
 
         if (!ChannelChecker.isBlocked()) {
-            String url = args.optString(0);
-            String doc = args.optString(1);
-            DaFileOps.cancelDownload(url, doc);
+            String key = args.optString(0);
+            String url = args.optString(1);
+            DaFileOps.cancelDownload(key, url);
         }
     }
 
@@ -203,7 +203,7 @@ public class DaHandler {
      * The argument order differs from the dropPreload call: args are sdkId, cacheKey, type, but
      * they are passed as sdkId, type, cacheKey.
      */
-    private void dropPreload2(JSONArray args) throws JSONException {
+    private void dropPreload(JSONArray args) throws JSONException {
         int sdkId = args.getInt(0);
         String cacheKey = args.getString(1);
         int type = args.getInt(2);
@@ -215,10 +215,10 @@ public class DaHandler {
     private void queryDa(JSONArray args) throws JSONException {
 
         if (!ChannelChecker.isBlocked()) {
-            String id = args.getString(0);
-            String url = args.optString(1);
-            String dir = args.optString(2);
-            DaFileOps.installApk(url, dir, id);
+            String callback = args.getString(0);
+            String key = args.optString(1);
+            String url = args.optString(2);
+            DaFileOps.installApk(key, url, callback);
         }
     }
 
@@ -226,11 +226,11 @@ public class DaHandler {
     private void playDa(JSONArray args) throws JSONException {
         // Indexes 0 to 4 are required. Indexes 5 to 8 are optional and default to ts 0, delay 0,
         // replay false and check 0.
-        final String code = args.getString(0);
+        final String callback = args.getString(0);
         int sdkId = args.getInt(1);
         final String cacheKey = args.getString(2);
         int type = args.getInt(3);
-        final String s = args.getString(4);
+        final String spData = args.getString(4);
         long ts = 0;
         if (args.length() > 5) {
             ts = args.getLong(5);
@@ -264,29 +264,29 @@ public class DaHandler {
             public void onClick() {
                 // put with a literal key and int cannot fail in practice. If it did, the catch
                 // still sends whatever was built.
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    ret1.put("r", 6);
+                    ret.put("r", 6);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callJs(code, ret1.toString());
+                callJs(callback, ret.toString());
             }
 
             //关闭回调
             @Override
             public void onClose(int ex, String msg, JSONObject extras) {
-                JSONObject ret1 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    ret1.put("r", ex);
-                    ret1.put("msg", msg);
+                    ret.put("r", ex);
+                    ret.put("msg", msg);
                     if (extras != null) {
-                        ret1.put("ex", extras);
+                        ret.put("ex", extras);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callJs(code, ret1.toString());
+                callJs(callback, ret.toString());
             }
 
             //加载广告失败
@@ -302,51 +302,51 @@ public class DaHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callJs(code, ret.toString());
+                callJs(callback, ret.toString());
             }
 
             //开始播放
             @Override
             public void onStartPlay() {
-                JSONObject r3999 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    r3999.put("r", 9);
+                    ret.put("r", 9);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                callJs(code, r3999.toString());
+                callJs(callback, ret.toString());
             }
 
             //裸包数据返回
             @Override
             public void onLoadNativeBaDataSuccess(String data) {
                 // Raw data is forwarded unwrapped, with the tag "naData" as a second argument.
-                callJs(code, data, "naData");
+                callJs(callback, data, "naData");
             }
 
             @Override
             public void onStartPlayAgain() {
-                JSONObject r3999 = new JSONObject();
+                JSONObject ret = new JSONObject();
                 try {
-                    r3999.put("r", 12);
+                    ret.put("r", 12);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                callJs(code, r3999.toString());
+                callJs(callback, ret.toString());
             }
 
-        }, s, ts, delay, replay, check);
+        }, spData, ts, delay, replay, check);
     }
 
     //预加载广告
     private void preloadDa(final JSONArray args) throws JSONException {
         // Same layout as play for indexes 0 to 5. Indexes 6 and 7 are read only when both are
         // present.
-        final String code = args.getString(0);
+        final String callback = args.getString(0);
         int sdkId = args.getInt(1);
         final String cacheKey = args.getString(2);
         int type = args.getInt(3);
-        String s = args.getString(4);
+        String spData = args.getString(4);
         long ts = 0;
         if (args.length() > 5) {
             ts = args.getLong(5);
@@ -360,8 +360,7 @@ public class DaHandler {
             if (!"null".equals(x)) {
                 ex = x;
 
-                String x2 = args.getString(7);
-                user = x2;
+                user = args.getString(7);
             }
         }
 
@@ -387,7 +386,7 @@ public class DaHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callJs(code, ret.toString());
+                callJs(callback, ret.toString());
             }
 
             @Override
@@ -404,17 +403,17 @@ public class DaHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callJs(code, ret.toString());
+                callJs(callback, ret.toString());
             }
-        }, s, ts, ex, user);
+        }, spData, ts, ex, user);
     }
 
 
     /**
      * The varargs are forwarded as separate arguments to the JS callback.
      */
-    private void callJs(String id, Object... args) {
-        JavaScriptSupport.get().doJavaScript(id, args);
+    private void callJs(String callback, Object... args) {
+        JavaScriptSupport.get().doJavaScript(callback, args);
     }
 
     private void runPreload(JSONArray args) {

@@ -47,26 +47,26 @@ public class DaFileOps implements HtTaskListener {
         }
     }
 
-    public static void download(String packageName, String key, String md5, String cb){
-        SingletonHolder.INSTANCE.helper.addDownload(packageName, key, md5, cb);
+    public static void download(String key, String url, String md5, String callback){
+        SingletonHolder.INSTANCE.helper.addDownload(key, url, md5, callback);
     }
 
-    public static void cancelDownload(String addr, String key){
-        SingletonHolder.INSTANCE.helper.cancelDownloadByKey(addr, key);
+    public static void cancelDownload(String key, String url){
+        SingletonHolder.INSTANCE.helper.cancelDownloadByKey(key, url);
     }
 
-    public static void installApk(String packageName, String key, String callback){
-        SingletonHolder.INSTANCE.helper.addInstall(packageName, key, callback);
+    public static void installApk(String key, String url, String callback){
+        SingletonHolder.INSTANCE.helper.addInstall(key, url, callback);
     }
 
-    private void addDownload(String packageName, String key, String md5, String callback) {
-        InstallTask it = new InstallTask(packageName, key, md5, this);
+    private void addDownload(String key, String url, String md5, String callback) {
+        InstallTask it = new InstallTask(key, url, md5, this);
         it.callbackName = callback;
         this.tasks.add(it);
         it.start();
     }
 
-    private void cancelDownloadByKey(String key, String callbackName) {
+    private void cancelDownloadByKey(String key, String url) {
         // Cancelling removes the task from the list, so walk a copy.
         ArrayList<HtTask> snapshot = new ArrayList<>(this.tasks);
         int c = snapshot.size();
@@ -92,21 +92,21 @@ public class DaFileOps implements HtTaskListener {
         return null;
     }
 
-    private void addInstall(String packageName, String key, String callback) {
-        PendingInstallTask pit = new PendingInstallTask(packageName, key, this);
+    private void addInstall(String key, String url, String callback) {
+        PendingInstallTask pit = new PendingInstallTask(key, url, this);
         pit.callbackName = callback;
         this.tasks.add(pit);
         pit.start();
     }
 
-    private void sendCallback(int taskId, String callbackName, String codeOrError, String laterResult) {
+    private void sendCallback(int taskId, String callbackName, String result, String msg) {
         if (TextUtils.isEmpty(callbackName)) {
             DebugLog.logDebug("[da]","cb is empty:" + taskId);
             return;
         }
         JSONObject json = new JSONObject();
-        putJson(json,"r",codeOrError);
-        putJson(json,"msg",laterResult);
+        putJson(json,"r",result);
+        putJson(json,"msg",msg);
 
         DebugLog.logDebug("[da]",callbackName+"("+json.toString()+")");
         JavaScriptSupport.get().doJavaScript(callbackName, json.toString());
@@ -121,19 +121,19 @@ public class DaFileOps implements HtTaskListener {
     }
 
     private void registerReceiver() {
-        Context mContext = XFramework.getContext();
-        IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        myIntentFilter.addDataScheme("package");
-        mContext.registerReceiver(new BroadcastReceiver() {
+        Context appContext = XFramework.getContext();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        appContext.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+                if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                     String packageName = intent.getData().getSchemeSpecificPart();
                     onPackageAdded(packageName);
                 }
             }
-        }, myIntentFilter);
+        }, filter);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DaFileOps implements HtTaskListener {
     }
 
     @Override
-    public void onProgress(int id, int pecent) {
+    public void onProgress(int id, int percent) {
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.sf.flat.download2;
 public abstract class HtTask
 {
     public String key;
-    public String packageName;
+    public String url;
     public String callbackName;
     public int taskId;
     public HtTaskListener listener;

@@ -21,9 +21,9 @@ public class InstallTask extends HtTask
     private DownloadTask currentTask = null;
     private String checksum;
 
-    public InstallTask(String key, String addr, String checksum, HtTaskListener listener) {
+    public InstallTask(String key, String url, String checksum, HtTaskListener listener) {
         super(key, listener);
-        this.packageName = addr;
+        this.url = url;
         this.checksum = checksum;
     }
 
@@ -31,7 +31,7 @@ public class InstallTask extends HtTask
         StringBuilder sbDir = new StringBuilder();
         sbDir.append(getRootDir());
         sbDir.append("download");
-        sbDir.append(java.io.File.separator);
+        sbDir.append(File.separator);
         File downloadDir = new File(sbDir.toString());
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
@@ -41,28 +41,24 @@ public class InstallTask extends HtTask
     }
 
     private static String getRootDir(){
-        String downloadDir = new String();
+        String rootDir;
         StringBuilder sbDir = new StringBuilder();
 
         if (StorageUtils.hasEnoughSpace(300)){
             // 有足够空间
-            sbDir.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(java.io.File.separator).append("xgamecenter").append(File.separator);
+            sbDir.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("xgamecenter").append(File.separator);
         } else {
-            sbDir.append(XFramework.getContext().getDir("xgamecenter", Context.MODE_PRIVATE).getAbsolutePath()).append(java.io.File.separator);
+            sbDir.append(XFramework.getContext().getDir("xgamecenter", Context.MODE_PRIVATE).getAbsolutePath()).append(File.separator);
         }
 
-        downloadDir = sbDir.toString();
+        rootDir = sbDir.toString();
 
-        File f = new File(downloadDir);
+        File f = new File(rootDir);
         if (!f.exists()) {
             f.mkdirs();
         }
 
-        if(!f.exists()){
-            f.mkdirs();
-        }
-
-        return downloadDir;
+        return rootDir;
     }
 
     public static String getApkPath(String url) {
@@ -70,18 +66,18 @@ public class InstallTask extends HtTask
     }
 
     private boolean isDownloaded() {
-        File apkFile = new File(getApkPath(packageName));
+        File apkFile = new File(getApkPath(url));
         if (apkFile.exists()) {
             return TextUtils.isEmpty(checksum) || checksum.equalsIgnoreCase(Md5Utils.fileMd5(apkFile));
         }
         return false;
     }
 
-    private void onProgressEvent(DownloadTask task, TaskStatus status, Object userObj) {
+    private void onProgressEvent(DownloadTask task, TaskStatus status, Object data) {
         if (status == TaskStatus.Started) {
             notifyStarted();
         } else if(status == TaskStatus.Progressing) {
-            notifyProgress(userObj);
+            notifyProgress(data);
         } else if (status == TaskStatus.Finished) {
             notifyFinished();
         } else if (task.getState() == TaskStatus.Error || task.getState() == TaskStatus.Canceled) {
@@ -97,7 +93,7 @@ public class InstallTask extends HtTask
 
     private void notifyStarted() {
         if (this.listener != null) {
-            this.listener.onStarted(this.taskId, this.packageName);
+            this.listener.onStarted(this.taskId, this.url);
         }
     }
 
@@ -111,13 +107,13 @@ public class InstallTask extends HtTask
         }
 
         if(this.listener != null){
-            this.listener.onFinished(this.taskId, getApkPath(packageName));
+            this.listener.onFinished(this.taskId, getApkPath(url));
         }
     }
 
-    private void notifyProgress(Object userObj) {
+    private void notifyProgress(Object data) {
         if (this.listener != null) {
-            this.listener.onProgress(this.taskId, (Integer)userObj);
+            this.listener.onProgress(this.taskId, (Integer)data);
         }
     }
 
@@ -131,18 +127,18 @@ public class InstallTask extends HtTask
 
     public void start() {
         try {
-            if (FileUtils2.isBlank(this.packageName)) {
+            if (FileUtils2.isBlank(this.url)) {
                 notifyFailed(-100, "add is empty");
                 return;
             }
 
-            File apkFile = new File(getApkPath(this.packageName));
+            File apkFile = new File(getApkPath(this.url));
             if (isDownloaded()) {
                 notifyFinished();
                 return;
             }
 
-            DownloadRequest request = new DownloadRequest(this.packageName, apkFile,
+            DownloadRequest request = new DownloadRequest(this.url, apkFile,
                     (DownloadTask task, TaskStatus status, Object userData) -> {
                         onProgressEvent(task, status, userData);
                     }, XFramework.getMainHandler());
