@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class ScreenCapture {
 
     public static byte[] readPixels(GL10 gl, int width, int height) {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         int length = width * height * 4;
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(length);
@@ -26,7 +26,7 @@ public class ScreenCapture {
         }
 
         flipVertically(buffer, width, height);
-        Log.e("temp", ">>>>>>>>>>>>>>>>>>>>>>>useTimenew" + (System.currentTimeMillis() - s));
+        Log.e("temp", ">>>>>>>>>>>>>>>>>>>>>>>useTimenew" + (System.currentTimeMillis() - startTime));
         return buffer;
     }
 

@@ -2,7 +2,6 @@ package app.config;
 
 import com.sf.flat.support.utils.Utils;
 
-import java.util.Properties;
 
 /**
  * 本地配置信息
@@ -31,7 +30,6 @@ public class AppConfig {
     }
 
     public boolean reset() {
-        new Properties();
         this.sessionId = null;
         this.sessionKey = null;
         this.enabled = false;

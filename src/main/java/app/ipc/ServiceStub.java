@@ -31,8 +31,7 @@ public abstract class ServiceStub extends Binder implements IService {
         if (localInterface != null && localInterface instanceof IService) {
             return (IService) localInterface;
         }
-        ServiceProxy serviceProxy = new ServiceProxy(binder);
-        return serviceProxy;
+        return new ServiceProxy(binder);
     }
 
     @Override

@@ -30,8 +30,7 @@ public abstract class ServiceStubV2 extends Binder implements IServiceV2 {
         if (localInterface != null && localInterface instanceof IServiceV2) {
             return (IServiceV2) localInterface;
         }
-        ServiceProxyV2 serviceProxy = new ServiceProxyV2(binder);
-        return serviceProxy;
+        return new ServiceProxyV2(binder);
     }
 
     @Override

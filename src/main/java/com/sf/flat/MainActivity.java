@@ -658,11 +658,11 @@ public class MainActivity extends Activity implements IDaViewSupport
               // size selects the handler: 1 or 2; any other value drops the bitmap.
               if (this.pendingImagePick.size == 1)
               {
-                JavaScriptSupport.get().getSHandler().handlePickedImage(bitmap, this.pendingImagePick.label);
+                JavaScriptSupport.get().getSHandler().handlePickedImage(bitmap, this.pendingImagePick.callback);
               }
               else if (this.pendingImagePick.size == 2)
               {
-                JavaScriptSupport.get().getSHandler().handlePickedImageAlt(bitmap, this.pendingImagePick.label);
+                JavaScriptSupport.get().getSHandler().handlePickedImageAlt(bitmap, this.pendingImagePick.callback);
               }
             }
           }
@@ -670,7 +670,7 @@ public class MainActivity extends Activity implements IDaViewSupport
           {
             if (this.pendingImagePick != null)
             {
-              JavaScriptSupport.get().doJavaScript(this.pendingImagePick.label, "{\"r\":\"fail\"}");
+              JavaScriptSupport.get().doJavaScript(this.pendingImagePick.callback, "{\"r\":\"fail\"}");
             }
           }
           break;
@@ -903,19 +903,19 @@ public class MainActivity extends Activity implements IDaViewSupport
         }
       }
 
-      if (Utils.initialized)
+      if (Utils.wxRequestPending)
       {
-        // 200 ms delay; a channel override still unanswered then gets a "fail" result once, since
+        // 200 ms delay; a WeChat callback still unanswered then gets a "fail" result once, since
         // the flags are reset.
         ThreadUtils.runDelayed(200, () -> {
-          if (!Utils.enabled)
+          if (!Utils.wxAnswered)
           {
-            if (Utils.getChannelOverride() != null)
+            if (Utils.getWxCallback() != null)
             {
-              Utils.enabled = true;
-              Utils.initialized = false;
+              Utils.wxAnswered = true;
+              Utils.wxRequestPending = false;
               DebugLog.logError("qq onResume");
-              JavaScriptSupport.get().doJavaScript(Utils.getChannelOverride(), "{\"r\":\"fail\"}");
+              JavaScriptSupport.get().doJavaScript(Utils.getWxCallback(), "{\"r\":\"fail\"}");
             }
           }
         });

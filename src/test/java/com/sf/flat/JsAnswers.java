@@ -155,8 +155,8 @@ public class JsAnswers extends ExternalResource
   {
     freshDAManager();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
-    Utils.initialized = false;
-    Utils.enabled = true;
+    Utils.wxRequestPending = false;
+    Utils.wxAnswered = true;
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     JSBridge.call("DdaInit", "[" + sdkId + ",10,-1,\"\",\"\"]");
     idle();

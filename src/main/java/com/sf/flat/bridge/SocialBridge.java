@@ -62,7 +62,7 @@ public class SocialBridge {
             return true;
         }
         if (action.equals(addPrefixS("logoutQq"))) {
-            runOnMain(null, () -> SocialLoginManager.getInstance().cancelQqLogin(getActivity(), 3));
+            runOnMain(null, () -> SocialLoginManager.getInstance().logoutQq(getActivity(), 3));
             return true;
         }
         if (action.equals(addPrefixS("share"))) {
@@ -94,7 +94,7 @@ public class SocialBridge {
         if (action.equals(addPrefixS("pickImage"))) {
             // MainActivity picks the image and hands it back through handlePickedImage(Alt).
             FileDescriptor fd = new FileDescriptor();
-            fd.label = args.getString(0);
+            fd.callback = args.getString(0);
             fd.size = args.getInt(1);
             RxBus.getInstance().post(fd);
             return true;
@@ -108,8 +108,8 @@ public class SocialBridge {
     public void fillLoginState(JSONObject json) throws JSONException {
         Activity activity = getActivity();
         boolean ready = ShareSdk.getInstance() != null && activity != null;
-        json.put("qqLogin", ready && SocialLoginManager.getInstance().loginWithQq(activity));
-        json.put("wxLogin", ready && SocialLoginManager.getInstance().loginWithWx(activity));
+        json.put("qqLogin", ready && SocialLoginManager.getInstance().canLoginWithQq(activity));
+        json.put("wxLogin", ready && SocialLoginManager.getInstance().canLoginWithWx(activity));
     }
 
     /**
@@ -157,7 +157,7 @@ public class SocialBridge {
 
     private void loginWx(final String cb) {
         // MainActivity.onResume answers "fail" to this callback if WeChat returns without an answer.
-        Utils.setChannelOverride(cb);
+        Utils.setWxCallback(cb);
         SocialLoginManager.getInstance().startWxLogin(getActivity(), new SocialCallback(cb) {
             @Override
             public void onAuthSuccess(Object object) {
@@ -206,7 +206,7 @@ public class SocialBridge {
         }
         if (type == 1 || type == 2) {
             // MainActivity.onResume answers "fail" to this callback if WeChat returns without an answer.
-            Utils.setChannelOverride(cb);
+            Utils.setWxCallback(cb);
         }
         ShareManager.getInstance().share(getActivity(), request, new ShareTask() {
             @Override

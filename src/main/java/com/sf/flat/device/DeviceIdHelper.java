@@ -121,8 +121,7 @@ public class DeviceIdHelper {
                         .getDeclaredMethod("get", String.class);
                 getPropertyMethod.setAccessible(true);
             }
-            Object roSerial = getPropertyMethod.invoke(null, name);
-            return (String) roSerial;
+            return (String) getPropertyMethod.invoke(null, name);
         } catch (Exception ignored) {
         }
         return "";

@@ -18,7 +18,7 @@ public class SubInfoProxy {
     private static SubInfoProxy[] instances = {new SubInfoProxy(0), new SubInfoProxy(1)};
 
     public SubInfoProxy(int slotId) {
-        bindService(slotId);
+        lookUpService(slotId);
     }
 
     /**
@@ -35,7 +35,7 @@ public class SubInfoProxy {
     }
 
     @SuppressWarnings("JavaReflectionMemberAccess")
-    private void bindService(int slotId) {
+    private void lookUpService(int slotId) {
         // Slot 1 asks for "iphonesubinfo2" first; every other slot id uses "iphonesubinfo".
         String serviceName = slotId == 1 ? "iphonesubinfo2" : "iphonesubinfo";
         try {
@@ -44,13 +44,13 @@ public class SubInfoProxy {
             getServiceMethod.setAccessible(true);
 
             // 卡槽1 找不到 iphonesubinfo2 时改用 iphonesubinfo1
-            Object ipbinder = getServiceMethod.invoke(null, serviceName);
-            if (ipbinder == null && slotId == 1) {
-                ipbinder = getServiceMethod.invoke(null, "iphonesubinfo1");
+            Object binder = getServiceMethod.invoke(null, serviceName);
+            if (binder == null && slotId == 1) {
+                binder = getServiceMethod.invoke(null, "iphonesubinfo1");
             }
 
             // With no binder, service stays null and every invokeService call returns null.
-            if (ipbinder == null) {
+            if (binder == null) {
                 return;
             }
             Class<?> iPhoneSubInfoClass = Class.forName("com.android.internal.telephony.IPhoneSubInfo$Stub");
@@ -58,7 +58,7 @@ public class SubInfoProxy {
             asInterfaceMethod.setAccessible(true);
             // Any failure during the reflective lookup is swallowed, which also leaves service
             // null.
-            service = asInterfaceMethod.invoke(null, ipbinder);
+            service = asInterfaceMethod.invoke(null, binder);
         } catch (Exception ignored) {
 
         }

@@ -27,15 +27,15 @@ public class ImageFileUtil {
     /**
      * 将图片压缩成PNG格式，并且保存到本地
      */
-    public static boolean saveBitmapAsPng(String path, String fileName, Bitmap bitmap) {
+    public static boolean saveBitmapAsPng(String dirPath, String filePath, Bitmap bitmap) {
         BufferedOutputStream os = null;
         try {
-            File file = new File(path);
+            File file = new File(dirPath);
             // Fails early only when the directory is missing and cannot be created.
             if (!file.exists() && !file.mkdirs()) {
                 return false;
             }
-            file = new File(fileName);
+            file = new File(filePath);
             // 自动覆盖旧文件
             os = new BufferedOutputStream(new FileOutputStream(file));
             // PNG为无损格式

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 
@@ -34,47 +35,47 @@ public class ImageUtil {
     }
 
     /**
-     * Draws onto an opaque RGB_565 canvas filled with white (-1), so transparent areas become
+     * Draws onto an opaque RGB_565 canvas filled with white, so transparent areas become
      * white.
      */
     private static byte[] compressToLimit(Bitmap bitmap, int limit) {
 
         Bitmap tmpBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(tmpBitmap);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
         //压缩率
-        int compress = 100;
+        int quality = 100;
 
         //生成输出流
-        ByteArrayOutputStream baops = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality goes 100, 90 ... 10 over at most 10 passes, as JPEG, whose size follows the
         // quality.
         do {
-            baops.reset();
-            tmpBitmap.compress(Bitmap.CompressFormat.JPEG, compress, baops);
+            baos.reset();
+            tmpBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
             // 每次-10%的压缩量
-            compress -= 10;
+            quality -= 10;
 
-        } while (baops.toByteArray().length > limit && compress != 0);
+        } while (baos.toByteArray().length > limit && quality != 0);
 
-        byte[] imageBytes = baops.toByteArray();
+        byte[] imageBytes = baos.toByteArray();
         try {
-            baops.close();
+            baos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return imageBytes;
     }
 
-    public static String appendTimestamp(String oldUrl) {
-        if (oldUrl == null) {
+    public static String appendTimestamp(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return oldUrl + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
     /**
@@ -96,9 +97,8 @@ public class ImageUtil {
         if (minSideLength == -1) {
             lowerBound = 128;
         } else {
-            int sampleSize = (int) Math.min(Math.floor(w / minSideLength),
+            lowerBound = (int) Math.min(Math.floor(w / minSideLength),
                     Math.floor(h / minSideLength));
-            lowerBound = sampleSize;
         }
 
         if (lowerBound < initialSize) {
@@ -147,9 +147,8 @@ public class ImageUtil {
 
         // Only the pixel budget is given here. With minSideLength -1 the lower bound is 128, so
         // any initial size up to 128 falls through and is used as is.
-        int sampleSize = calculatePowerOfTwoSampleSize(option, -1,
+        option.inSampleSize = calculatePowerOfTwoSampleSize(option, -1,
                 expectWidth * expectHeight);
-        option.inSampleSize = sampleSize;
         option.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, option);
     }

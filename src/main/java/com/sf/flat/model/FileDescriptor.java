@@ -1,13 +1,13 @@
 package com.sf.flat.model;
 
 /**
- * Holds a label and a size; both start unset, label as null and size as zero.
+ * Holds a callback name and a size; both start unset, callback as null and size as zero.
  */
 public class FileDescriptor {
-    public String label;
+    public String callback;
 
     public FileDescriptor() {
-        this.label = null;
+        this.callback = null;
         size = 0;
     }
 

@@ -65,8 +65,8 @@ public class SocialBridgeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
-        Utils.initialized = false;
-        Utils.enabled = true;
+        Utils.wxRequestPending = false;
+        Utils.wxAnswered = true;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -231,8 +231,8 @@ public class SocialBridgeTest {
         Intent req = wxRequest();
         assertEquals(1, req.getIntExtra("_wxapi_command_type", 0));
         assertEquals("snsapi_userinfo", req.getStringExtra("_wxapi_sendauth_req_scope"));
-        assertTrue(Utils.initialized);
-        assertFalse(Utils.enabled);
+        assertTrue(Utils.wxRequestPending);
+        assertFalse(Utils.wxAnswered);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "CODE1";
@@ -240,8 +240,8 @@ public class SocialBridgeTest {
         JSONObject a = answer(cb);
         assertEquals("ok", a.getString("r"));
         assertEquals("CODE1", a.getString("code"));
-        assertFalse(Utils.initialized);
-        assertTrue(Utils.enabled);
+        assertFalse(Utils.wxRequestPending);
+        assertTrue(Utils.wxAnswered);
 
         cb = call("SloginWx", "");
         wxRequest();
@@ -256,7 +256,7 @@ public class SocialBridgeTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertAnswer(cb, "fail", null);
-        assertTrue(Utils.enabled);
+        assertTrue(Utils.wxAnswered);
     }
 
     @Test
@@ -318,7 +318,7 @@ public class SocialBridgeTest {
         String cb = call("Sshare", ",2,4,\"hi\",\"\",\"\",\"\"");
         assertAnswer(cb, "fail", "微信版本过低，无法分享");
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(Utils.initialized);
+        assertFalse(Utils.wxRequestPending);
     }
 
     @Test

@@ -50,11 +50,11 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
             JSONObject jsonObject = new JSONObject(o.toString());
             String token = jsonObject.getString("access_token");
             String openId = jsonObject.getString("openid");
-            AuthResult cloudResult = new AuthResult(openId, token);
+            AuthResult authResult = new AuthResult(openId, token);
             if (callback instanceof QqAuthListener) {
-                ((QqAuthListener) callback).onAuthSuccess(cloudResult);
+                ((QqAuthListener) callback).onAuthSuccess(authResult);
             } else if (callback instanceof LoginCallback) {
-                ((LoginCallback) callback).onAuthSuccess(cloudResult);
+                ((LoginCallback) callback).onAuthSuccess(authResult);
             }
         } catch (Exception e) {
             if (callback instanceof QqAuthListener || callback instanceof LoginCallback) {
@@ -74,11 +74,11 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
         if (!tencent.h()) {
             tencent.i(activity, "all", this);
         } else {
-            AuthResult cloudResult = new AuthResult(tencent.f(), tencent.c());
+            AuthResult authResult = new AuthResult(tencent.f(), tencent.c());
             if (callback instanceof QqAuthListener) {
-                ((QqAuthListener) callback).onAuthSuccess(cloudResult);
+                ((QqAuthListener) callback).onAuthSuccess(authResult);
             } else if (callback instanceof LoginCallback) {
-                ((LoginCallback) callback).onAuthSuccess(cloudResult);
+                ((LoginCallback) callback).onAuthSuccess(authResult);
             }
         }
     }
@@ -86,7 +86,7 @@ public class QqAuthHelper extends QqShareHandler implements HttpConfig, IUiListe
     /**
      * False when no app id is configured or tencent is null.
      */
-    public boolean isSessionValid() {
+    public boolean isQqLoginAvailable() {
         return ShareSdk.getInstance().hasAppId() && (tencent != null && tencent.g(activity));
     }
 

@@ -69,14 +69,14 @@ public class SocialLoginManager implements ShareEventListener {
     }
 
     /**
-     * Builds a helper with no callback just to check the session, and replaces any helper from
+     * Builds a helper with no callback just to check that QQ login is possible, and replaces any helper from
      * startQqLogin. Any exception from building or checking gives false.
      */
-    public boolean loginWithQq(Activity activity) {
+    public boolean canLoginWithQq(Activity activity) {
         try {
             qqHandler = new QqAuthHelper(activity, config.getAppId(), null);
             if (qqHandler != null) {
-                return qqHandler.isSessionValid();
+                return qqHandler.isQqLoginAvailable();
             }
         } catch (Exception e) {
 
@@ -88,7 +88,7 @@ public class SocialLoginManager implements ShareEventListener {
      * True only when isWxAvailable holds. This also replaces any helper from startWxLogin with one
      * that has no callback.
      */
-    public boolean loginWithWx(Activity activity) {
+    public boolean canLoginWithWx(Activity activity) {
         try {
             wxHandler = new WxAuthHelper(activity, config.getAppSecret(), null);
             if (wxHandler != null) {
@@ -114,7 +114,7 @@ public class SocialLoginManager implements ShareEventListener {
      * Logs out only for request code 3 and only once a QQ helper exists. The activity argument is
      * not used.
      */
-    public void cancelQqLogin(final Activity activity, final int requestCode) {
+    public void logoutQq(final Activity activity, final int requestCode) {
         if (requestCode == 3 && qqHandler != null) {
             qqHandler.logout();
         }

@@ -8,6 +8,7 @@ import com.sf.flat.share.platform.WechatShareHandler;
 import com.sf.flat.sdk.ShareSdk;
 import com.sf.flat.support.utils.Utils;
 import com.sf.flat.util.callback.TaskCallback;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,15 +35,15 @@ public class WxAuthHelper extends WechatShareHandler implements HttpConfig, IWXA
         req.scope = "snsapi_userinfo";
         // The request state is the current time in milliseconds.
         req.state = String.valueOf(System.currentTimeMillis());
-        boolean sendReq = api.sendReq(req);
-        if (!sendReq) {
+        boolean sent = api.sendReq(req);
+        if (!sent) {
             if (callback != null) {
                 callback.onError(-1, "内部调用错误");
             }
         } else {
             // The flags change only after sendReq accepts the request, and onResp restores them.
-            Utils.initialized = true;
-            Utils.enabled = false;
+            Utils.wxRequestPending = true;
+            Utils.wxAnswered = false;
         }
     }
 
@@ -65,11 +66,10 @@ public class WxAuthHelper extends WechatShareHandler implements HttpConfig, IWXA
         // Only type 1 responses are handled, and the flags are restored before the error code is
         // checked. On success a LoginCallback receives the whole response, not the extracted code.
         // Any non-zero code ends with onComplete.
-        if (baseResp.getType() == 1) {
-            Utils.initialized = false;
-            Utils.enabled = true;
-            if (baseResp.errCode == 0) {
-                String code = ((SendAuth.Resp) baseResp).code;
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            Utils.wxRequestPending = false;
+            Utils.wxAnswered = true;
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (callback instanceof LoginCallback) {
                     ((LoginCallback) callback).onAuthSuccess(baseResp);
                 }

@@ -16,21 +16,21 @@ public class ShareEventDispatcher {
     /**
      * The primary listener is always called before the secondary one. A null slot is skipped.
      */
-    public static void dispatchActivityResult(int requestCode, int resultCode, Intent extra) {
+    public static void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
         if (null != primaryListener) {
-            primaryListener.onActivityResult(requestCode, resultCode, extra);
+            primaryListener.onActivityResult(requestCode, resultCode, data);
         }
         if (null != secondaryListener) {
-            secondaryListener.onActivityResult(requestCode, resultCode, extra);
+            secondaryListener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    public static void dispatchNewIntent(Intent extra) {
+    public static void dispatchNewIntent(Intent intent) {
         if (null != primaryListener) {
-            primaryListener.onNewIntent(extra);
+            primaryListener.onNewIntent(intent);
         }
         if (null != secondaryListener) {
-            secondaryListener.onNewIntent(extra);
+            secondaryListener.onNewIntent(intent);
         }
     }
 

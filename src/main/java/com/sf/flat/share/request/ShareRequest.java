@@ -113,17 +113,17 @@ public class ShareRequest {
      * is returned even if saving fails.
      */
     private static String saveBitmapToTempFile(Bitmap bitmap) {
-        String filePath = StoragePaths.getQqImageDir(ShareSdk.getInstance().getContext());
+        String dirPath = StoragePaths.getQqImageDir(ShareSdk.getInstance().getContext());
         // The name is the current millisecond time, e.g. "1700000000000.temp", so two saves in the
         // same millisecond share one file.
         String fileName = System.currentTimeMillis() + ".temp";
-        // filePath must already end with a separator, because the name is appended directly.
-        String saveFile = filePath + fileName;
-        ImageFileUtil.saveBitmapAsPng(filePath, saveFile, bitmap);
+        // dirPath must already end with a separator, because the name is appended directly.
+        String filePath = dirPath + fileName;
+        ImageFileUtil.saveBitmapAsPng(dirPath, filePath, bitmap);
         // Every other file in the temp directory is deleted, so only the newest temp image
         // survives. An earlier returned path becomes invalid once another share is created.
-        ImageFileUtil.deleteOtherFiles(filePath, fileName);
-        return saveFile;
+        ImageFileUtil.deleteOtherFiles(dirPath, fileName);
+        return filePath;
     }
 
     public Bundle getBundle() {

@@ -134,7 +134,7 @@ public class QqShareHelper extends QqShareHandler {
         if (bundle.containsKey("shareType") && 4 == bundle.getInt("shareType")) {
             try {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
+                shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, bundle.getString("title"));
                 // The explicit component sends the text straight to the QQ app rather than to a

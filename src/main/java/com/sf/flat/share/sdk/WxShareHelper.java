@@ -14,6 +14,7 @@ import com.sf.flat.share.request.ShareRequest;
 import com.sf.flat.support.utils.DebugLog;
 import com.sf.flat.support.utils.Utils;
 import com.sf.flat.util.callback.TaskCallback;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -129,31 +130,31 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
     }
 
     /**
-     * Each fill method returns true on success, and result inverts it, so true means failure.
+     * Each fill method returns true on success, and failed inverts it.
      * Unknown types also fail and produce null.
      */
     private WXMediaMessage buildMessage(SendMessageToWX.Req req, Bundle bundle) {
         WXMediaMessage message = new WXMediaMessage();
-        int mode = bundle.getInt("shareType");
-        boolean result;
-        switch (mode) {
+        int contentKind = bundle.getInt("shareType");
+        boolean failed;
+        switch (contentKind) {
             case 1: // 网页
-                result = !this.fillWebpage(req, message, bundle);
+                failed = !this.fillWebpage(req, message, bundle);
                 break;
             case 2: // 图片
-                result = !this.fillImage(req, message, bundle);
+                failed = !this.fillImage(req, message, bundle);
                 break;
             case 4: // 文本
-                result = !this.fillText(req, message, bundle);
+                failed = !this.fillText(req, message, bundle);
                 break;
             case 5:
-                result = !this.fillMiniProgram(req, message, bundle);
+                failed = !this.fillMiniProgram(req, message, bundle);
                 break;
             default:
-                result = true; // message 为 null 时将不执行之后逻辑
+                failed = true; // message 为 null 时将不执行之后逻辑
                 break;
         }
-        if (result) {
+        if (failed) {
             return null;
         }
         return message;
@@ -179,7 +180,7 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
         int scene = (request.getShareType() == 2) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         // The client version is checked only for timeline posts. Clients below the threshold get
         // error 100.
-        if (scene != SendMessageToWX.Req.WXSceneSession && api.getWXAppSupportAPI() < 0x21020001) {
+        if (scene != SendMessageToWX.Req.WXSceneSession && api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
             if (callback != null) {
                 callback.onError(100, getStringRes(R.string.share_wx_version_low_error));
             }
@@ -198,16 +199,16 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
         req.scene = scene;
 
         req.message = message;
-        boolean sendReq = api.sendReq(req);
-        if (!sendReq) {
+        boolean sent = api.sendReq(req);
+        if (!sent) {
             if (callback != null) {
                 callback.onError(-1, "");
             }
         } else {
             // The flags are set only when the request was accepted, and the type 2 response
             // restores them.
-            Utils.initialized = true;
-            Utils.enabled = false;
+            Utils.wxRequestPending = true;
+            Utils.wxAnswered = false;
         }
     }
 
@@ -222,10 +223,10 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
         // Type 2 ends a share: the flags are restored first. Success runs the ShareTask, and any
         // other code ends with onComplete.
         switch (baseResp.getType()) {
-            case 2: {
-                Utils.initialized = false;
-                Utils.enabled = true;
-                if (baseResp.errCode == 0) {
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: {
+                Utils.wxRequestPending = false;
+                Utils.wxAnswered = true;
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     if (callback instanceof ShareTask) {
                         ((ShareTask) callback).execute();
                     }
@@ -238,8 +239,8 @@ public class WxShareHelper extends WechatShareHandler implements IWXAPIEventHand
             }
             // Type 19 on success passes extMsg to a TextShareTask and leaves the flags untouched.
             // Failure ends with onComplete.
-            case 19: {
-                if (baseResp.errCode == 0) {
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
                     if (callback instanceof TextShareTask) {
                         ((TextShareTask) callback).setText(resp.extMsg);

@@ -35,16 +35,16 @@ import java.util.TimeZone;
 
 public class Utils {
 	
-	public static boolean initialized = false;
+	public static boolean wxRequestPending = false;
 	public static Context appContext;
 
 	private static String gcVersion = "0";
 
-	public static boolean enabled = true;
+	public static boolean wxAnswered = true;
 
 	public static String sessionId = "";
 	public static String extraInfo = "";
-	private static String channelOverride;
+	private static String wxCallback;
 
 	private static String imei;
 	private static String imeiSlot2;
@@ -211,8 +211,8 @@ public class Utils {
 		return ch;
 	}
 
-	public static String getChannelOverride() {
-		return channelOverride;
+	public static String getWxCallback() {
+		return wxCallback;
 	}
 
 	/**
@@ -268,12 +268,11 @@ public class Utils {
 	// 获取语言
 	public static String getLocale(Context context) {
 		String locale;
-		int version = Build.VERSION.SDK_INT;
 
 		Configuration config = context.getResources().getConfiguration();
 		// Above API 23 the first configured locale is given as a language tag, otherwise the older
 		// Locale string form is used.
-		if (version > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			locale = config.getLocales().get(0).toLanguageTag();
 		} else {
 			locale = config.locale.toString();
@@ -333,8 +332,7 @@ public class Utils {
 			case TelephonyManager.NETWORK_TYPE_EDGE:    // 移动2g
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 			case TelephonyManager.NETWORK_TYPE_IDEN:
-			// Raw subtype numbers stand in for constants that are missing from older SDK levels.
-			case 16: // GSM
+			case TelephonyManager.NETWORK_TYPE_GSM:
 				return "4";
 			// 3G
 			case TelephonyManager.NETWORK_TYPE_UMTS: // "3G"
@@ -350,10 +348,10 @@ public class Utils {
 				return "5";
 			// 4G
 			case TelephonyManager.NETWORK_TYPE_LTE:
-			case 18: // IWLAN
-			case 19: // LTE_CA
+			case TelephonyManager.NETWORK_TYPE_IWLAN:
+			case 19: // LTE_CA, hidden in the SDK
 				return "6";
-			case 20: // NR
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return "7";
 			default:
 				return "0";
@@ -413,22 +411,21 @@ public class Utils {
 	}
 	
 	public static String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";
-		String str2 = null;
+		String path = "/proc/meminfo";
+		String totalKb = null;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// Takes the second field of the first meminfo line, then converts kB to MB rounded up:
 			// 3,900,000 kB gives 3809. The reader is not closed if readLine fails, and any failure
 			// gives "0".
-			str2 = localBufferedReader.readLine().split("\\s+")[1];
-			localBufferedReader.close();
+			totalKb = reader.readLine().split("\\s+")[1];
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return String.valueOf(str2 != null ? (int) Math.ceil(new Float(
-				Float.valueOf(str2).floatValue() / 1024.0F).doubleValue()) : 0);
+		return String.valueOf(totalKb != null ? (int) Math.ceil(Float.parseFloat(totalKb) / 1024.0F) : 0);
 	}
 
 	public static String getRomSize(Context context) {
@@ -437,26 +434,26 @@ public class Utils {
 		long blockSize = stat.getBlockSizeLong();
 		// This is the total block count of the system partition, not free space; 1,000,000 blocks
 		// of 4096 bytes gives "4096000000".
-		long availableBlocks = stat.getBlockCountLong();
+		long blockCount = stat.getBlockCountLong();
 
-		return availableBlocks * blockSize + "";
+		return blockCount * blockSize + "";
 	}
 
 	public static boolean isPackageInstalled(String packageName) {
-		boolean bInstalledPackage = false;
+		boolean installed = false;
 		List<PackageInfo> packages = XFramework.getContext().getPackageManager()
 				.getInstalledPackages(0);
 		if (packages != null) {
 			int size = packages.size();
 			for (int i = 0; i < size; i++) {
-				String sPackageName = packages.get(i).packageName;
-				if (packageName.equals(sPackageName)) {
-					bInstalledPackage = true;
+				String name = packages.get(i).packageName;
+				if (packageName.equals(name)) {
+					installed = true;
 					break;
 				}
 			}
 		}
-		return bInstalledPackage;
+		return installed;
 	}
 
 	/**
@@ -479,8 +476,8 @@ public class Utils {
 		return mccMnc;
 	}
 
-	public static void setChannelOverride(String channelOverride) {
-		Utils.channelOverride = channelOverride;
+	public static void setWxCallback(String wxCallback) {
+		Utils.wxCallback = wxCallback;
 	}
 
 	public static Bitmap decodeBase64Image(final String base64Image) {
