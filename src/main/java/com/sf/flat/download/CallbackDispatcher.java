@@ -17,7 +17,7 @@ public class CallbackDispatcher {
         }
         // Without an Android Handler the listener runs on the calling thread and its exceptions
         // reach the caller; posted callbacks swallow them.
-        if (handler == null || !(handler instanceof Handler)) {
+        if (!(handler instanceof Handler)) {
             listener.onStateChanged(task, status, extra);
         } else {
             ((Handler) handler).post(new Runnable() {

@@ -14,13 +14,14 @@ public class DownloadRequest {
      */
     public String url;
     /**
-     * The tag object which was assigned to this download task.
+     * The target (path, File, OutputStream, ByteWriter, ByteBuffer or byte[]) which was assigned
+     * to this download task.
      */
-    public Object tag;
+    public Object target;
     /**
-     * the data handler which was assigned to this download task
+     * the handler which was assigned to this download task
      */
-    public Object data;
+    public Object handler;
     /**
      * The state listener which was assigned to this download task
      */
@@ -38,21 +39,21 @@ public class DownloadRequest {
     }
 
     /**
-     * Creates an instance of DownloadRequest with the given URL, tag, state listener
-     * and data handler.
+     * Creates an instance of DownloadRequest with the given URL, target, state listener
+     * and handler.
      */
-    public DownloadRequest(String url, Object tag, StateListener listener, Object data) {
+    public DownloadRequest(String url, Object target, StateListener listener, Object handler) {
         this.params = new HashMap<>();
 
         this.url = url;
-        this.tag = tag;
+        this.target = target;
         this.listener = listener;
-        // Passing the framework lock as data means no handler at all, while null selects the main
-        // handler.
-        if (data == XFramework.lock) {
-            this.data = null;
+        // Passing the framework lock as handler means no handler at all, while null selects the
+        // main handler.
+        if (handler == XFramework.lock) {
+            this.handler = null;
         } else {
-            this.data = data == null ? XFramework.getMainHandler() : data;
+            this.handler = handler == null ? XFramework.getMainHandler() : handler;
         }
     }
 
@@ -65,9 +66,9 @@ public class DownloadRequest {
         // map untouched; the values themselves are shared.
         DownloadRequest request = new DownloadRequest();
         request.url = this.url;
-        request.tag = this.tag;
+        request.target = this.target;
         request.params.putAll(this.params);
-        request.data = this.data;
+        request.handler = this.handler;
         request.listener = this.listener;
         return request;
     }

@@ -150,7 +150,7 @@ public class FileDownloadTask extends BaseDownloader {
             // Get some values used later to calculate resume-able data.
             final String etag = conn.getHeaderField("ETag");
             final String ctype = conn.getHeaderField("Content-Type");
-            final String lastModifed = conn.getHeaderField("Last-Modified");
+            final String lastModified = conn.getHeaderField("Last-Modified");
 
             // Whether the incomplete file replaces the target file once the copy is done.
             final boolean replaceTarget;
@@ -162,7 +162,7 @@ public class FileDownloadTask extends BaseDownloader {
                     // existing target file.
                     if (targetFile.exists() && targetFile.isFile()) {
                         fout = new FileOutputStream(targetFile, true);
-                        downloadedBytes = (long) targetFile.length();
+                        downloadedBytes = targetFile.length();
                         replaceTarget = false;
                     } else {
                         throw new IOException("ECR");
@@ -173,15 +173,15 @@ public class FileDownloadTask extends BaseDownloader {
                     // we've received isn't for the range we asked for.
                     boolean contentRangeOK;
                     final String contentRange = conn.getHeaderField("Content-Range");
-                    final long startpt = parseContentRangeLength(contentRange);
+                    final long totalLength = parseContentRangeLength(contentRange);
                     if (!isSupportedEncoding(encoding)) {
                         contentRangeOK = false;
-                    } else if (contentLength < 0 || contentLength > (resumeInfo.length - (long) this.incompleteFile.length())) {
+                    } else if (contentLength < 0 || contentLength > (resumeInfo.length - this.incompleteFile.length())) {
                         // Reject a response longer than the data still missing.
                         contentRangeOK = false;
                     } else if (
                             // Check the total length matches the saved one,
-                            startpt != this.resumeInfo.length
+                            totalLength != this.resumeInfo.length
 
                                     // Check the new etag is unchanged (could have been omitted)
                                     || (etag != null && this.resumeInfo.hasEtag && !etag.equals(this.resumeInfo.etag))
@@ -205,9 +205,9 @@ public class FileDownloadTask extends BaseDownloader {
                         throw new IOException("ER1");
                     } else {
                         // Caller can safely resume the download from where they told us to.
-                        this.totalBytes = startpt;
+                        this.totalBytes = totalLength;
                         fout = new FileOutputStream(this.incompleteFile, true);
-                        this.downloadedBytes = (long) this.incompleteFile.length();
+                        this.downloadedBytes = this.incompleteFile.length();
                         replaceTarget = true;
                     }
                 }
@@ -225,15 +225,15 @@ public class FileDownloadTask extends BaseDownloader {
                 // can be validated on a later request.
                 if (resumeEnabled && (isSupportedEncoding(encoding) || !decompress)
                         && contentLength > 0 && (
-                        (lastModifed != null && lastModifed.length() > 0)
+                        (lastModified != null && lastModified.length() > 0)
                                 || (etag != null && etag.length() > 0))
                 ) {
                     this.resumeInfo = new ResumeInfo();
                     this.resumeInfo.url = this.urlString;
                     this.resumeInfo.hasContentType = ctype != null && ctype.length() > 0;
                     this.resumeInfo.contentType = ctype;
-                    this.resumeInfo.hasLastModified = lastModifed != null && lastModifed.length() > 0;
-                    this.resumeInfo.lastModified = lastModifed;
+                    this.resumeInfo.hasLastModified = lastModified != null && lastModified.length() > 0;
+                    this.resumeInfo.lastModified = lastModified;
                     this.resumeInfo.hasEtag = etag != null && etag.length() > 0;
                     this.resumeInfo.etag = etag;
                     this.resumeInfo.length = contentLength;
@@ -375,7 +375,7 @@ public class FileDownloadTask extends BaseDownloader {
             if (!this.incompleteFile.isFile()) {
                 throw new IOException("E1");
             } else {
-                this.downloadedBytes = (long)incompleteFile.length();
+                this.downloadedBytes = incompleteFile.length();
 
                 // Range headers are sent only when saved resume info for the same URL has an ETag
                 // or Last-Modified value; If-Range prefers the ETag.

@@ -79,21 +79,21 @@ public class HttpDownloadTask implements DownloadTask {
         this.redirectLimit = config.getParamOrDefault("@REDIRECT_LIMIT", 30);
         this.handleRedirect = config.getParamOrDefault("@HANDLE_REDIRECT", true);
 
-        this.dispatcher = new CallbackDispatcher(config.listener, config.data);
+        this.dispatcher = new CallbackDispatcher(config.listener, config.handler);
     }
 
     private String resolveMethod(){
         // An explicit "@HTTP_METHOD" wins; otherwise a body implies POST and no body implies GET.
-        String code = config.getParam("@HTTP_METHOD");
-        if(code == null){
+        String method = config.getParam("@HTTP_METHOD");
+        if(method == null){
             if(hasData()){
-                code = "POST";
+                method = "POST";
             }else {
-                code = "GET";
+                method = "GET";
             }
         }
 
-        return code;
+        return method;
     }
 
     private boolean hasData(){
@@ -223,15 +223,15 @@ public class HttpDownloadTask implements DownloadTask {
     }
 
     public Transfer createTransfer(DownloadRequest config) {
-        // A null or unrecognised tag yields no transfer, and the response body is then never read.
-        if(config.tag == null){
+        // A null or unrecognised target yields no transfer, and the response body is then never read.
+        if(config.target == null){
             return null;
         }
 
-        if(config.tag instanceof  String){
+        if(config.target instanceof  String){
             // Only file targets get a progress listener; stream targets report no Progressing
             // events.
-            return new FileDownloadTask(new File((String)config.tag), new ProgressListener() {
+            return new FileDownloadTask(new File((String)config.target), new ProgressListener() {
                 @Override
                 public void onProgress() {
                     updateProgress();
@@ -239,8 +239,8 @@ public class HttpDownloadTask implements DownloadTask {
             });
         }
 
-        if(config.tag instanceof File){
-            return new FileDownloadTask(((File) config.tag).getAbsoluteFile(), new ProgressListener() {
+        if(config.target instanceof File){
+            return new FileDownloadTask(((File) config.target).getAbsoluteFile(), new ProgressListener() {
                 @Override
                 public void onProgress() {
                     updateProgress();
@@ -248,20 +248,20 @@ public class HttpDownloadTask implements DownloadTask {
             });
         }
 
-        if(config.tag instanceof OutputStream){
-            return new StreamDownloadTask((OutputStream) config.tag, false);
+        if(config.target instanceof OutputStream){
+            return new StreamDownloadTask((OutputStream) config.target, false);
         }
 
-        if(config.tag instanceof ByteWriter) {
-            return new StreamDownloadTask(new ByteWriterOutputStream((ByteWriter) config.tag), true);
+        if(config.target instanceof ByteWriter) {
+            return new StreamDownloadTask(new ByteWriterOutputStream((ByteWriter) config.target), true);
         }
 
-        if(config.tag instanceof ByteBuffer){
-            return new StreamDownloadTask(new ByteBufferOutputStream((ByteBuffer) config.tag), true);
+        if(config.target instanceof ByteBuffer){
+            return new StreamDownloadTask(new ByteBufferOutputStream((ByteBuffer) config.target), true);
         }
 
-        if(config.tag instanceof byte[]){
-            return new StreamDownloadTask(new ByteBufferOutputStream(ByteBuffer.wrap((byte[]) config.tag)), true);
+        if(config.target instanceof byte[]){
+            return new StreamDownloadTask(new ByteBufferOutputStream(ByteBuffer.wrap((byte[]) config.target)), true);
         }
 
         return null;
@@ -318,7 +318,7 @@ public class HttpDownloadTask implements DownloadTask {
 
                 // Only 301 and 302 are followed. The new URL is used on the next pass, so each
                 // redirect also uses up one attempt and one retry delay.
-                if(this.responseCode == 301 || this.responseCode == 302 ){
+                if(this.responseCode == HttpURLConnection.HTTP_MOVED_PERM || this.responseCode == HttpURLConnection.HTTP_MOVED_TEMP ){
                     if(handleRedirect) {
                         redirectCount++;
                         // With a limit of 30, the 30th redirect stops the loop instead of
@@ -344,7 +344,7 @@ public class HttpDownloadTask implements DownloadTask {
                     }
                 }
 
-                if(this.responseCode == 200 || this.responseCode == 206){
+                if(this.responseCode == HttpURLConnection.HTTP_OK || this.responseCode == HttpURLConnection.HTTP_PARTIAL){
                     if(this.transfer != null){
                         this.transfer.readResponse(this.connection);
                     }
@@ -365,7 +365,7 @@ public class HttpDownloadTask implements DownloadTask {
                 }
 
                 // 304 counts as success with no body read.
-                if(this.responseCode == 304){
+                if(this.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED){
                     isFailed = false;
                     log("F " + this.url);
                     setState(TaskStatus.Finished);
@@ -414,12 +414,12 @@ public class HttpDownloadTask implements DownloadTask {
                 }
             });
 
-            (worker).setPriority(Thread.MIN_PRIORITY);
+            worker.setPriority(Thread.MIN_PRIORITY);
             // Set before the thread starts so execute() sees Started rather than Stopped, and
             // dispatched before it too, so listeners hear Started before any later state.
             setState(TaskStatus.Started);
             dispatcher.dispatch(this, TaskStatus.Started, null);
-            (worker).start();
+            worker.start();
         }
     }
 }

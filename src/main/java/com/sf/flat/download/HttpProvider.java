@@ -20,7 +20,6 @@ public class HttpProvider implements TaskFactory {
 
     @Override
     public DownloadTask create(DownloadRequest request) throws MalformedURLException {
-        final DownloadTask task = new HttpDownloadTask(request);
-        return task;
+        return new HttpDownloadTask(request);
     }
 }

@@ -8,8 +8,8 @@ import java.net.URL;
  * prepare runs before connect; readResponse runs only on status 200 or 206.
  */
 public interface Transfer {
-    void prepare(HttpURLConnection request, DownloadRequest config, URL url) throws IOException;
-    void readResponse(HttpURLConnection response) throws IOException;
+    void prepare(HttpURLConnection conn, DownloadRequest request, URL url) throws IOException;
+    void readResponse(HttpURLConnection conn) throws IOException;
     long getTotalBytes();
     long getBytesDone();
 }

@@ -98,7 +98,7 @@ public class DownloadManagerTest {
                 states.add(state);
             }
         };
-        request.data = XFramework.getMainHandler();
+        request.handler = XFramework.getMainHandler();
         assertNotNull(new DownloadManager().createTask(request, true));
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline && (states.isEmpty() || states.get(states.size() - 1) == TaskStatus.Started)) {

@@ -43,10 +43,10 @@ public class ByteReader {
 	}
 
 	public long readLong() {
-		int i1 = readInt();
-		int i2 = readInt();
-		// Masking i2 stops its sign from filling the high 32 bits.
-		return ((long) i1 << 32) | (i2 & 0xffffffffL);
+		int high = readInt();
+		int low = readInt();
+		// Masking low stops its sign from filling the high 32 bits.
+		return ((long) high << 32) | (low & 0xffffffffL);
 	}
 
 	public int readByte() {
@@ -77,46 +77,45 @@ public class ByteReader {
 	}
 
 	/**
-	 * Consumes pos bytes but decodes only min(size, pos) of them; size below zero decodes all pos.
-	 * pos of zero or less consumes nothing.
+	 * Consumes length bytes but decodes only min(maxLength, length) of them; maxLength below zero
+	 * decodes all length. length of zero or less consumes nothing.
 	 */
-	public String readStringAt(int size, int pos) {
+	public String readStringAt(int maxLength, int length) {
 		String str = "";
-		if (pos <= 0) {
+		if (length <= 0) {
 			return "";
 		}
-		if (size == 0) {
-			skip(pos);
+		if (maxLength == 0) {
+			skip(length);
 			return "";
 		}
 
-		if (position + pos > limit) {
+		if (position + length > limit) {
 			setFailed(true);
 			return "";
 		}
 
 		try {
-			// Example: size 3, pos 8 decodes 3 bytes and advances 8.
-			int len = size <= 0 ? pos : size > pos ? pos : size;
+			// Example: maxLength 3, length 8 decodes 3 bytes and advances 8.
+			int len = maxLength <= 0 ? length : maxLength > length ? length : maxLength;
 			str = FileUtils2.bytesToString(data, position, len);
 		} catch (Exception e) {
 			setFailed(true);
 		}
-		position += pos;
+		position += length;
 		return str;
 	}
 
-	public String readPrefixedString(int size) {
-		// The argument is the width of the length field, not a string size.
-		return readPrefixedStringAt(-1, size);
+	public String readPrefixedString(int lengthFieldWidth) {
+		return readPrefixedStringAt(-1, lengthFieldWidth);
 	}
 
 	/**
 	 * Only length-field widths of 1, 2 and 4 are accepted; any other width sets failed.
 	 */
-	public String readPrefixedStringAt(int size, int lenfldsize) {
+	public String readPrefixedStringAt(int maxLength, int lengthFieldWidth) {
 		int len;
-		switch (lenfldsize) {
+		switch (lengthFieldWidth) {
 			case 1:
 				len = readUnsignedByte();
 				break;
@@ -130,7 +129,7 @@ public class ByteReader {
 				setFailed(true);
 				return "";
 		}
-		return readStringAt(size, len);
+		return readStringAt(maxLength, len);
 	}
 
 

@@ -18,33 +18,33 @@ public class ByteWriter {
 	}
 
 	/**
-	 * pos is the number of bytes about to be written, not an absolute position.
+	 * count is the number of bytes about to be written.
 	 */
-	public void ensureCapacity(int pos) {
+	public void ensureCapacity(int count) {
 		if (!autoGrow) {
 			return;
 		}
 
-		if (pos <= 0) {
+		if (count <= 0) {
 			return;
 		}
 
-		if (buffer == null || writePos + pos > capacity) {
+		if (buffer == null || writePos + count > capacity) {
 			// The first allocation starts from 1024 bytes.
 			if (capacity == 0) {
 				capacity = 1024;
 			}
-			int reqsize = capacity;
+			int newSize = capacity;
 			// 可能真的传输数据很大
-			if (pos > reqsize) {
-				// Example: capacity 1024 and pos 3000 give 1024 + 3000 + 1500 = 5524.
-				reqsize += pos + (pos / 2);
+			if (count > newSize) {
+				// Example: capacity 1024 and count 3000 give 1024 + 3000 + 1500 = 5524.
+				newSize += count + (count / 2);
 			} else {
-				// The doubled size may still be too small when writePos is near capacity and pos
+				// The doubled size may still be too small when writePos is near capacity and count
 				// is at most capacity.
-				reqsize *= 2;
+				newSize *= 2;
 			}
-			growBuffer(reqsize);
+			growBuffer(newSize);
 		}
 
 	}
@@ -158,14 +158,14 @@ public class ByteWriter {
 	 * A length prefix is written only for widths 1, 2 and 4; any other width writes the bytes with
 	 * no prefix. Width 1 keeps only the low 8 bits of the length.
 	 */
-	public void writeString(String s, int lenfldsize) {
+	public void writeString(String s, int lengthFieldWidth) {
 		byte[] bytes;
 		try {
 			bytes = FileUtils2.toBytes(s);
 		} catch (Exception e) {
 			bytes = s.getBytes();
 		}
-		switch (lenfldsize) {
+		switch (lengthFieldWidth) {
 			case 1:
 				writeRawByte(bytes.length);
 				break;

@@ -11,10 +11,10 @@ public class ByteWriterOutputStream extends OutputStream {
 	/**
 	 * Every write goes straight into this ByteWriter.
 	 */
-	private ByteWriter w;
+	private ByteWriter writer;
 
-	public ByteWriterOutputStream(ByteWriter out) {
-		w = out;
+	public ByteWriterOutputStream(ByteWriter writer) {
+		this.writer = writer;
 	}
 
 	/**
@@ -27,12 +27,12 @@ public class ByteWriterOutputStream extends OutputStream {
 
 	@Override
 	public void write(int b) {
-		w.writeRawByte(b);
+		writer.writeRawByte(b);
 	}
 
 	@Override
 	public void write(byte[] data) {
-		w.writeBytes(data);
+		writer.writeBytes(data);
 	}
 
 }

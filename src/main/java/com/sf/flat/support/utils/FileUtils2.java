@@ -39,16 +39,16 @@ public class FileUtils2 {
 	}
 
 	/**
-	 * nLimitFileLength sets only the buffer size; the whole file is still read. An empty file
+	 * bufferSize caps only the read buffer; the whole file is still read. An empty file
 	 * reads as an empty string.
 	 */
-	public static String readText(File f, String charCode, int nLimitFileLength) {
+	public static String readText(File f, String charsetName, int bufferSize) {
 		InputStream is = null;
 		Reader r = null;
 		try {
 			is = new BufferedInputStream(new FileInputStream(f),
-					(int) Math.max(1, nLimitFileLength > 0 ? Math.min(f.length(), nLimitFileLength) : f.length()));
-			r = new InputStreamReader(is, charCode);
+					(int) Math.max(1, bufferSize > 0 ? Math.min(f.length(), bufferSize) : f.length()));
+			r = new InputStreamReader(is, charsetName);
 			StringBuffer sb = new StringBuffer();
 			for (;;) {
 				int c = r.read();

@@ -19,24 +19,24 @@ public class Md5Utils {
 	 */
 	public static final String md5(String source) {
 		char[] HEX_TABLE = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
-		int i, j, o;
+		int i, b, pos;
 		try {
 			// Uses the platform default charset, so the same text can hash differently on
 			// platforms with different defaults.
-			byte[] bs = source.getBytes();
-			MessageDigest rs = MessageDigest.getInstance("MD5");
-			rs.update(bs);
-			byte[] buf = rs.digest();
-			char[] str = new char[buf.length * 2];
-			o = 0;
-			for (i = 0; i < buf.length; i++) {
-				j = buf[i];
+			byte[] bytes = source.getBytes();
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(bytes);
+			byte[] hash = digest.digest();
+			char[] hex = new char[hash.length * 2];
+			pos = 0;
+			for (i = 0; i < hash.length; i++) {
+				b = hash[i];
 				// The unsigned shift plus mask picks the high nibble, so a byte of -1 gives "FF"
 				// and never indexes outside the table.
-				str[o++] = HEX_TABLE[(j >>> 4) & 0xf];
-				str[o++] = HEX_TABLE[j & 0xf];
+				hex[pos++] = HEX_TABLE[(b >>> 4) & 0xf];
+				hex[pos++] = HEX_TABLE[b & 0xf];
 			}
-			return new String(str);
+			return new String(hex);
 		} catch (Exception e) {
 			return null;
 		}

@@ -31,7 +31,7 @@ public class ReflectUtils {
 			}
 
 			Class<?> dcls = cls;
-			Object rs = null;
+			Object result = null;
 			// The loop walks up the superclasses until one resolves the method; when invoke
 			// throws, the exception is swallowed and the search stops, so the method runs once.
 			while (dcls != Object.class) {
@@ -39,7 +39,7 @@ public class ReflectUtils {
 					Method declaredMethod = dcls.getMethod(method, classType);
 					if (declaredMethod != null) {
 						declaredMethod.setAccessible(true);
-						rs = declaredMethod.invoke(null, param);
+						result = declaredMethod.invoke(null, param);
 						break;
 					}
 				} catch (InvocationTargetException ex) {
@@ -54,7 +54,7 @@ public class ReflectUtils {
 			if (dcls == Object.class) {
 				DebugLog.logError(" call " + clsName + " NoSuchMethodException:" + method);
 			}
-			return rs;
+			return result;
 		} catch (Throwable e) {
 			DebugLog.logError(" call " + clsName + " err:" + e.getMessage());
 		}
@@ -123,21 +123,21 @@ public class ReflectUtils {
 		return null;
 	}
 
-	public static boolean setField(Object obj, String field, Object value) {
+	public static boolean setField(Object obj, String fieldName, Object value) {
 		try {
-			Field field2 = null;
+			Field field = null;
 			Class<?> dcls = obj.getClass();
 			while (dcls != Object.class) {
 				try {
-					field2 = dcls.getDeclaredField(field);
+					field = dcls.getDeclaredField(fieldName);
 					break;
 				} catch (Exception ex) {
 				}
 				dcls = dcls.getSuperclass();
 			}
 			// An unknown field leads to the catch below and a false return.
-			field2.setAccessible(true);
-			field2.set(obj, value);
+			field.setAccessible(true);
+			field.set(obj, value);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
