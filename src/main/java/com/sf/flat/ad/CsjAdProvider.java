@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,9 +38,9 @@ import org.json.JSONObject;
  */
 public class CsjAdProvider extends BaseAdAdapter {
   private TTAdNative adNative;
-  private BannerHolder bannerAd;
-  private ExpressHolder expressAd;
-  private SplashHolder splashAd;
+  private BannerHolder bannerHolder;
+  private ExpressHolder expressHolder;
+  private SplashHolder splashHolder;
 
   /**
    * 缓存预加载的广告
@@ -70,12 +69,12 @@ public class CsjAdProvider extends BaseAdAdapter {
       }
       switch (type) {
         case 2: {
-          JSONObject ret = new JSONObject(spData);
+          JSONObject sp = new JSONObject(spData);
           // iw must be non-zero, because BannerHolder divides by it when scaling the height.
-          int ww = ret.getInt("iw");
-          int hh = ret.getInt("ih");
-          int innt = ret.getInt("it");
-          return new BannerHolder(ww, hh, innt, slotId);
+          int width = sp.getInt("iw");
+          int height = sp.getInt("ih");
+          int slideInterval = sp.getInt("it");
+          return new BannerHolder(width, height, slideInterval, slotId);
         }
         case 3:
           // When "v" is 2, type 3 is served as a full-screen video of type 6 instead of an
@@ -92,10 +91,10 @@ public class CsjAdProvider extends BaseAdAdapter {
           return new SplashHolder(slotId);
         }
         case 10: {
-          JSONObject ret = new JSONObject(spData);
-          int ww = ret.getInt("w");
-          int hh = ret.getInt("h");
-          return new ExpressHolder(ww, hh, slotId);
+          JSONObject sp = new JSONObject(spData);
+          int width = sp.getInt("w");
+          int height = sp.getInt("h");
+          return new ExpressHolder(width, height, slotId);
         }
         default:
           return null;
@@ -174,8 +173,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     }
   }
 
-  private static void log(String lg) {
-    DebugLog.logError("[da] csj " + lg);
+  private static void log(String msg) {
+    DebugLog.logError("[da] csj " + msg);
   }
 
   /**
@@ -204,13 +203,13 @@ public class CsjAdProvider extends BaseAdAdapter {
       super.scheduleTimeout(timeout);
       // The accepted size is 80% of the banner width with a 2:3 aspect. For example, bannerWidth
       // 1000 requests 800 x 1200.
-      float ww = AdSize.bannerWidth * 0.8f;
-      float hh = ww * 1.5f;
+      float width = AdSize.bannerWidth * 0.8f;
+      float height = width * 1.5f;
       AdSlot adSlot = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
           .setAdCount(1) //请求广告数量
-          .setExpressViewAcceptedSize(ww, hh)
+          .setExpressViewAcceptedSize(width, height)
           .build();
       adNative.loadInteractionExpressAd(adSlot, this);
     }
@@ -289,7 +288,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     FullScreenHolder(int type, String slotId) {
       super(type, slotId);
       // Type 9 requests a horizontal video, and every other type requests a vertical one.
-      clicked = type == 9;
+      landscape = type == 9;
     }
 
     @Override
@@ -317,9 +316,9 @@ public class CsjAdProvider extends BaseAdAdapter {
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
       AdSlot.Builder builder = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
-          .setOrientation(clicked ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL);  //期望视频的播放方向
+          .setOrientation(landscape ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL);  //期望视频的播放方向
       // sizeFlag is set by the caller; when set, a 500 x 500 express size is requested.
       if (sizeFlag) {
         builder.setExpressViewAcceptedSize(500, 500);
@@ -364,8 +363,8 @@ public class CsjAdProvider extends BaseAdAdapter {
       if (playCallback != null) {
         // The close result is checked in this order: skipped, then completed, then whether play
         // started. A skip therefore wins over completion here.
-        int dd = closed ? 3 : paused ? 2 : this.playing ? 7 : 4;
-        playCallback.onClose(dd, "", getLoadData());
+        int closeCode = cancelled ? 3 : completed ? 2 : this.playing ? 7 : 4;
+        playCallback.onClose(closeCode, "", getLoadData());
         playCallback = null;
       }
     }
@@ -388,15 +387,14 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     public void onSkippedVideo() {
       super.onSkippedVideo();
-      closed = true;
+      cancelled = true;
       log("fullVideoAd onSkippedVideo");
     }
 
     @Override
     public void onVideoComplete() {
       super.onVideoComplete();
-      // paused is used as the "video completed" flag in onAdClose.
-      paused = true;
+      completed = true;
       log("fullVideoAd onVideoComplete");
     }
   }
@@ -420,7 +418,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     RewardHolder(int type, String slotId, long ts) {
       super(type, slotId);
       // Type 8 requests a horizontal video.
-      clicked = type == 8;
+      landscape = type == 8;
       timestamp = ts;
     }
 
@@ -459,7 +457,7 @@ public class CsjAdProvider extends BaseAdAdapter {
         rewardAd.setRewardPlayAgainInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
           @Override
           public void onAdShow() {
-            log("reward[2]:" + errorMessage + " onAdShow " + getLoadData());
+            log("reward[2]:" + adKey + " onAdShow " + getLoadData());
             notifyStartPlayAgain();
             shown = true;
           }
@@ -467,24 +465,24 @@ public class CsjAdProvider extends BaseAdAdapter {
           @Override
           public void onAdVideoBarClick() {
             notifyClick();
-            log("reward[2]:" + errorMessage + " onAdVideoBarClick ");
+            log("reward[2]:" + adKey + " onAdVideoBarClick ");
           }
 
           @Override
           public void onAdClose() {
-            log("reward[2]:" + errorMessage + " onAdClose ");
+            log("reward[2]:" + adKey + " onAdClose ");
           }
 
           @Override
           public void onVideoComplete() {
             videoCompleted = true;
-            log("reward[2]:" + errorMessage + " onVideoComplete ");
+            log("reward[2]:" + adKey + " onVideoComplete ");
           }
 
           @Override
           public void onVideoError() {
             videoErrored = true;
-            log("reward[2]:" + errorMessage + " onVideoError ");
+            log("reward[2]:" + adKey + " onVideoError ");
           }
 
           @Override
@@ -492,13 +490,13 @@ public class CsjAdProvider extends BaseAdAdapter {
             // 2 means verified and 1 means not verified. 0 means no verify callback came in this
             // round.
             verifyResult = (b ? 2 : 1);
-            log("reward[2]:" + errorMessage + " verify:" + b + " amount:" + i + " name:" + s + " e:" + errCode + " msg:" + errMsg);
+            log("reward[2]:" + adKey + " verify:" + b + " amount:" + i + " name:" + s + " e:" + errCode + " msg:" + errMsg);
           }
 
           @Override
           public void onSkippedVideo() {
             skipped = true;
-            log("reward[2]:" + errorMessage + " onSkippedVideo ");
+            log("reward[2]:" + adKey + " onSkippedVideo ");
           }
         });
         rewardAd.setDownloadListener(new DownloadListener(this));
@@ -516,16 +514,16 @@ public class CsjAdProvider extends BaseAdAdapter {
         // getExtraData, so both carry the same value.
         startTime = timestamp;
         mediaExtra.put("t", userToken);
-        mediaExtra.put("ct", errorMessage);
+        mediaExtra.put("ct", adKey);
         mediaExtra.put("S", timestamp);
       } catch (JSONException e) {
       }
       AdSlot.Builder builder = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
           .setUserID(XFramework.getSessionId())
           .setMediaExtra(mediaExtra.toString())
-          .setOrientation(clicked ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL);  //期望视频的播放方向
+          .setOrientation(landscape ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL);  //期望视频的播放方向
       if (sizeFlag) {
         builder.setExpressViewAcceptedSize(500, 500);
       }
@@ -534,15 +532,15 @@ public class CsjAdProvider extends BaseAdAdapter {
         @Override
         public void onError(int i, String s) {
           super.onError(i, s);
-          log("reward:" + errorMessage + " load err code:" + i + " msg:" + s);
+          log("reward:" + adKey + " load err code:" + i + " msg:" + s);
           notifyLoadFail(s);
         }
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
           super.onRewardVideoAdLoad(ttRewardVideoAd);
-          log("reward:" + errorMessage + " load ");
-          DAManager.reportLoadTime("rewardLoad", delayStartTime);
+          log("reward:" + adKey + " load ");
+          DAManager.reportLoadTime("rewardLoad", loadStartTime);
           rewardAd = ttRewardVideoAd;
           // Unlike full-screen video, reward success is reported on load, before the video is
           // cached.
@@ -551,14 +549,14 @@ public class CsjAdProvider extends BaseAdAdapter {
 
         @Override
         public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
-          log("reward:" + errorMessage + " onRewardVideoCached videoType:" + ttRewardVideoAd.getRewardVideoAdType());
+          log("reward:" + adKey + " onRewardVideoCached videoType:" + ttRewardVideoAd.getRewardVideoAdType());
         }
 
         @Override
         public void onRewardVideoCached() {
           super.onRewardVideoCached();
-          log("reward:" + errorMessage + " onRewardVideoCached");
-          DAManager.reportLoadTime("rewardvideoLoad", delayStartTime);
+          log("reward:" + adKey + " onRewardVideoCached");
+          DAManager.reportLoadTime("rewardvideoLoad", loadStartTime);
         }
       });
     }
@@ -567,12 +565,12 @@ public class CsjAdProvider extends BaseAdAdapter {
     public void onAdClose() {
       super.onAdClose();
 
-      log("reward[1]:" + errorMessage + " close bComplete:" + paused + " bCancel:" + closed);
+      log("reward[1]:" + adKey + " close bComplete:" + completed + " bCancel:" + cancelled);
       if (this.playCallback != null) {
         // Completion is checked before skip, which is the opposite order to FullScreenHolder.
         // Together with onSkippedVideo this makes a skip after a verified reward report as
         // complete.
-        int dd = paused ? 2 : closed ? 3 : this.playing ? 7 : 4;
+        int closeCode = completed ? 2 : cancelled ? 3 : this.playing ? 7 : 4;
         String extra = "";
         int againType = getAgainType();
         if (againType > 0) {
@@ -589,7 +587,7 @@ public class CsjAdProvider extends BaseAdAdapter {
             extra += "_err";
           }
         }
-        playCallback.onClose(dd, "[" + verifyState + "]" + extra, getLoadData());
+        playCallback.onClose(closeCode, "[" + verifyState + "]" + extra, getLoadData());
         playCallback = null;
       }
     }
@@ -597,14 +595,14 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     public void onAdShow() {
       super.onAdShow();
-      log("reward[1]:" + errorMessage + " show " + getLoadData());
+      log("reward[1]:" + adKey + " show " + getLoadData());
       markPlayStarted();
     }
 
     @Override
     public void onAdVideoBarClick() {
       super.onAdVideoBarClick();
-      log("reward[1]:" + errorMessage + " bar click");
+      log("reward[1]:" + adKey + " bar click");
       DAManager.getInstance().reportEvent(cacheTime, 1, null);
       notifyClick();
     }
@@ -618,14 +616,14 @@ public class CsjAdProvider extends BaseAdAdapter {
         playCallback.onClose(7, "[" + verifyState + "]onVideoError", null);
         playCallback = null;
       }
-      log("reward[1]:" + errorMessage + " error");
+      log("reward[1]:" + adKey + " error");
     }
 
     @Override
     public void onVideoComplete() {
       super.onVideoComplete();
-      paused = true;
-      log("reward[1]:" + errorMessage + " complete");
+      completed = true;
+      log("reward[1]:" + adKey + " complete");
     }
 
     @Override
@@ -633,17 +631,17 @@ public class CsjAdProvider extends BaseAdAdapter {
       super.onSkippedVideo();
       // A skip that happens after a successful reward verify still counts as completed.
       if (verifyState == 2) {
-        paused = true;
+        completed = true;
       }
-      closed = true;
-      log("reward[1]:" + errorMessage + " onSkippedVideo");
+      cancelled = true;
+      log("reward[1]:" + adKey + " onSkippedVideo");
     }
 
     @Override
     public void onRewardVerify(boolean b, int i, String s, int errCode, String errMsg) {
       super.onRewardVerify(b, i, s, errCode, errMsg);
       verifyState = (b ? 2 : 1);
-      log("reward[1]:" + errorMessage + " verify:" + b + " amount:" + i + " name:" + s + " e:" + errCode + " msg:" + errMsg);
+      log("reward[1]:" + adKey + " verify:" + b + " amount:" + i + " name:" + s + " e:" + errCode + " msg:" + errMsg);
     }
 
     int getAgainType() {
@@ -686,7 +684,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
       AdSlot adSlot = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
           .setImageAcceptedSize(AdSize.width, AdSize.height)
           .build();
@@ -761,10 +759,10 @@ public class CsjAdProvider extends BaseAdAdapter {
     private int width;
     private int height;
 
-    ExpressHolder(int ew, int eh, String slotId) {
+    ExpressHolder(int width, int height, String slotId) {
       super(10, slotId);
-      width = ew;
-      height = eh;
+      this.width = width;
+      this.height = height;
     }
 
     /**
@@ -772,7 +770,7 @@ public class CsjAdProvider extends BaseAdAdapter {
      * still the floating ad on screen, it is closed with result 8.
      */
     private void checkTimeout() {
-      if (playing || CsjAdProvider.this.expressAd != this) {
+      if (playing || CsjAdProvider.this.expressHolder != this) {
         return;
       }
       clearContainer(10, 8, "timeout");
@@ -802,14 +800,14 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
-      // These flags are set here as well as in super.scheduleTimeout, and delayStartTime is reset, so a
+      // These flags are set here as well as in super.scheduleTimeout, and loadStartTime is reset, so a
       // reload starts from a clean state.
       loading = true;
       loaded = false;
-      delayStartTime = System.currentTimeMillis();
+      loadStartTime = System.currentTimeMillis();
 
       AdSlot adSlot = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
           .setAdCount(1) //请求广告数量
           .setExpressViewAcceptedSize(AdSize.dpToPx(width), AdSize.dpToPx(height))
@@ -828,7 +826,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
       super.onNativeExpressAdLoad(list);
-      log("loadNativeExpressAd succ:" + errorMessage);
+      log("loadNativeExpressAd succ:" + adKey);
       if (list == null || list.size() == 0) {
         notifyLoadFail("null");
         return;
@@ -899,11 +897,11 @@ public class CsjAdProvider extends BaseAdAdapter {
      * Width is fixed to AdSize.bannerWidth and the height keeps the source aspect ratio. For
      * example, iw 600, ih 150 and bannerWidth 1080 give 1080 x 270.
      */
-    BannerHolder(int srcWidth, int srcHeight, int innt, String slotId) {
+    BannerHolder(int srcWidth, int srcHeight, int slideInterval, String slotId) {
       super(2, slotId);
       expressWidth = AdSize.bannerWidth;
       expressHeight = srcHeight * expressWidth / srcWidth;
-      slideInterval = innt;
+      this.slideInterval = slideInterval;
     }
 
     @Override
@@ -983,7 +981,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
       AdSlot adSlot = new AdSlot.Builder()
-          .setCodeId(errorMessage)  //广告位id
+          .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
           .setAdCount(1) //请求广告数量
           .setExpressViewAcceptedSize(expressWidth, expressHeight)
@@ -1002,7 +1000,7 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
       super.onNativeExpressAdLoad(list);
-      log("loadNativeExpressAd succ:" + errorMessage);
+      log("loadNativeExpressAd succ:" + adKey);
       if (list == null || list.size() == 0) {
         notifyLoadFail("null");
         return;
@@ -1013,7 +1011,7 @@ public class CsjAdProvider extends BaseAdAdapter {
   }
 
   /**
-   * Base class for the ads held here. errorMessage holds the slot id, as every holder passes it to
+   * Base class for the ads held here. adKey holds the slot id, as every holder passes it to
    * setCodeId. getLoadData is null until the SDK has returned an ad.
    */
   static class CachedAd extends DABaseData {
@@ -1021,7 +1019,7 @@ public class CsjAdProvider extends BaseAdAdapter {
 
     CachedAd(int type, String slotId) {
       super(type);
-      errorMessage = slotId;
+      adKey = slotId;
     }
 
     @Override
@@ -1069,16 +1067,15 @@ public class CsjAdProvider extends BaseAdAdapter {
    * 预加载广告
    */
   @Override
-  public void preload(int type, String slotId, IDaCallback preloadCallback, String spData, long cacheTime, String originalChannelId, String channelId) {
+  public void preload(int type, String slotId, IDaCallback preloadCallback, String spData, long cacheTime, String ex, String user) {
     // Drops entries that are neither loading nor loaded (failed loads), so they can be created
     // again below.
-    Set<Map.Entry<String, CachedAd>> entrys = preloadedAds.entrySet();
-    Iterator<Map.Entry<String, CachedAd>> it = entrys.iterator();
+    Iterator<Map.Entry<String, CachedAd>> it = preloadedAds.entrySet().iterator();
     while (it.hasNext()) {
-      CachedAd dd = it.next().getValue();
-      if (dd != null) {
-        if (!dd.loading && !dd.loaded) {
-          log("remove preload:" + dd.errorMessage + " type:" + dd.adType);
+      CachedAd ad = it.next().getValue();
+      if (ad != null) {
+        if (!ad.loading && !ad.loaded) {
+          log("remove preload:" + ad.adKey + " type:" + ad.adType);
           it.remove();
         }
       }
@@ -1116,36 +1113,36 @@ public class CsjAdProvider extends BaseAdAdapter {
   }
 
   @Override
-  public void play(int type, String slotId, IDaCallback playCallback, String spData, long cacheTime, long channelId, boolean sizeFlag, int linkType) {
+  public void play(int type, String slotId, IDaCallback playCallback, String spData, long cacheTime, long adId, boolean sizeFlag, int check) {
     // Removing the entry makes each preloaded ad playable only once. On a cache miss a new ad is
-    // created, with channelId as its ad id.
+    // created, with adId as its ad id.
     CachedAd targetAd = preloadedAds.remove(slotId);
     if (targetAd == null) {
-      targetAd = createAdData(type, slotId, spData, channelId);
+      targetAd = createAdData(type, slotId, spData, adId);
       if (targetAd == null) {
         playCallback.onClose(8, "not support", null);
         return;
       }
     }
-    // linkType is stored in errorCode for the base class.
-    targetAd.errorCode = linkType;
+    // check is stored in errorCode for the base class.
+    targetAd.errorCode = check;
     switch (type) {
       case 2: {
-        bannerAd = (BannerHolder) targetAd;
+        bannerHolder = (BannerHolder) targetAd;
       }
       break;
       case 4: {
-        splashAd = (SplashHolder) targetAd;
+        splashHolder = (SplashHolder) targetAd;
       }
       break;
       case 10: {
-        expressAd = (ExpressHolder) targetAd;
+        expressHolder = (ExpressHolder) targetAd;
         try {
-          JSONObject ret = new JSONObject(spData);
+          JSONObject offset = new JSONObject(spData);
           // If x or y is missing, the margins stay at their earlier values, which are 0 for a new
           // holder.
-          expressAd.marginLeft = ret.getInt("x");
-          expressAd.marginTop = ret.getInt("y");
+          expressHolder.marginLeft = offset.getInt("x");
+          expressHolder.marginTop = offset.getInt("y");
         } catch (JSONException ignored) {
         }
       }
@@ -1169,24 +1166,24 @@ public class CsjAdProvider extends BaseAdAdapter {
   }
 
   @Override
-  public void init(Context activity, int loadTimeout, int expireTimeout, String gamePackageId, String policyUrl, Runnable onInit) {
-    super.configure(activity, loadTimeout, expireTimeout, gamePackageId, policyUrl);
+  public void init(Context context, int loadTimeout, int expireTimeout, String appId, String appKey, Runnable onInit) {
+    super.configure(context, loadTimeout, expireTimeout, appId, appKey);
 
     // initialized is set right after the asynchronous init is started, and reset in fail() so a
     // later call can try again.
     if (!initialized) {
-      if (TextUtils.isEmpty(gamePackageId)) {
+      if (TextUtils.isEmpty(appId)) {
         // An empty app id falls back to the one stored earlier, then to the csjAppId string
         // resource. A non-empty id is saved for later calls.
-        gamePackageId = XFramework.getLocal("csjAppId",  Utils.getStringResource(activity, "csjAppId"));
+        appId = XFramework.getLocal("csjAppId",  Utils.getStringResource(context, "csjAppId"));
       } else {
-        XFramework.putLocal("csjAppId", gamePackageId);
+        XFramework.putLocal("csjAppId", appId);
       }
-      TTAdSdk.init(activity,
+      TTAdSdk.init(context,
           new TTAdConfig.Builder()
-              .appId(gamePackageId)
+              .appId(appId)
               .useTextureView(false) //不使用TextureView播放视频
-              .appName(Utils.getStringResource(activity, "csjAppName"))
+              .appName(Utils.getStringResource(context, "csjAppName"))
               .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)
               .allowShowNotify(false) //是否允许sdk展示通知栏提示
               .debug(false)
@@ -1209,8 +1206,8 @@ public class CsjAdProvider extends BaseAdAdapter {
               }
             }
           });
-      log("initSDK " + gamePackageId + " ldTO:" + loadTimeout + " expTO:" + expireTimeout + " --" + TTAdSdk.getAdManager().getSDKVersion());
-      adNative = TTAdSdk.getAdManager().createAdNative(activity);
+      log("initSDK " + appId + " ldTO:" + loadTimeout + " expTO:" + expireTimeout + " --" + TTAdSdk.getAdManager().getSDKVersion());
+      adNative = TTAdSdk.getAdManager().createAdNative(context);
       initialized = true;
     } else {
       // When already initialized, onInit runs straight away on the calling thread.
@@ -1225,16 +1222,15 @@ public class CsjAdProvider extends BaseAdAdapter {
     // Preloaded ads lose their callbacks, so no result reaches a caller from before the restart.
     // Ads on screen were already taken out of the map by play, and closeAllAds closes them with
     // result 2.
-    Set<Map.Entry<String, CachedAd>> entrys = preloadedAds.entrySet();
-    Iterator<Map.Entry<String, CachedAd>> it = entrys.iterator();
+    Iterator<Map.Entry<String, CachedAd>> it = preloadedAds.entrySet().iterator();
     while (it.hasNext()) {
       CachedAd targetAd = it.next().getValue();
       if (targetAd.loadCallback != null) {
-        log("onRestart !preloadCB:" + targetAd.errorMessage);
+        log("onRestart !preloadCB:" + targetAd.adKey);
         targetAd.loadCallback = null;
       }
       if (targetAd.playCallback != null) {
-        log("onRestart !playCB:" + targetAd.errorMessage);
+        log("onRestart !playCB:" + targetAd.adKey);
         targetAd.playCallback = null;
       }
     }
@@ -1268,43 +1264,43 @@ public class CsjAdProvider extends BaseAdAdapter {
     switch (type) {
       case 2: {
         // 横幅
-        if (bannerAd != null) {
-          if (bannerAd.playCallback != null) {
-            bannerAd.playCallback.onClose(closeResult, errMsg, bannerAd.getLoadData());
-            bannerAd.playCallback = null;
+        if (bannerHolder != null) {
+          if (bannerHolder.playCallback != null) {
+            bannerHolder.playCallback.onClose(closeResult, errMsg, bannerHolder.getLoadData());
+            bannerHolder.playCallback = null;
           }
-          if (bannerAd.nativeAd != null) {
-            bannerAd.nativeAd.destroy();
+          if (bannerHolder.nativeAd != null) {
+            bannerHolder.nativeAd.destroy();
           }
-          bannerAd = null;
+          bannerHolder = null;
         }
       }
       break;
       case 4: {
         // 开屏
-        if (splashAd != null) {
-          if (splashAd.playCallback != null) {
-            splashAd.playCallback.onClose(closeResult, errMsg, splashAd.getLoadData());
-            splashAd.playCallback = null;
+        if (splashHolder != null) {
+          if (splashHolder.playCallback != null) {
+            splashHolder.playCallback.onClose(closeResult, errMsg, splashHolder.getLoadData());
+            splashHolder.playCallback = null;
           }
           // The splash has no destroy call here. Only the references are dropped.
-          splashAd.splashAd = null;
-          splashAd = null;
+          splashHolder.splashAd = null;
+          splashHolder = null;
         }
       }
       break;
       case 10: {
         // 漂浮广告
-        if (expressAd != null) {
-          if (expressAd.playCallback != null) {
-            expressAd.playCallback.onClose(closeResult, errMsg, expressAd.getLoadData());
-            expressAd.playCallback = null;
+        if (expressHolder != null) {
+          if (expressHolder.playCallback != null) {
+            expressHolder.playCallback.onClose(closeResult, errMsg, expressHolder.getLoadData());
+            expressHolder.playCallback = null;
           }
-          if (expressAd.expressAd != null) {
-            expressAd.expressAd.destroy();
+          if (expressHolder.expressAd != null) {
+            expressHolder.expressAd.destroy();
           }
-          expressAd.expressAd = null;
-          expressAd = null;
+          expressHolder.expressAd = null;
+          expressHolder = null;
         }
       }
       break;

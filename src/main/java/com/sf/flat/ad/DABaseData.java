@@ -15,14 +15,14 @@ public class DABaseData {
     boolean loaded = false;
     boolean loading = false;
     boolean playing = false;
-    boolean paused = false;
-    boolean closed = false;
-    boolean clicked = false;
+    boolean completed = false;
+    boolean cancelled = false;
+    boolean landscape = false;
 
     int errorCode;
-    String errorMessage;
+    String adKey;
 
-    long delayStartTime;
+    long loadStartTime;
 
     private final Runnable timeoutTask = this::handleTimeout;
 
@@ -31,13 +31,13 @@ public class DABaseData {
     }
 
     /**
-     * Marks a load in progress and arms a timeout; delayStartTime also serves as the reference
+     * Marks a load in progress and arms a timeout; loadStartTime also serves as the reference
      * point for isExpired.
      */
     void scheduleTimeout(int delaySeconds) {
         loading = true;
         loaded = false;
-        delayStartTime = System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
         // The timeout is not cancelled on success; it does nothing later because loading is then
         // false. A new load replaces the timer of the previous one.
         DAManager.getInstance().getHandler().removeCallbacks(timeoutTask);
@@ -125,7 +125,7 @@ public class DABaseData {
      * passed since scheduleTimeout.
      */
     boolean isExpired(long expiredSeconds) {
-        return expiredSeconds > 0 && System.currentTimeMillis() - delayStartTime - expiredSeconds * 1000 > 0;
+        return expiredSeconds > 0 && System.currentTimeMillis() - loadStartTime - expiredSeconds * 1000 > 0;
     }
 
     /**

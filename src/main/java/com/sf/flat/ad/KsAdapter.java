@@ -43,10 +43,10 @@ public class KsAdapter extends BaseAdAdapter {
     private KsFeedData currentFeed;
 
     @Override
-    public void dropPreload(final int it, final String dp) {
+    public void dropPreload(final int type, final String key) {
         // Removing an id that was never preloaded only logs a failure; nothing else changes.
-        KsAdData data = adCache.remove(dp);
-        logMessage(data != null ? "dropPreload succ :" + dp : "!! dropPreload fail :" + dp);
+        KsAdData data = adCache.remove(key);
+        logMessage(data != null ? "dropPreload succ :" + key : "!! dropPreload fail :" + key);
     }
 
     @Override
@@ -64,22 +64,22 @@ public class KsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void init(Context context, int loadTimeout, int ext, String id, String ext2, Runnable runnable) {
-        configure(context, loadTimeout, ext, id, ext2);
+    public void init(Context context, int loadTimeout, int expireTimeout, String appId, String appKey, Runnable onInit) {
+        configure(context, loadTimeout, expireTimeout, appId, appKey);
 
         // The SDK is initialised once per adapter. Later calls still run configure and the
         // runnable, but a different app id passed later is ignored.
         if (!initialized) {
             // An empty id falls back to the last stored id, then to the string resource. A
             // non-empty id is stored so the next start without an id reuses it.
-            if (TextUtils.isEmpty(id)) {
-                id = XFramework.getLocal("kuaishouAppId", Utils.getStringResource(context, "kuaishouAppId"));
+            if (TextUtils.isEmpty(appId)) {
+                appId = XFramework.getLocal("kuaishouAppId", Utils.getStringResource(context, "kuaishouAppId"));
             } else {
-                XFramework.putLocal("kuaishouAppId", id);
+                XFramework.putLocal("kuaishouAppId", appId);
             }
 
             SdkConfig config = new SdkConfig.Builder()
-                    .appId(id)
+                    .appId(appId)
                     .appName(Utils.getStringResource(context.getApplicationContext(), "app_name"))
                     .showNotification(true)
                     .debug(false)
@@ -88,12 +88,12 @@ public class KsAdapter extends BaseAdAdapter {
             KsAdSDK.init(context.getApplicationContext(), config);
 
             initialized = true;
-            logMessage("initSDK " + id + " ldTO:" + loadTimeout + " expTO:" + ext + " --" + KsAdSDK.getSDKVersion());
+            logMessage("initSDK " + appId + " ldTO:" + loadTimeout + " expTO:" + expireTimeout + " --" + KsAdSDK.getSDKVersion());
         }
         // The runnable runs on every call, even when init was skipped because the SDK was already
         // up.
-        if (runnable != null) {
-            runnable.run();
+        if (onInit != null) {
+            onInit.run();
         }
     }
 
@@ -123,7 +123,7 @@ public class KsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void preload(int type, String dp, IDaCallback cb, final String unused2, final long unused4, String unused5, String unused6) {
+    public void preload(int type, String key, IDaCallback cb, final String spData, final long ts, String ex, String user) {
         KsAdData d;
         // Entries that are neither loading nor loaded have failed or timed out. Purging them lets
         // the id below start a fresh load.
@@ -132,12 +132,12 @@ public class KsAdapter extends BaseAdAdapter {
             Map.Entry<String, KsAdData> entry = it.next();
             d = entry.getValue();
             if (d != null && !d.loading && !d.loaded) {
-                logMessage("remove preload:" + d.errorMessage + " type:" + d.adType);
+                logMessage("remove preload:" + d.adKey + " type:" + d.adType);
                 it.remove();
             }
         }
 
-        d = adCache.get(dp);
+        d = adCache.get(key);
         if (d != null) {
             if (d.loaded) {
                 cb.onLoadSuccess(d.getLoadData(), d.getExtraData());
@@ -152,13 +152,13 @@ public class KsAdapter extends BaseAdAdapter {
             }
         }
 
-        KsAdData data = createAd(type, dp, unused2, unused4);
+        KsAdData data = createAd(type, key, spData, ts);
         if (data != null) {
             data.loadCallback = cb;
             // scheduleTimeout starts the SDK request as well as the timer in every subclass, so an
             // entry enters the cache already loading.
             data.scheduleTimeout(loadTimeout);
-            adCache.put(dp, data);
+            adCache.put(key, data);
         } else {
             // Unknown types, and feed types with bad size JSON, fail at once without caching
             // anything.
@@ -167,14 +167,14 @@ public class KsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void play(int type, String dp, IDaCallback cb, final String unused2, long cacheTime, final long unused4, boolean aa, int bb) {
+    public void play(int type, String key, IDaCallback cb, final String spData, long cacheTime, final long ts, boolean replay, int check) {
         KsAdData d;
         // Playing consumes the cache entry, so the same id has to be preloaded again before a
         // second play.
-        d = adCache.remove(dp);
+        d = adCache.remove(key);
 
         if (d == null) {
-            d = createAd(type, dp, unused2, unused4);
+            d = createAd(type, key, spData, ts);
             if (d == null) {
                 cb.onClose(8, "not support", null);
                 return;
@@ -186,9 +186,9 @@ public class KsAdapter extends BaseAdAdapter {
         if (type == 10) {
             currentFeed = (KsFeedData) d;
             try {
-                JSONObject ret = new JSONObject(unused2);
-                currentFeed.offsetX = ret.getInt("x");
-                currentFeed.offsetY = ret.getInt("y");
+                JSONObject offset = new JSONObject(spData);
+                currentFeed.offsetX = offset.getInt("x");
+                currentFeed.offsetY = offset.getInt("y");
             } catch (JSONException ex) {
             }
         }
@@ -208,7 +208,7 @@ public class KsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public boolean isPreloaded(int type, String dp) {
+    public boolean isPreloaded(int type, String key) {
         switch (type) {
             case 3:
             case 5:
@@ -216,7 +216,7 @@ public class KsAdapter extends BaseAdAdapter {
             case 8:
             case 9:
             case 10:
-                KsAdData data = adCache.get(dp);
+                KsAdData data = adCache.get(key);
                 if (data != null) {
                     // An expired entry is removed and its waiting preload caller gets "expire", so
                     // the next preload starts a new load.
@@ -225,11 +225,11 @@ public class KsAdapter extends BaseAdAdapter {
                             data.loadCallback.onLoadFail("expire", data.getExtraData());
                             data.loadCallback = null;
                         }
-                        adCache.remove(dp);
-                        logMessage("[false] isPreloaded :" + dp + " Expired, remove");
+                        adCache.remove(key);
+                        logMessage("[false] isPreloaded :" + key + " Expired, remove");
                         return false;
                     } else {
-                        logMessage("[true] isPreloaded :" + dp);
+                        logMessage("[true] isPreloaded :" + key);
                         // Returns true only once loading has finished, even though an entry still
                         // loading is also logged as "[true]".
                         return data.loaded;
@@ -244,20 +244,20 @@ public class KsAdapter extends BaseAdAdapter {
      * The second argument carries the feed size JSON {"w","h"} for type 10. It is ignored for the
      * other types.
      */
-    private KsAdData createAd(int t, String id, String unused, long unused1) {
-        switch (t) {
+    private KsAdData createAd(int type, String id, String spData, long ts) {
+        switch (type) {
             case 3:
                 return new KsInterstitialData(id);
             case 5:
             case 8:
-                return new KsRewardData(t, id, unused1);
+                return new KsRewardData(type, id, ts);
             case 6:
             case 9:
-                return new KsFullScreenData(t, id);
+                return new KsFullScreenData(type, id);
             case 10:
                 try {
-                    JSONObject sz = new JSONObject(unused);
-                    return new KsFeedData(sz.getInt("w"), sz.getInt("h"), id);
+                    JSONObject size = new JSONObject(spData);
+                    return new KsFeedData(size.getInt("w"), size.getInt("h"), id);
                 } catch (JSONException ex) {
                     return null;
                 }
@@ -267,16 +267,16 @@ public class KsAdapter extends BaseAdAdapter {
 
 
     /**
-     * Shared state for one Kuaishou placement. The placement id string is kept in errorMessage and
+     * Shared state for one Kuaishou placement. The placement id string is kept in adKey and
      * must parse as a long, or the constructor throws NumberFormatException.
      */
     static class KsAdData extends DABaseData {
         Long adId;
         String errorInfo = "";
 
-        KsAdData(int t, String id) {
-            super(t);
-            this.errorMessage = id;
+        KsAdData(int type, String id) {
+            super(type);
+            this.adKey = id;
             this.adId = Long.parseLong(id);
         }
 
@@ -291,7 +291,7 @@ public class KsAdapter extends BaseAdAdapter {
             if (pieces.length < 3) {
                 return null;
             }
-            int V = Integer.parseInt(pieces[0]) * 1000000 +
+            int sdkVersion = Integer.parseInt(pieces[0]) * 1000000 +
                     Integer.parseInt(pieces[1]) * 10000 +
                     Integer.parseInt(pieces[2]) * 100 + ((pieces.length == 4) ? Integer.parseInt(pieces[3]) : 0);
 
@@ -300,48 +300,48 @@ public class KsAdapter extends BaseAdAdapter {
 
             Object adBaseInfo = null;
             Object adConversionInfo = null;
-            Object field_creativeId;
-            Object head = null;
+            Object creativeId;
+            Object adInfo = null;
             // The inner field "c" is read only for reward and full-screen types, and only on the
             // listed SDK versions. Every other case returns an empty JSON object.
             if (this.adType == 5 || this.adType == 6 || this.adType == 8 || this.adType == 9) {
-                switch (V) {
+                switch (sdkVersion) {
                     case 3031500: // 3.3.15
                     case 3031600: // 3.3.16
                     case 3031601: // 3.3.16.1
                     case 3031602: // 3.3.16.2
                     case 3031701: // 3.3.17.1
                     case 3031705: // 3.3.17.5
-                        head = ReflectUtils.getField(ad, "c");
+                        adInfo = ReflectUtils.getField(ad, "c");
                         break;
                     default:
-                        head = null;
+                        adInfo = null;
                 }
             } else {
-                head = null;
+                adInfo = null;
             }
 
-            if (head != null) {
-                adBaseInfo = ReflectUtils.getField(head, "adBaseInfo");
-                adConversionInfo = ReflectUtils.getField(head, "adConversionInfo");
+            if (adInfo != null) {
+                adBaseInfo = ReflectUtils.getField(adInfo, "adBaseInfo");
+                adConversionInfo = ReflectUtils.getField(adInfo, "adConversionInfo");
             }
 
             if (adBaseInfo != null && adConversionInfo != null) {
                 try {
-                    field_creativeId = ReflectUtils.getField(adBaseInfo, "creativeId");
-                    ret.put("l", field_creativeId != null ? field_creativeId : 0);
-                    String fld_pkgName = (String) ReflectUtils.getField(adBaseInfo, "appPackageName");
-                    Object fld_pkgSize = ReflectUtils.getField(adBaseInfo, "packageSize");
+                    creativeId = ReflectUtils.getField(adBaseInfo, "creativeId");
+                    ret.put("l", creativeId != null ? creativeId : 0);
+                    String pkgName = (String) ReflectUtils.getField(adBaseInfo, "appPackageName");
+                    Object pkgSize = ReflectUtils.getField(adBaseInfo, "packageSize");
                     // A positive package size marks an app-download ad, which reports the download
                     // URL and package. Otherwise the ad is treated as a web page and reports its
                     // h5 URL with size 0.
-                    if (fld_pkgSize != null && ((Long) fld_pkgSize > 0)) {
+                    if (pkgSize != null && ((Long) pkgSize > 0)) {
                         // app
                         String name = "ks[" + ReflectUtils.getField(adBaseInfo, "adOperationType") + "]" + ReflectUtils.getField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getField(adBaseInfo, "appName");
                         ret.put("a", ReflectUtils.getField(adConversionInfo, "appDownloadUrl"));
                         ret.put("b", name);
-                        ret.put("c", fld_pkgName);
-                        ret.put("f", fld_pkgSize);
+                        ret.put("c", pkgName);
+                        ret.put("f", pkgSize);
                     } else {
                         // h5
                         String name = "ks[" + ReflectUtils.getField(adBaseInfo, "adOperationType") + "](" + ReflectUtils.getField(adConversionInfo, "h5Type") + ")" + ReflectUtils.getField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getField(adBaseInfo, "productName");
@@ -373,22 +373,22 @@ public class KsAdapter extends BaseAdAdapter {
         void scheduleTimeout(int timeout) {
             super.scheduleTimeout(timeout);
 
-            KsScene t = new KsScene.Builder(adId).build();
-            KsAdSDK.getLoadManager().loadInterstitialAd(t, new KsLoadManager.InterstitialAdListener() {
+            KsScene scene = new KsScene.Builder(adId).build();
+            KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
                 @Override
-                public void onError(final int i, String s) {
-                    logMessage("load err " + errorMessage + " " + i + " msg:" + s);
-                    notifyLoadFail(s);
+                public void onError(final int code, String msg) {
+                    logMessage("load err " + adKey + " " + code + " msg:" + msg);
+                    notifyLoadFail(msg);
                 }
 
                 @Override
-                public void onRequestResult(int i) {
-                    logMessage("load " + errorMessage + " r:" + i);
+                public void onRequestResult(int adNumber) {
+                    logMessage("load " + adKey + " r:" + adNumber);
                 }
 
                 @Override
                 public void onInterstitialAdLoad(List<KsInterstitialAd> list) {
-                    logMessage("load ok" + errorMessage);
+                    logMessage("load ok" + adKey);
                     if (list != null && list.size() > 0) {
                         // Only the first ad of the batch is kept.
                         interstitialAd = list.get(0);
@@ -409,13 +409,13 @@ public class KsAdapter extends BaseAdAdapter {
                 interstitialAd.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        logMessage("onAdClicked " + errorMessage);
+                        logMessage("onAdClicked " + adKey);
                         notifyClick();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        logMessage("onAdClosed " + errorMessage);
+                        logMessage("onAdClosed " + adKey);
                         if (playCallback != null) {
                             playCallback.onClose(2, "", getLoadData());
                             playCallback = null;
@@ -424,13 +424,13 @@ public class KsAdapter extends BaseAdAdapter {
 
                     @Override
                     public void onAdShow() {
-                        logMessage("onAdShow " + errorMessage);
+                        logMessage("onAdShow " + adKey);
                         markPlayStarted();
                     }
 
                     @Override
                     public void onPageDismiss() {
-                        logMessage("onPageDismiss " + errorMessage);
+                        logMessage("onPageDismiss " + adKey);
                         if (playCallback != null) {
                             playCallback.onClose(2, "", getLoadData());
                             playCallback = null;
@@ -439,17 +439,17 @@ public class KsAdapter extends BaseAdAdapter {
 
                     @Override
                     public void onSkippedAd() {
-                        logMessage("onSkippedAd " + errorMessage);
+                        logMessage("onSkippedAd " + adKey);
                     }
 
                     @Override
                     public void onVideoPlayEnd() {
-                        logMessage("onVideoPlayEnd " + errorMessage);
+                        logMessage("onVideoPlayEnd " + adKey);
                     }
 
                     @Override
                     public void onVideoPlayError(int code, int extra) {
-                        logMessage("onVideoPlayError " + errorMessage + " " + code + ":" + extra);
+                        logMessage("onVideoPlayError " + adKey + " " + code + ":" + extra);
                         if (playCallback != null) {
                             // Result 7 marks a playback error, with the detail given as
                             // "code:extra".
@@ -460,7 +460,7 @@ public class KsAdapter extends BaseAdAdapter {
 
                     @Override
                     public void onVideoPlayStart() {
-                        logMessage("onVideoPlayStart " + errorMessage);
+                        logMessage("onVideoPlayStart " + adKey);
                     }
                 });
                 interstitialAd.showInterstitialAd(activity, new KsVideoPlayConfig.Builder().videoSoundEnable(true).build());
@@ -487,20 +487,20 @@ public class KsAdapter extends BaseAdAdapter {
         void scheduleTimeout(int timeout) {
             super.scheduleTimeout(timeout);
 
-            KsScene t = new KsScene.Builder(adId).adNum(1).build();
+            KsScene scene = new KsScene.Builder(adId).adNum(1).build();
 
-            KsAdSDK.getLoadManager().loadConfigFeedAd(t, new KsLoadManager.FeedAdListener() {
+            KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
                 @Override
-                public void onError(final int i, String s) {
-                    logMessage("load err " + errorMessage + " " + i + " msg:" + s);
-                    notifyLoadFail(s);
+                public void onError(final int code, String msg) {
+                    logMessage("load err " + adKey + " " + code + " msg:" + msg);
+                    notifyLoadFail(msg);
                 }
 
                 @Override
-                public void onFeedAdLoad(List<KsFeedAd> DetainData) {
-                    logMessage("load succ " + errorMessage);
-                    if (DetainData != null && !DetainData.isEmpty()) {
-                        feedAd = DetainData.get(0);
+                public void onFeedAdLoad(List<KsFeedAd> adList) {
+                    logMessage("load succ " + adKey);
+                    if (adList != null && !adList.isEmpty()) {
+                        feedAd = adList.get(0);
                         notifyLoadSuccess();
                     } else {
                         notifyLoadFail("null");
@@ -543,30 +543,30 @@ public class KsAdapter extends BaseAdAdapter {
                     feedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked() {
-                            logMessage("onAdClicked " + errorMessage);
+                            logMessage("onAdClicked " + adKey);
                             notifyClick();
                         }
 
                         @Override
                         public void onAdShow() {
-                            logMessage("onAdShow " + errorMessage);
+                            logMessage("onAdShow " + adKey);
                             markPlayStarted();
                         }
 
                         @Override
                         public void onDislikeClicked() {
-                            logMessage("onDislikeClicked " + errorMessage);
+                            logMessage("onDislikeClicked " + adKey);
                             clearContainer(10, 2, "close2");
                         }
 
                         @Override
                         public void onDownloadTipsDialogShow() {
-                            logMessage("onDownloadTipsDialogShow " + errorMessage);
+                            logMessage("onDownloadTipsDialogShow " + adKey);
                         }
 
                         @Override
                         public void onDownloadTipsDialogDismiss() {
-                            logMessage("onDownloadTipsDialogDismiss " + errorMessage);
+                            logMessage("onDownloadTipsDialogDismiss " + adKey);
                         }
                     });
                     addViewToContainer(10, feedView);
@@ -583,11 +583,10 @@ public class KsAdapter extends BaseAdAdapter {
     private class KsFullScreenData extends KsFullScreenBase {
         KsFullScreenVideoAd fullScreenAd;
 
-        KsFullScreenData(int type, String dp) {
-            super(type, dp);
-            // Type 9 uses landscape play. The clicked flag is used for orientation here, not for
-            // clicks.
-            clicked = (type == 9);
+        KsFullScreenData(int type, String key) {
+            super(type, key);
+            // Type 9 uses landscape play.
+            landscape = (type == 9);
         }
 
         @Override
@@ -599,15 +598,15 @@ public class KsAdapter extends BaseAdAdapter {
         void scheduleTimeout(int timeout) {
             super.scheduleTimeout(timeout);
 
-            KsScene t = new KsScene.Builder(adId).build();
-            KsAdSDK.getLoadManager().loadFullScreenVideoAd(t, new KsFullScreenLoadListener() {
+            KsScene scene = new KsScene.Builder(adId).build();
+            KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsFullScreenLoadListener() {
                 @Override
-                public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> DetainData) {
-                    super.onFullScreenVideoAdLoad(DetainData);
-                    DAManager.logElapsed("ks_fullLoad", delayStartTime);
+                public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList) {
+                    super.onFullScreenVideoAdLoad(adList);
+                    DAManager.logElapsed("ks_fullLoad", loadStartTime);
                     logMessage(adId + " full load");
-                    if (DetainData != null && DetainData.size() > 0) {
-                        fullScreenAd = DetainData.get(0);
+                    if (adList != null && adList.size() > 0) {
+                        fullScreenAd = adList.get(0);
                         notifyLoadSuccess();
                     } else {
                         onError(-1, "adList null");
@@ -615,10 +614,10 @@ public class KsAdapter extends BaseAdAdapter {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    super.onError(i, s);
-                    logMessage(adId + " full load err:" + i + s);
-                    notifyLoadFail(s);
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
+                    logMessage(adId + " full load err:" + code + msg);
+                    notifyLoadFail(msg);
                 }
             });
         }
@@ -630,7 +629,7 @@ public class KsAdapter extends BaseAdAdapter {
                 if (fullScreenAd != null && fullScreenAd.isAdEnable()) {
                     fullScreenAd.setFullScreenVideoAdInteractionListener(this);
                     KsVideoPlayConfig config = null;
-                    if (clicked) {
+                    if (landscape) {
                         config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
                     }
                     fullScreenAd.showFullScreenVideoAd(activity, config);
@@ -658,25 +657,25 @@ public class KsAdapter extends BaseAdAdapter {
             if (playCallback != null) {
                 // Close result: 3 if skipped, 2 if played to the end, 7 if started but not
                 // finished, 4 if it never started.
-                playCallback.onClose(closed ? 3 :
-                        paused ? 2 : (playing ? 7 :
+                playCallback.onClose(cancelled ? 3 :
+                        completed ? 2 : (playing ? 7 :
                                 4), errorInfo, getLoadData());
                 playCallback = null;
             }
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            super.onVideoPlayError(i, i1);
-            logMessage(adId + " full err" + i + " extra:" + i1);
+        public void onVideoPlayError(int code, int extra) {
+            super.onVideoPlayError(code, extra);
+            logMessage(adId + " full err" + code + " extra:" + extra);
             // Kept so the close report can carry the error as "code.extra".
-            errorInfo = i + "." + i1;
+            errorInfo = code + "." + extra;
         }
 
         @Override
         public void onSkippedVideo() {
             super.onSkippedVideo();
-            closed = true;
+            cancelled = true;
             logMessage(adId + " full cancel");
         }
 
@@ -691,7 +690,7 @@ public class KsAdapter extends BaseAdAdapter {
         public void onVideoPlayEnd() {
             super.onVideoPlayEnd();
             logMessage(adId + " full end");
-            paused = true;
+            completed = true;
         }
     }
 
@@ -703,13 +702,13 @@ public class KsAdapter extends BaseAdAdapter {
          * 1 until the SDK verifies the reward, then 2. The close message reports it in brackets.
          */
         private int rewardStatus = 1;
-        private long rewardValue;
+        private long timestamp;
 
-        KsRewardData(int type, String dp, long rVal) {
-            super(type, dp);
-            rewardValue = rVal;
+        KsRewardData(int type, String key, long ts) {
+            super(type, key);
+            timestamp = ts;
             // Type 8 uses landscape: both the scene orientation (2 against 1) and the play config.
-            clicked = (type == 8);
+            landscape = (type == 8);
         }
 
         @Override
@@ -720,7 +719,7 @@ public class KsAdapter extends BaseAdAdapter {
         @Override
         JSONObject getExtraData() {
             // Extra data exists only after a load request has been made, because rewardStartTime
-            // is set in scheduleTimeout. A zero reward value still returns null.
+            // is set in scheduleTimeout. A zero timestamp still returns null.
             if (rewardStartTime != 0) {
                 JSONObject ret = new JSONObject();
                 try {
@@ -738,35 +737,35 @@ public class KsAdapter extends BaseAdAdapter {
         void scheduleTimeout(int timeout) {
             super.scheduleTimeout(timeout);
 
-            KsScene.Builder t = new KsScene.Builder(adId).screenOrientation(clicked ? 2 : 1);
+            KsScene.Builder scene = new KsScene.Builder(adId).screenOrientation(landscape ? 2 : 1);
             // The session id and the JSON {t, ct, S} are attached to the request as reward
             // callback data. These are the same token and value that getExtraData reports.
-            Map<String, String> cd = new HashMap<>();
-            cd.put("thirdUserId", XFramework.getSessionId());
+            Map<String, String> callbackData = new HashMap<>();
+            callbackData.put("thirdUserId", XFramework.getSessionId());
             JSONObject ext = new JSONObject();
             try {
                 uToken = XFramework.getLocal("prop.da.uToken", null);
-                rewardStartTime = rewardValue;
+                rewardStartTime = timestamp;
                 ext.put("t", uToken);
-                ext.put("ct", errorMessage);
-                ext.put("S", rewardValue);
+                ext.put("ct", adKey);
+                ext.put("S", timestamp);
             } catch (JSONException e) {
             }
-            cd.put("extraData", ext.toString());
+            callbackData.put("extraData", ext.toString());
 
-            t.rewardCallbackExtraData(cd);
-            KsAdSDK.getLoadManager().loadRewardVideoAd(t.build(), new RewardVideoLoadListener() {
+            scene.rewardCallbackExtraData(callbackData);
+            KsAdSDK.getLoadManager().loadRewardVideoAd(scene.build(), new RewardVideoLoadListener() {
                 @Override
-                public void onError(int i, String s) {
-                    super.onError(i, s);
-                    logMessage("reward:" + adId + " load err:" + i + s);
-                    notifyLoadFail(s);
+                public void onError(int code, String msg) {
+                    super.onError(code, msg);
+                    logMessage("reward:" + adId + " load err:" + code + msg);
+                    notifyLoadFail(msg);
                 }
 
                 @Override
                 public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
                     super.onRewardVideoAdLoad(list);
-                    DAManager.logElapsed("ks_rewardLoad", delayStartTime);
+                    DAManager.logElapsed("ks_rewardLoad", loadStartTime);
                     if (list != null && list.size() > 0) {
                         rewardAd = list.get(0);
                         notifyLoadSuccess();
@@ -785,7 +784,7 @@ public class KsAdapter extends BaseAdAdapter {
                     rewardAd.setRewardAdInteractionListener(this);
                     KsVideoPlayConfig config = null;
 
-                    if (clicked)
+                    if (landscape)
                         config = new KsVideoPlayConfig.Builder().showLandscape(true).build();
 
                     rewardAd.showRewardVideoAd(activity, config);
@@ -813,7 +812,7 @@ public class KsAdapter extends BaseAdAdapter {
             if (playCallback != null) {
                 // Result 2 once the reward is verified or the video ends, 7 if started but not
                 // finished, 4 if it never started.
-                playCallback.onClose(paused ? 2 : (playing ? 7 : 4), "[" + rewardStatus + "]" + errorInfo, getLoadData());
+                playCallback.onClose(completed ? 2 : (playing ? 7 : 4), "[" + rewardStatus + "]" + errorInfo, getLoadData());
                 playCallback = null;
             }
         }
@@ -830,7 +829,7 @@ public class KsAdapter extends BaseAdAdapter {
             rewardStatus = 2;
             // Verifying the reward counts as completion for the close result even if the video did
             // not reach its end.
-            paused = true;
+            completed = true;
             logMessage("reward:" + adId + " succ");
         }
 
@@ -838,14 +837,14 @@ public class KsAdapter extends BaseAdAdapter {
         public void onVideoPlayEnd() {
             super.onVideoPlayEnd();
             logMessage("reward:" + adId + " end");
-            paused = true;
+            completed = true;
         }
 
         @Override
-        public void onVideoPlayError(int i, int i1) {
-            super.onVideoPlayError(i, i1);
-            logMessage("reward:" + adId + " err" + i + " extra:" + i1);
-            errorInfo = i + "." + i1;
+        public void onVideoPlayError(int code, int extra) {
+            super.onVideoPlayError(code, extra);
+            logMessage("reward:" + adId + " err" + code + " extra:" + extra);
+            errorInfo = code + "." + extra;
 
         }
 

@@ -9,8 +9,8 @@ import app.channel.check.ChannelChecker;
  * their own handling.
  */
 public class KsFullScreenBase extends KsAdapter.KsAdData implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener  {
-    KsFullScreenBase(int type, String dp) {
-        super(type, dp);
+    KsFullScreenBase(int type, String key) {
+        super(type, key);
     }
 
     @Override
@@ -35,8 +35,8 @@ public class KsFullScreenBase extends KsAdapter.KsAdData implements KsFullScreen
     }
 
     @Override
-    public void onVideoPlayError(int i, int i1) {
-        ChannelChecker.logFullScreen(7, "{\"code\":" + i + ",\"extra\":" + i1 + "}", null);
+    public void onVideoPlayError(int code, int extra) {
+        ChannelChecker.logFullScreen(7, "{\"code\":" + code + ",\"extra\":" + extra + "}", null);
     }
 
     @Override

@@ -15,16 +15,16 @@ import org.json.JSONObject;
  */
 public class KsFullScreenLoadListener implements KsLoadManager.FullScreenVideoAdListener {
     @Override
-    public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> DetainData) {
-        ChannelChecker.logFullScreen(0, "", DetainData);
+    public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList) {
+        ChannelChecker.logFullScreen(0, "", adList);
     }
 
     @Override
-    public void onError(int i, String s) {
-        ChannelChecker.logFullScreen(1, "{\"code\":" + i + ",\"msg\":" + JSONObject.quote(s) + "}", null);
+    public void onError(int code, String msg) {
+        ChannelChecker.logFullScreen(1, "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg) + "}", null);
     }
 
     @Override
-    public void onRequestResult(int i) {
+    public void onRequestResult(int adNumber) {
     }
 }

@@ -7,8 +7,8 @@ import app.channel.check.ChannelChecker;
 public class RewardVideoInteractionListener extends KsAdapter.KsAdData implements KsRewardVideoAd.RewardAdInteractionListener {
 
 
-    RewardVideoInteractionListener(int id, String callbackId) {
-        super(id, callbackId);
+    RewardVideoInteractionListener(int type, String key) {
+        super(type, key);
     }
 
     /**

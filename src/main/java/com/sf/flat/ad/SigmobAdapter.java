@@ -76,14 +76,13 @@ public class SigmobAdapter extends BaseAdAdapter {
     @Override
     public void onRestart() {
         for (Map.Entry<String, PendingAd> map : pendingAds.entrySet()) {
-            // PendingAd keeps the ad key in errorMessage, so the log prints the key, not an error.
             DABaseData pending = map.getValue();
             if (pending.loadCallback != null) {
-                log("onRestart !preloadCB:" + pending.errorMessage);
+                log("onRestart !preloadCB:" + pending.adKey);
                 pending.loadCallback = null;
             }
             if (pending.playCallback != null) {
-                log("onRestart !playCB:" + pending.errorMessage);
+                log("onRestart !playCB:" + pending.adKey);
                 pending.playCallback = null;
             }
         }
@@ -219,7 +218,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             Map.Entry<String, PendingAd> entry = iter.next();
             PendingAd ad = entry.getValue();
             if (ad != null && !ad.loading && !ad.loaded) {
-                log("remove preload:" + ad.errorMessage + " type:" + ad.adType);
+                log("remove preload:" + ad.adKey + " type:" + ad.adType);
                 iter.remove();
             }
         }
@@ -311,10 +310,10 @@ public class SigmobAdapter extends BaseAdAdapter {
             bidPrice = price;
             Map<String, Object> options = new HashMap<>();
             options.put("t", uToken);
-            // errorMessage holds the ad key, which also serves as the placement id.
-            options.put("ct", errorMessage);
+            // The ad key also serves as the placement id.
+            options.put("ct", adKey);
             options.put("S", price);
-            WindRewardAdRequest request = new WindRewardAdRequest(errorMessage, XFramework.getSessionId(), options);
+            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getSessionId(), options);
             rewardVideoAd = new WindRewardedVideoAd(activity, request);
             rewardVideoAd.setWindRewardedVideoAdListener(this);
             rewardVideoAd.loadAd();
@@ -358,13 +357,13 @@ public class SigmobAdapter extends BaseAdAdapter {
             JSONObject extraInfo = new JSONObject();
             try {
                 extraInfo.put("t", uToken);
-                extraInfo.put("ct", errorMessage);
+                extraInfo.put("ct", adKey);
                 extraInfo.put("S", price);
             } catch (JSONException ignore) {}
             // Options travel as a JSON string under "extraInfo", not as separate map entries as in
             // the non-bidding path.
             options.put("extraInfo", extraInfo.toString());
-            WindRewardAdRequest request = new WindRewardAdRequest(errorMessage, XFramework.getSessionId(), options);
+            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getSessionId(), options);
             biddingRewardVideoAd = new WindBiddingRewardedAd(activity, request);
             biddingRewardVideoAd.setWindRewardedVideoAdListener(this);
             biddingRewardVideoAd.loadAd(adAdapterClass);
@@ -413,14 +412,14 @@ public class SigmobAdapter extends BaseAdAdapter {
         public void onVideoAdClicked(String placementId) {
             // A trailing "!! vs" in the log marks an event whose placement id differs from this
             // ad's key.
-            log("reward click:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("reward click:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyClick();
         }
 
         @Override
         public void onVideoAdClosed(WindRewardInfo rewardInfo, String placementId) {
-            log("reward close:[" + adAdapterClass + "]" + errorMessage + "bComplete: " +paused+ " vs " +rewardInfo.isComplete());
+            log("reward close:[" + adAdapterClass + "]" + adKey + "bComplete: " +completed+ " vs " +rewardInfo.isComplete());
             if (playCallback != null) {
                 // Only a completed view reports a normal close (2). A skipped or partial view
                 // closes with 8.
@@ -435,28 +434,28 @@ public class SigmobAdapter extends BaseAdAdapter {
 
         @Override
         public void onVideoAdLoadError(WindAdError error, String placementId) {
-            log("reward load err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
+            log("reward load err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
             notifyLoadFail(errorMessage(error));
         }
 
         @Override
         public void onVideoAdLoadSuccess(String placementId) {
-            log("reward cache ok:[" + adAdapterClass + "]" + errorMessage + " " + (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("reward cache ok:[" + adAdapterClass + "]" + adKey + " " + (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyLoadSuccess();
         }
 
         @Override
         public void onVideoAdPlayEnd(String placementId) {
-            paused = true;
-            log("reward complete:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            completed = true;
+            log("reward complete:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
         }
 
         @Override
         public void onVideoAdPlayError(WindAdError error, String placementId) {
-            log("reward play err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
+            log("reward play err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
             // A play error goes to the play caller if there is one. Otherwise it is reported as a
             // load failure to the preload caller.
             if (playCallback != null) {
@@ -470,21 +469,21 @@ public class SigmobAdapter extends BaseAdAdapter {
 
         @Override
         public void onVideoAdPlayStart(String placementId) {
-            log("reward show:[" + adAdapterClass + "]" + errorMessage + " " + (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("reward show:[" + adAdapterClass + "]" + adKey + " " + (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             markPlayStarted();
         }
 
         @Override
         public void onVideoAdPreLoadFail(String placementId) {
-            log("reward load err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("reward load err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyLoadFail("unknown");
         }
 
         @Override
         public void onVideoAdPreLoadSuccess(String placementId) {
-            log("reward load ok:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("reward load ok:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
         }
     }
 
@@ -515,7 +514,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         @Override
         void scheduleTimeout(int loadTimeout) {
             super.scheduleTimeout(loadTimeout);
-            WindInterstitialAdRequest request = new WindInterstitialAdRequest(errorMessage, XFramework.getSessionId(), null);
+            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getSessionId(), null);
             interstitialAd = new WindInterstitialAd(activity, request);
             interstitialAd.setWindInterstitialAdListener(this);
             interstitialAd.loadAd();
@@ -575,7 +574,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             uToken = XFramework.getLocal("prop.da.uToken", null);
             startTime = bidFloor;
 
-            WindInterstitialAdRequest request = new WindInterstitialAdRequest(errorMessage, XFramework.getSessionId(), null);
+            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getSessionId(), null);
             biddingInterstitialAd = new WindBiddingInterstitialAd(activity, request);
             biddingInterstitialAd.setWindInterstitialAdListener(this);
             biddingInterstitialAd.loadAd(adAdapterClass);
@@ -597,18 +596,18 @@ public class SigmobAdapter extends BaseAdAdapter {
 
         @Override
         public void onInterstitialAdClicked(String placementId) {
-            log("click:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("click:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyClick();
         }
 
         @Override
         public void onInterstitialAdClosed(String placementId) {
-            log("close:[" + adAdapterClass + "]" + errorMessage + "bComplete:" +paused);
+            log("close:[" + adAdapterClass + "]" + adKey + "bComplete:" +completed);
             if (playCallback != null) {
-                // paused is set by onInterstitialAdPlayEnd. A close before play end reports code
+                // completed is set by onInterstitialAdPlayEnd. A close before play end reports code
                 // 8, not a normal close (2).
-                if (paused) {
+                if (completed) {
                     playCallback.onClose(2, "", getLoadData());
                 } else {
                     playCallback.onClose(8, "unknown", getLoadData());
@@ -619,31 +618,31 @@ public class SigmobAdapter extends BaseAdAdapter {
 
         @Override
         public void onInterstitialAdLoadError(WindAdError windAdError, String placementId) {
-            log("load err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(windAdError));
+            log("load err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(windAdError));
             notifyLoadFail(errorMessage(windAdError));
         }
 
         @Override
         public void onInterstitialAdLoadSuccess(String placementId) {
-            log("cache ok:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("cache ok:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyLoadSuccess();
         }
 
         @Override
         public void onInterstitialAdPlayEnd(String placementId) {
-            log("complete:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("complete:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             // Sets the flag that onInterstitialAdClosed reads to choose between close code 2 and
             // 8.
-            paused = true;
+            completed = true;
         }
 
         @Override
         public void onInterstitialAdPlayError(WindAdError error, String placementId) {
-            log("play err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
+            log("play err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId) + " err:" + errorMessage(error));
             if (playCallback != null) {
                 playCallback.onClose(7, errorMessage(error), null);
                 playCallback = null;
@@ -655,22 +654,22 @@ public class SigmobAdapter extends BaseAdAdapter {
 
         @Override
         public void onInterstitialAdPlayStart(String placementId) {
-            log("show:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("show:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             markPlayStarted();
         }
 
         @Override
         public void onInterstitialAdPreLoadFail(String placementId) {
-            log("load err:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("load err:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
             notifyLoadFail("unknown");
         }
 
         @Override
         public void onInterstitialAdPreLoadSuccess(String placementId) {
-            log("load ok:[" + adAdapterClass + "]" + errorMessage + " " +
-                    (errorMessage.equals(placementId) ? "" : "!! vs" + placementId));
+            log("load ok:[" + adAdapterClass + "]" + adKey + " " +
+                    (adKey.equals(placementId) ? "" : "!! vs" + placementId));
         }
     }
 
@@ -712,7 +711,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         @Override
         void scheduleTimeout(int loadTimeout) {
             super.scheduleTimeout(loadTimeout);
-            WindSplashAdRequest request = new WindSplashAdRequest(errorMessage, XFramework.getSessionId(), null);
+            WindSplashAdRequest request = new WindSplashAdRequest(adKey, XFramework.getSessionId(), null);
             request.setDisableAutoHideAd(false);
             // loadAdOnly fetches the ad without showing it. Display waits for onLoadReady.
             request.setFetchDelay(2);
@@ -728,21 +727,21 @@ public class SigmobAdapter extends BaseAdAdapter {
         
         @Override
         public void onSplashAdClicked() {
-            log("sph clicked");
+            log("sph landscape");
             notifyClick();
         }
 
         @Override
         public void onSplashAdFailToLoad(WindAdError error, String placementId) {
-            log("sph load fail:" + errorMessage + " "
-                    + (errorMessage.equals(placementId) ? "" : ("!! vs" + placementId))
+            log("sph load fail:" + adKey + " "
+                    + (adKey.equals(placementId) ? "" : ("!! vs" + placementId))
                     + " " + errorMessage(error));
             notifyLoadFail(errorMessage(error));
         }
 
         @Override
         public void onSplashAdSuccessLoad() {
-            log("sph load ok:" + errorMessage);
+            log("sph load ok:" + adKey);
             notifyLoadSuccess();
         }
 
@@ -763,13 +762,13 @@ public class SigmobAdapter extends BaseAdAdapter {
     }
 
     /**
-     * The ad key is stored in the inherited errorMessage field. Every log and SDK request in this
+     * The ad key is stored in the inherited adKey field. Every log and SDK request in this
      * adapter reads it from there.
      */
     private static class PendingAd extends DABaseData {
         PendingAd(int type, String pangleKey) {
             super(type);
-            this.errorMessage = pangleKey;
+            this.adKey = pangleKey;
         }
     }
 

@@ -261,11 +261,11 @@ public class TencentAdapter extends BaseAdAdapter {
 			Map.Entry<String, AdSlot2> item = it.next();
 			AdSlot2 slotInfo = item.getValue();
 			if (slotInfo.loadCallback != null) {
-				log("onRestart !preloadCB:" + slotInfo.errorMessage);
+				log("onRestart !preloadCB:" + slotInfo.adKey);
 				slotInfo.loadCallback = null;
 			}
 			if (slotInfo.playCallback != null) {
-				log("onRestart !playCB:" + slotInfo.errorMessage);
+				log("onRestart !playCB:" + slotInfo.adKey);
 				slotInfo.playCallback = null;
 			}
 		}
@@ -332,7 +332,7 @@ public class TencentAdapter extends BaseAdAdapter {
 			if (slotInfo == null || slotInfo.loading || slotInfo.loaded) {
 				continue;
 			}
-			log("remove preload:" + slotInfo.errorMessage + " type:" + slotInfo.adType);
+			log("remove preload:" + slotInfo.adKey + " type:" + slotInfo.adType);
 			it.remove();
 		}
 
@@ -371,8 +371,8 @@ public class TencentAdapter extends BaseAdAdapter {
 	private class AdSlot2 extends DABaseData {
 		AdSlot2(int adType, String slotId) {
 			super(adType);
-			// errorMessage holds the slot id; the logs and the "ct" field use it as the slot name.
-			errorMessage = slotId;
+			// The logs and the "ct" field use the slot id as the slot name.
+			adKey = slotId;
 		}
 
 		void notifyBidResult(int code) {
@@ -485,46 +485,46 @@ public class TencentAdapter extends BaseAdAdapter {
 		@Override
 		public void onADReceive() {
 			notifyLoadSuccess();
-			log("onADReceive:" + errorMessage);
+			log("onADReceive:" + adKey);
 		}
 
 		@Override
 		public void onADExposure() {
-			log("onADExposure:" + errorMessage);
+			log("onADExposure:" + adKey);
 			markPlayStarted();
 		}
 
 		@Override
 		public void onADClosed() {
-			log("onADClosed:" + errorMessage);
+			log("onADClosed:" + adKey);
 			clearContainer(adType, 2, "close2");
 		}
 
 		@Override
 		public void onADCloseOverlay() {
-			log("onADCloseOverlay:" + errorMessage);
+			log("onADCloseOverlay:" + adKey);
 			clearContainer(adType, 2, "close3");
 		}
 
 		@Override
 		public void onADClicked() {
-			log("onADClicked:" + errorMessage);
+			log("onADClicked:" + adKey);
 			notifyClick();
 		}
 
 		@Override
 		public void onADLeftApplication() {
-			log("onADLeftApplication:" + errorMessage);
+			log("onADLeftApplication:" + adKey);
 		}
 
 		@Override
 		public void onADOpenOverlay() {
-			log("onADOpenOverlay:" + errorMessage);
+			log("onADOpenOverlay:" + adKey);
 		}
 
 		@Override
 		public void onNoAD(AdError error) {
-			log("onNoAD:" + errorMessage + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
+			log("onNoAD:" + adKey + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
 			notifyLoadFail(error.getErrorMsg());
 		}
 	}
@@ -701,7 +701,7 @@ public class TencentAdapter extends BaseAdAdapter {
 			JSONObject jo = new JSONObject();
 			try {
 				jo.put("t", uToken);
-				jo.put("ct", errorMessage);
+				jo.put("ct", adKey);
 				jo.put("S", timestamp);
 			} catch (JSONException e) {
 			}
@@ -739,63 +739,63 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		public void onADLoad() {
-			log("onADLoad:" + errorMessage);
+			log("onADLoad:" + adKey);
 		}
 
 		@Override
 		public void onVideoCached() {
-			log("onVideoCached:" + errorMessage);
+			log("onVideoCached:" + adKey);
 			notifyLoadSuccess();
 		}
 
 		@Override
 		public void onADShow() {
-			log("onADShow:" + errorMessage);
+			log("onADShow:" + adKey);
 			markPlayStarted();
 		}
 
 		@Override
 		public void onADExpose() {
-			log("onADExpose:" + errorMessage);
+			log("onADExpose:" + adKey);
 		}
 
 		@Override
 		public void onReward(Map<String, Object> map) {
-			log("onReward:" + errorMessage);
-			// paused marks a finished or rewarded view; onADClose reports 2 when it is set and 8
+			log("onReward:" + adKey);
+			// completed marks a finished or rewarded view; onADClose reports 2 when it is set and 8
 			// otherwise.
-			paused = true;
+			completed = true;
 			rewardState = 2;
 		}
 
 		@Override
 		public void onADClick() {
-			log("onADClick:" + errorMessage);
+			log("onADClick:" + adKey);
 			notifyClick();
 		}
 
 		@Override
 		public void onVideoComplete() {
-			log("onVideoComplete:" + errorMessage);
-			paused = true;
+			log("onVideoComplete:" + adKey);
+			completed = true;
 		}
 
 		@Override
 		public void onADClose() {
-			log("onADClose:" + errorMessage + "bComplete:" + paused);
+			log("onADClose:" + adKey + "bComplete:" + completed);
 			if (playCallback != null) {
 				// rewardState is 1 until a reward arrives and 2 after, and it is shown in brackets
 				// in the close reason.
-				int cp = paused ? 2 : 8;
+				int cp = completed ? 2 : 8;
 				playCallback.onClose(cp, "[" + rewardState + "]"
-						+ (paused ? "" : "unknown"), getLoadData());
+						+ (completed ? "" : "unknown"), getLoadData());
 				playCallback = null;
 			}
 		}
 
 		@Override
 		public void onError(AdError error) {
-			log("onError:" + errorMessage + "code: " + error.getErrorCode() + ", error msg: " + error.getErrorMsg());
+			log("onError:" + adKey + "code: " + error.getErrorCode() + ", error msg: " + error.getErrorMsg());
 			if (playCallback != null) {
 				// An error during play closes with code 7; before play it fails the waiting
 				// preload instead.
@@ -927,34 +927,34 @@ public class TencentAdapter extends BaseAdAdapter {
 		@Override
 		public void onADClicked(NativeExpressADView nativeExpressADView) {
 			notifyClick();
-			log("onClick:" + errorMessage);
+			log("onClick:" + adKey);
 		}
 
 		@Override
 		public void onADCloseOverlay(NativeExpressADView nativeExpressADView) {
-			log("onADCloseOverlay:" + errorMessage);
+			log("onADCloseOverlay:" + adKey);
 		}
 
 		@Override
 		public void onADClosed(NativeExpressADView nativeExpressADView) {
-			log("onAdClosed:" + errorMessage);
+			log("onAdClosed:" + adKey);
 			clearContainer(adType, 2, "close2");
 		}
 
 		@Override
 		public void onADExposure(NativeExpressADView nativeExpressADView) {
-			log("onExposed:" + errorMessage);
+			log("onExposed:" + adKey);
 			markPlayStarted();
 		}
 
 		@Override
 		public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
-			log("onADLeftApplication:" + errorMessage);
+			log("onADLeftApplication:" + adKey);
 		}
 
 		@Override
 		public void onADLoaded(List<NativeExpressADView> list) {
-			log("onLoadSuccess:" + errorMessage + " " + list.size());
+			log("onLoadSuccess:" + adKey + " " + list.size());
 			// An empty list counts as a failed load. A received view is only counted as loaded
 			// after render succeeds.
 			if (list.size() == 0) {
@@ -967,24 +967,24 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		public void onADOpenOverlay(NativeExpressADView nativeExpressADView) {
-			log("onADOpenOverlay:" + errorMessage);
+			log("onADOpenOverlay:" + adKey);
 		}
 
 		@Override
 		public void onNoAD(AdError error) {
-			log("onNoAD:" + errorMessage + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
+			log("onNoAD:" + adKey + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
 			notifyLoadFail(error.getErrorMsg());
 		}
 
 		@Override
 		public void onRenderFail(NativeExpressADView nativeExpressADView) {
-			log("onRenderFail:" + errorMessage);
+			log("onRenderFail:" + adKey);
 			notifyLoadFail("render");
 		}
 
 		@Override
 		public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-			log("onRenderSuccess:" + errorMessage);
+			log("onRenderSuccess:" + adKey);
 			notifyLoadSuccess();
 		}
 
@@ -1081,7 +1081,7 @@ public class TencentAdapter extends BaseAdAdapter {
 		
 		@Override
 		public void onADDismissed() {
-			log("onADDismissed:" + errorMessage);
+			log("onADDismissed:" + adKey);
 			if (playCallback != null) {
 				playCallback.onClose(2, "", getLoadData());
 				playCallback = null;
@@ -1093,35 +1093,35 @@ public class TencentAdapter extends BaseAdAdapter {
 		
 		@Override
 		public void onNoAD(AdError error) {
-			log("onNoAD::" + errorMessage + " code = " + error.getErrorCode() + " msg = " + error.getErrorMsg());
+			log("onNoAD::" + adKey + " code = " + error.getErrorCode() + " msg = " + error.getErrorMsg());
 			notifyLoadFail(error.getErrorMsg());
 		}
 		
 		@Override
 		public void onADPresent() {
-			log("onADPresent:" + errorMessage);
+			log("onADPresent:" + adKey);
 			markPlayStarted();
 		}
 		
 		@Override
 		public void onADClicked() {
-			log("onADClicked:" + errorMessage);
+			log("onADClicked:" + adKey);
 			notifyClick();
 		}
 		
 		@Override
 		public void onADTick(long l) {
-			log("onADTick:" + errorMessage + " " + l);
+			log("onADTick:" + adKey + " " + l);
 		}
 		
 		@Override
 		public void onADExposure() {
-			log("onADExposure:" + errorMessage);
+			log("onADExposure:" + adKey);
 		}
 		
 		@Override
 		public void onADLoaded(long l) {
-			log("onADLoaded:" + errorMessage + " " + l);
+			log("onADLoaded:" + adKey + " " + l);
 			notifyLoadSuccess();
 		}
 	}
@@ -1213,31 +1213,31 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		public void onADOpened() {
-			log("onADOpened:" + errorMessage);
+			log("onADOpened:" + adKey);
 		}
 
 		@Override
 		public void onADExposure() {
 			markPlayStarted();
-			log("onShow:" + errorMessage);
+			log("onShow:" + adKey);
 		}
 
 
 		@Override
 		public void onADClicked() {
 			notifyClick();
-			log("onClick:" + errorMessage);
+			log("onClick:" + adKey);
 		}
 
 		@Override
 		public void onADLeftApplication() {
-			log("onADLeftApplication:" + errorMessage);
+			log("onADLeftApplication:" + adKey);
 		}
 
 
 		@Override
 		public void onADClosed() {
-			log("onClose:" + errorMessage);
+			log("onClose:" + adKey);
 			// Clearing the callback makes a later close of the same ad stay silent.
 			if (playCallback != null) {
 				playCallback.onClose(2, "", getLoadData());
@@ -1247,25 +1247,25 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		public void onADReceive() {
-			log("onADReceive: " + errorMessage
+			log("onADReceive: " + adKey
 					+ " vdoDuration:" + interstitialAd.getVideoDuration()
 					+ ", ECPMLevel " + interstitialAd.getECPMLevel());
 		}
 
 		@Override
 		public void onVideoCached() {
-			log("onVideoCached:" + errorMessage);
+			log("onVideoCached:" + adKey);
 		}
 
 		@Override
 		public void onNoAD(AdError error) {
-			log("onError:" + errorMessage + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
+			log("onError:" + adKey + " " + error.getErrorCode() + " msg = " + error.getErrorMsg());
 			notifyLoadFail(error.getErrorMsg());
 		}
 
 		@Override
 		public void onRenderSuccess() {
-			log("onRenderSuccess:" + errorMessage);
+			log("onRenderSuccess:" + adKey);
 			// The interstitial counts as loaded only once render succeeds; onADReceive alone does
 			// not mark it ready.
 			notifyLoadSuccess();
@@ -1273,7 +1273,7 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		public void onRenderFail() {
-			log("onRenderFail:" + errorMessage);
+			log("onRenderFail:" + adKey);
 			notifyLoadFail("renderFail");
 		}
 	}
