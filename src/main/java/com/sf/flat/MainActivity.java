@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements IDaViewSupport
   {
     // Must run before the web view is built; the version is passed as a string.
     PPC.init(this, PathConfig.homeId + "");
-    SecurityManager.getInstance().init2(this);
+    SecurityManager.getInstance().init(this);
     if (Utils.isDebug())
     {
       DebugModeManager.getInstance().enable();

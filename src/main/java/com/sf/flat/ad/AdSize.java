@@ -10,8 +10,6 @@ import android.util.DisplayMetrics;
 public class AdSize {
     public static int width;
     public static int height;
-    public static int screenWidth;
-    public static int baseWidth;
     public static int bannerWidth;
 
     private static float density = 1f;
@@ -20,16 +18,14 @@ public class AdSize {
         density = dm.density;
         width = dm.widthPixels;
         height = dm.heightPixels;
-        screenWidth = dm.widthPixels;
-        baseWidth = dm.widthPixels;
-        bannerWidth = toDp(dm.widthPixels);
+        bannerWidth = pxToDp(dm.widthPixels);
     }
 
     public static int dpToPx(int dp) {
         return Math.round(dp * density);
     }
 
-    public static int toDp(int px) {
+    public static int pxToDp(int px) {
         return Math.round(px / density);
     }
 }

@@ -527,13 +527,13 @@ public class KsAdapter extends BaseAdAdapter {
                     View feedView = feedAd.getFeedView(activity);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Scales the container from the base layout width to the requested width, with
-                    // the pivot at top centre. For example, w equal to half of AdSize.baseWidth
+                    // the pivot at top centre. For example, w equal to half of AdSize.width
                     // gives a scale of 0.5.
-                    float rate = ((float) this.adWidth) / AdSize.baseWidth;
+                    float rate = ((float) this.adWidth) / AdSize.width;
 
                     ViewGroup container = viewSupport.getExpressContainer();
                     container.setPivotY(0);
-                    container.setPivotX(AdSize.baseWidth / 2);
+                    container.setPivotX(AdSize.width / 2);
                     container.setScaleX(rate);
                     container.setScaleY(rate);
                     params.topMargin = offsetY;

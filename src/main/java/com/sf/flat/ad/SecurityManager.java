@@ -25,14 +25,14 @@ public class SecurityManager {
      * Type 1 routes to the Aliyun bridge and type 2 to the Tongdun bridge; any other type is
      * ignored.
      */
-    public void dispatchScript(int type, String script, boolean newSession)
+    public void dispatchScript(int type, String callback, boolean newSession)
     {
         switch (type) {
             case 1:
-                aliyunSecurity.dispatchJs(script, newSession);
+                aliyunSecurity.dispatchJs(callback, newSession);
                 break;
             case 2:
-                tongdun.runScript(script, newSession);
+                tongdun.runScript(callback, newSession);
                 break;
         }
     }
@@ -45,9 +45,9 @@ public class SecurityManager {
      * Both bridges guard their own init with a flag, so repeated calls initialise each SDK at most
      * once.
      */
-    public  void init2(Context context)
+    public  void init(Context context)
     {
-        aliyunSecurity.init3(context);
+        aliyunSecurity.initAliyun(context);
         tongdun.initTongdun(context);
     }
 
@@ -57,9 +57,9 @@ public class SecurityManager {
         private String tk = null;
         private int retry = 0;
 
-        private void runScript0(String script)
+        private void retryScript(String callback)
         {
-            runScript(script, false);
+            runScript(callback, false);
         }
 
         private void onInit(String token)
@@ -72,18 +72,18 @@ public class SecurityManager {
          * A new session fetches a fresh token from FMAgent before the script runs; otherwise the
          * cached init token is reused.
          */
-        void runScript(String script, boolean newSession)
+        void runScript(String callback, boolean newSession)
         {
             if(tk != null) {
                 if(newSession) {
                     tk = FMAgent.onEvent(MainActivity.getInstance());
                 }
-                JavaScriptSupport.get().doJavaScript(script, tk);
+                JavaScriptSupport.get().doJavaScript(callback, tk);
             }else{
                 // token not ready yet: retry every 2 seconds, up to 20 attempts
                 retry++;
                 if(retry<20) {
-                    ThreadUtils.postDelayed(2000L, () -> runScript0(script));
+                    ThreadUtils.postDelayed(2000L, () -> retryScript(callback));
                 }
             }
         }
@@ -111,9 +111,9 @@ public class SecurityManager {
         private volatile String sess = null;
         private int retry = 0;
 
-        private void dispatchJs0(String script)
+        private void retryDispatch(String callback)
         {
-            dispatchJs(script, false);
+            dispatchJs(callback, false);
         }
 
         private void refreshSession()
@@ -135,9 +135,9 @@ public class SecurityManager {
             }.start();
         }
 
-        void dispatchJs(String script, boolean newSession)
+        void dispatchJs(String callback, boolean newSession)
         {
-            // Restricted channels never dispatch, matching init3, which also skips SDK setup for
+            // Restricted channels never dispatch, matching initAliyun, which also skips SDK setup for
             // them.
             if(ChannelChecker.isRestricted()){
                 return;
@@ -150,9 +150,9 @@ public class SecurityManager {
                     // main handler with newSession false, so it runs once with the fresh session.
                     // Without code 10000 the script is not run.
                     new Thread() {
-                        private void dispatchJs0(String script)
+                        private void retryDispatch(String callback)
                         {
-                            dispatchJs(script, false);
+                            dispatchJs(callback, false);
                         }
                         @Override
                         public void run() {
@@ -162,25 +162,25 @@ public class SecurityManager {
                                 {
                                     DebugLog.logE("ali sess:"+ AliyunSecurity.this.sess);
                                     AliyunSecurity.this.sess = securitySession.session;
-                                    ThreadUtils.post(() -> dispatchJs0(script));
+                                    ThreadUtils.post(() -> retryDispatch(callback));
                                 }
                             }
                         }
                     }.start();
                 }else
-                    JavaScriptSupport.get().doJavaScriptSafe(script, sess);
+                    JavaScriptSupport.get().doJavaScriptSafe(callback, sess);
             } else {
                 // session not ready yet: ask for one again and retry every 2 seconds, up to 20
                 // attempts
                 refreshSession();
                 retry++;
                 if(retry<20){
-                    ThreadUtils.postDelayed(2000L, () -> dispatchJs0(script));
+                    ThreadUtils.postDelayed(2000L, () -> retryDispatch(callback));
                 }
             }
         }
 
-        void init3(Context context)
+        void initAliyun(Context context)
         {
             if(ChannelChecker.isRestricted()){
                 return;

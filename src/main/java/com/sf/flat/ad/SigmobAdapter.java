@@ -75,8 +75,8 @@ public class SigmobAdapter extends BaseAdAdapter {
      */
     @Override
     public void onRestart() {
-        for (Map.Entry<String, PendingAd> map : pendingAds.entrySet()) {
-            DABaseData pending = map.getValue();
+        for (Map.Entry<String, PendingAd> entry : pendingAds.entrySet()) {
+            DABaseData pending = entry.getValue();
             if (pending.loadCallback != null) {
                 log("onRestart !preloadCB:" + pending.adKey);
                 pending.loadCallback = null;
@@ -106,7 +106,7 @@ public class SigmobAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void closePlay2(int adType, String pangleKey) {
+    public void closePlay2(int adType, String message) {
         clearContainer(adType, 2, "close");
     }
 
@@ -165,7 +165,7 @@ public class SigmobAdapter extends BaseAdAdapter {
                         splashAd.playCallback.onClose(closeBy, callbackWord, splashAd.getLoadData());
                         splashAd.playCallback = null;
                     }
-                    splashAd.splashAdView = null;
+                    splashAd.windSplashAd = null;
                     splashAd = null;
                 }
                 break;
@@ -180,7 +180,7 @@ public class SigmobAdapter extends BaseAdAdapter {
      */
     @Override
     public void play(int adType, final String sigmobKey, final IDaCallback callback, String extra, long cacheTime, long ecpm,
-                     boolean isPreload, int preloadTimeout) {
+                     boolean replay, int check) {
         PendingAd ad = pendingAds.remove(sigmobKey);
         if (ad == null) {
             ad = createAd(adType, sigmobKey, extra, ecpm, null, null);
@@ -688,7 +688,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             super(4, sigmobKey);
         }
 
-        WindSplashAD splashAdView;
+        WindSplashAD windSplashAd;
         
         /**
          * Shows the splash inside the full-size splash container. The close is reported later
@@ -697,9 +697,9 @@ public class SigmobAdapter extends BaseAdAdapter {
         @Override
         void onLoadReady() {
             if (isAdReady()) {
-                FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-                showContainer(4, mLayoutParams);
-                splashAdView.showAd(viewSupport.getSplashContainer());
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+                showContainer(4, params);
+                windSplashAd.showAd(viewSupport.getSplashContainer());
             } else {
                 if (playCallback != null) {
                     playCallback.onClose(8, "play not loaded ad", null);
@@ -715,14 +715,14 @@ public class SigmobAdapter extends BaseAdAdapter {
             request.setDisableAutoHideAd(false);
             // loadAdOnly fetches the ad without showing it. Display waits for onLoadReady.
             request.setFetchDelay(2);
-            splashAdView = new WindSplashAD(activity, request, this);
+            windSplashAd = new WindSplashAD(activity, request, this);
 
-            splashAdView.loadAdOnly();
+            windSplashAd.loadAdOnly();
         }
         
         boolean isAdReady() {
-            // Throws if called before scheduleTimeout has created splashAdView.
-            return splashAdView.isReady();
+            // Throws if called before scheduleTimeout has created windSplashAd.
+            return windSplashAd.isReady();
         }
         
         @Override
@@ -766,9 +766,9 @@ public class SigmobAdapter extends BaseAdAdapter {
      * adapter reads it from there.
      */
     private static class PendingAd extends DABaseData {
-        PendingAd(int type, String pangleKey) {
+        PendingAd(int type, String sigmobKey) {
             super(type);
-            this.adKey = pangleKey;
+            this.adKey = sigmobKey;
         }
     }
 
@@ -781,7 +781,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         return error.getMessage();
     }
 
-    private static void log(String tag) {
-        DebugLog.logError("sigmob " +tag);
+    private static void log(String msg) {
+        DebugLog.logError("sigmob " +msg);
     }
 }

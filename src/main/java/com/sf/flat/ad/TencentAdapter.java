@@ -168,7 +168,7 @@ public class TencentAdapter extends BaseAdAdapter {
 	}
 
 	@Override
-	public void closePlay2(int ad_type, String slot_id) {
+	public void closePlay2(int ad_type, String message) {
 		clearContainer(ad_type, 2, "close");
 	}
 
@@ -211,8 +211,8 @@ public class TencentAdapter extends BaseAdAdapter {
 	}
 
 	@Override
-	public void init(Context context, int loadTime, int ecpm, String appId, String appKey, Runnable ready) {
-		super.configure(context, loadTime, ecpm, appId, appKey);
+	public void init(Context context, int loadTimeout, int expireTimeout, String appId, String appKey, Runnable onInit) {
+		super.configure(context, loadTimeout, expireTimeout, appId, appKey);
 		// The app id is taken from local storage or the string resource when none is passed, and a
 		// passed id is saved for later starts. The SDK is set up only once per adapter.
 		if (!initialized) {
@@ -221,13 +221,13 @@ public class TencentAdapter extends BaseAdAdapter {
 			} else {
 				XFramework.putLocal("tencentAppId", appId);
 			}
-			log("initSDK " + appId + " ldTO:" + loadTime + " expTO:" + ecpm + " --" + SDKStatus.getIntegrationSDKVersion());
+			log("initSDK " + appId + " ldTO:" + loadTimeout + " expTO:" + expireTimeout + " --" + SDKStatus.getIntegrationSDKVersion());
 			GDTAdSdk.init(context, appId);
 			initialized = true;
 		}
 		// The ready callback runs on every call, even when the SDK was already set up.
-		if (ready != null) {
-			ready.run();
+		if (onInit != null) {
+			onInit.run();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class TencentAdapter extends BaseAdAdapter {
 
 	@Override
 	public void play(int ad_type, String slot_id, IDaCallback playCB,
-					 String extra, long cacheTs, long ts, boolean nOpen, int oEcpm) {
+					 String extra, long cacheTs, long ts, boolean replay, int check) {
 		// A preloaded slot is taken out of the map when played, so it cannot be played twice or
 		// reported to later bid queries.
 		DABaseData data = slots.remove(slot_id);
@@ -361,10 +361,10 @@ public class TencentAdapter extends BaseAdAdapter {
 	}
 
 	@Override
-	public void setBidEcpm(int ad_type, String slot_id, int monopoly) {
+	public void setBidEcpm(int ad_type, String slot_id, int ecpm) {
 		AdSlot2 slotInfo = slots.get(slot_id);
 		if (slotInfo != null) {
-			slotInfo.applyBidEcpm(monopoly);
+			slotInfo.applyBidEcpm(ecpm);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class TencentAdapter extends BaseAdAdapter {
 		BannerSlot(long ts, int w, int h,
 				   int itv, String slotId, String token, String bType) {
 			super(2, slotId);
-			width = AdSize.screenWidth;
+			width = AdSize.width;
 			// Keeps the requested aspect ratio at full screen width; w=320, h=50 on a 1080-wide
 			// screen gives a height of 168. w must be nonzero.
 			height = h * width / w;
@@ -555,21 +555,21 @@ public class TencentAdapter extends BaseAdAdapter {
 
 		@Override
 		JSONObject getLoadData() {
-			Object v = getRawData();
-			if (v == null) {
+			Object ad = getRawData();
+			if (ad == null) {
 				return null;
 			}
-			String verion = SDKStatus.getIntegrationSDKVersion();
-			String[] vs = verion.split("\\.");
-			if (vs.length != 3) {
+			String version = SDKStatus.getIntegrationSDKVersion();
+			String[] versionParts = version.split("\\.");
+			if (versionParts.length != 3) {
 				return null;
 			}
 			// Packs the dotted SDK version into one int so each known version can be matched by a
 			// switch; "1.2.3" gives 1*100000000 + 2*10000 + 3 = 100020003. Anything other than
 			// three numeric parts returns null.
-			int vInt = Integer.parseInt(vs[0]) * 100000000
-					+ Integer.parseInt(vs[1]) * 10000
-					+ Integer.parseInt(vs[2]);
+			int vInt = Integer.parseInt(versionParts[0]) * 100000000
+					+ Integer.parseInt(versionParts[1]) * 10000
+					+ Integer.parseInt(versionParts[2]);
 			try {
 				// The raw ad JSON sits at a different internal field path in each supported SDK version
 				JSONObject jo = null;
@@ -577,7 +577,7 @@ public class TencentAdapter extends BaseAdAdapter {
 				// guessing a field path.
 				switch (vInt) {
 					case 404001270:
-						Object a = ReflectUtils.getField(v, "a");
+						Object a = ReflectUtils.getField(ad, "a");
 						if (a != null) {
 							Object b = ReflectUtils.getField(a, "a");
 							if (b != null) {
@@ -589,7 +589,7 @@ public class TencentAdapter extends BaseAdAdapter {
 						}
 						break;
 					case 404201290:
-						a = ReflectUtils.getField(v, "a");
+						a = ReflectUtils.getField(ad, "a");
 						if (a != null) {
 							Object b = ReflectUtils.getField(a, "b");
 							if (b != null) {
@@ -601,7 +601,7 @@ public class TencentAdapter extends BaseAdAdapter {
 						}
 						break;
 					case 404301300:
-						a = ReflectUtils.getField(v, "a");
+						a = ReflectUtils.getField(ad, "a");
 						if (a != null) {
 							Object b = ReflectUtils.getField(a, "c");
 							if (b != null) {
@@ -620,9 +620,9 @@ public class TencentAdapter extends BaseAdAdapter {
 					String txt = jo.optString("txt", "");
 					String pkgName = null;
 					String url = null;
-					long total = 0;
+					long pkgSize = 0;
 
-					int intText = jo.optInt("inner_adshowtype", 0);
+					int adShowType = jo.optInt("inner_adshowtype", 0);
 
 					JSONObject ext = jo.optJSONObject("ext");
 					// Without "ext" the package name and URL stay null, so "a" and "c" are left
@@ -640,7 +640,7 @@ public class TencentAdapter extends BaseAdAdapter {
 						if (TextUtils.isEmpty(url)) {
 							url = jo.optString("customized_invoke_url", "");
 						}
-						total = ext.optLong("pkgsize", 0);
+						pkgSize = ext.optLong("pkgsize", 0);
 					}
 					// An explicitly empty productid is reported as 0, since parsing it would
 					// throw.
@@ -652,11 +652,11 @@ public class TencentAdapter extends BaseAdAdapter {
 					if (url != null) {
 						info.put("a", url);
 					}
-					info.put("b", "t[" + intText + "]" + corp + "-" + txt);
+					info.put("b", "t[" + adShowType + "]" + corp + "-" + txt);
 					if (!TextUtils.isEmpty(pkgName)) {
 						info.put("c", pkgName);
 					}
-					info.put("f", total);
+					info.put("f", pkgSize);
 
 					return info;
 				}
@@ -706,11 +706,11 @@ public class TencentAdapter extends BaseAdAdapter {
 			} catch (JSONException e) {
 			}
 
-			ServerSideVerificationOptions sssvOptions = new ServerSideVerificationOptions.Builder()
+			ServerSideVerificationOptions ssvOptions = new ServerSideVerificationOptions.Builder()
 					.setCustomData(jo.toString())
 					.setUserId(XFramework.getSessionId())
 					.build();
-			rewardVideoAd.setServerSideVerificationOptions(sssvOptions);
+			rewardVideoAd.setServerSideVerificationOptions(ssvOptions);
 			rewardVideoAd.loadAD();
 		}
 
@@ -786,8 +786,8 @@ public class TencentAdapter extends BaseAdAdapter {
 			if (playCallback != null) {
 				// rewardState is 1 until a reward arrives and 2 after, and it is shown in brackets
 				// in the close reason.
-				int cp = completed ? 2 : 8;
-				playCallback.onClose(cp, "[" + rewardState + "]"
+				int closeCode = completed ? 2 : 8;
+				playCallback.onClose(closeCode, "[" + rewardState + "]"
 						+ (completed ? "" : "unknown"), getLoadData());
 				playCallback = null;
 			}
@@ -834,10 +834,10 @@ public class TencentAdapter extends BaseAdAdapter {
 			timestamp = ts;
 
 			if (token != null) {
-				nativeExpressAd = new NativeExpressAD(activity, new ADSize(AdSize.toDp(w), AdSize.toDp(h)),
+				nativeExpressAd = new NativeExpressAD(activity, new ADSize(AdSize.pxToDp(w), AdSize.pxToDp(h)),
 						slotId, this, token);
 			} else {
-				nativeExpressAd = new NativeExpressAD(activity, new ADSize(AdSize.toDp(w), AdSize.toDp(h)),
+				nativeExpressAd = new NativeExpressAD(activity, new ADSize(AdSize.pxToDp(w), AdSize.pxToDp(h)),
 						slotId, this);
 			}
 		}

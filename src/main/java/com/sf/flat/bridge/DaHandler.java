@@ -138,10 +138,10 @@ public class DaHandler {
         }
 
         if (action.equals(addPrefixD("daDefSess"))) {
-            String sess = args.getString(0);
-            int config = args.getInt(1);
-            boolean isBa = args.getBoolean(2);
-            SecurityManager.getInstance().dispatchScript(config, sess, isBa);
+            String callback = args.getString(0);
+            int type = args.getInt(1);
+            boolean newSession = args.getBoolean(2);
+            SecurityManager.getInstance().dispatchScript(type, callback, newSession);
             return true;
         }
         return false;

@@ -288,7 +288,7 @@ public class DAManagerTest {
         Field f = SecurityManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, new SecurityManager());
-        SecurityManager.getInstance().init2(activity);
+        SecurityManager.getInstance().init(activity);
         String t1 = cb(), t2 = cb(), a1 = cb();
         assertTrue(JavaScriptSupport.get().handleCall("DdaDefSess", new JSONArray("[\"" + t1 + "\",2,false]")));
         await(answered(t1, 1));
