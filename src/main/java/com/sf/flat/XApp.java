@@ -31,12 +31,12 @@ public class XApp extends Application {
         }
 
         if (idSupplier.isSupported()) {
-            Utils.sessionId = idSupplier.getOAID();
+            Utils.oaid = idSupplier.getOAID();
         } else {
-            Utils.sessionId = "";
+            Utils.oaid = "";
             if(!ChannelChecker.isRestricted()) {
                 UMConfigure.getOaid(this, oaid -> {
-                    Utils.sessionId = oaid;
+                    Utils.oaid = oaid;
                 });
             }
         }

@@ -521,7 +521,7 @@ public class CsjAdProvider extends BaseAdAdapter {
       AdSlot.Builder builder = new AdSlot.Builder()
           .setCodeId(adKey)  //广告位id
           .setSupportDeepLink(true)
-          .setUserID(XFramework.getSessionId())
+          .setUserID(XFramework.getOaid())
           .setMediaExtra(mediaExtra.toString())
           .setOrientation(landscape ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL);  //期望视频的播放方向
       if (sizeFlag) {

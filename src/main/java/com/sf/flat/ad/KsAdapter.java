@@ -738,10 +738,10 @@ public class KsAdapter extends BaseAdAdapter {
             super.scheduleTimeout(timeout);
 
             KsScene.Builder scene = new KsScene.Builder(adId).screenOrientation(landscape ? 2 : 1);
-            // The session id and the JSON {t, ct, S} are attached to the request as reward
+            // The OAID and the JSON {t, ct, S} are attached to the request as reward
             // callback data. These are the same token and value that getExtraData reports.
             Map<String, String> callbackData = new HashMap<>();
-            callbackData.put("thirdUserId", XFramework.getSessionId());
+            callbackData.put("thirdUserId", XFramework.getOaid());
             JSONObject ext = new JSONObject();
             try {
                 uToken = XFramework.getLocal("prop.da.uToken", null);

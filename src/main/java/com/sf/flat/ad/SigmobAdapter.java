@@ -313,7 +313,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             // The ad key also serves as the placement id.
             options.put("ct", adKey);
             options.put("S", price);
-            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getSessionId(), options);
+            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getOaid(), options);
             rewardVideoAd = new WindRewardedVideoAd(activity, request);
             rewardVideoAd.setWindRewardedVideoAdListener(this);
             rewardVideoAd.loadAd();
@@ -363,7 +363,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             // Options travel as a JSON string under "extraInfo", not as separate map entries as in
             // the non-bidding path.
             options.put("extraInfo", extraInfo.toString());
-            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getSessionId(), options);
+            WindRewardAdRequest request = new WindRewardAdRequest(adKey, XFramework.getOaid(), options);
             biddingRewardVideoAd = new WindBiddingRewardedAd(activity, request);
             biddingRewardVideoAd.setWindRewardedVideoAdListener(this);
             biddingRewardVideoAd.loadAd(adAdapterClass);
@@ -514,7 +514,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         @Override
         void scheduleTimeout(int loadTimeout) {
             super.scheduleTimeout(loadTimeout);
-            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getSessionId(), null);
+            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getOaid(), null);
             interstitialAd = new WindInterstitialAd(activity, request);
             interstitialAd.setWindInterstitialAdListener(this);
             interstitialAd.loadAd();
@@ -574,7 +574,7 @@ public class SigmobAdapter extends BaseAdAdapter {
             uToken = XFramework.getLocal("prop.da.uToken", null);
             startTime = bidFloor;
 
-            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getSessionId(), null);
+            WindInterstitialAdRequest request = new WindInterstitialAdRequest(adKey, XFramework.getOaid(), null);
             biddingInterstitialAd = new WindBiddingInterstitialAd(activity, request);
             biddingInterstitialAd.setWindInterstitialAdListener(this);
             biddingInterstitialAd.loadAd(adAdapterClass);
@@ -711,7 +711,7 @@ public class SigmobAdapter extends BaseAdAdapter {
         @Override
         void scheduleTimeout(int loadTimeout) {
             super.scheduleTimeout(loadTimeout);
-            WindSplashAdRequest request = new WindSplashAdRequest(adKey, XFramework.getSessionId(), null);
+            WindSplashAdRequest request = new WindSplashAdRequest(adKey, XFramework.getOaid(), null);
             request.setDisableAutoHideAd(false);
             // loadAdOnly fetches the ad without showing it. Display waits for onLoadReady.
             request.setFetchDelay(2);

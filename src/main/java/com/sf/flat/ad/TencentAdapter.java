@@ -708,7 +708,7 @@ public class TencentAdapter extends BaseAdAdapter {
 
 			ServerSideVerificationOptions ssvOptions = new ServerSideVerificationOptions.Builder()
 					.setCustomData(jo.toString())
-					.setUserId(XFramework.getSessionId())
+					.setUserId(XFramework.getOaid())
 					.build();
 			rewardVideoAd.setServerSideVerificationOptions(ssvOptions);
 			rewardVideoAd.loadAD();

@@ -181,7 +181,7 @@ public class AnalyticsHandler {
             Map<String, Object> p = new HashMap<String, Object>();
             // Every value is copied as is, including nested objects and arrays.
             for (Iterator<String> it = params.keys(); it.hasNext();) {
-                String key = String.valueOf(it.next());
+                String key = it.next();
 
                 Object value = params.get(key);
                 p.put(key, value);
@@ -205,7 +205,7 @@ public class AnalyticsHandler {
             // Only Integer and String values are kept. Any other value is skipped, so
             // {"a":1,"b":"x","c":1.5} becomes {"a":"1","b":"x"}.
             for (Iterator<String> it = params.keys(); it.hasNext();) {
-                String key = String.valueOf(it.next());
+                String key = it.next();
                 Object value = params.get(key);
                 String valueString = null;
                 if(value instanceof Integer){
@@ -238,7 +238,7 @@ public class AnalyticsHandler {
             JSONObject params = args.getJSONObject(1);
             Map<String, Object> p = new HashMap<String, Object>();
             for (Iterator<String> it = params.keys(); it.hasNext();) {
-                String key = String.valueOf(it.next());
+                String key = it.next();
                 p.put(key, params.get(key));
             }
             MobclickAgent.onEventObject(XFramework.getContext(), eventId,p);
@@ -325,10 +325,9 @@ public class AnalyticsHandler {
             JSONObject json = MobclickAgent.getPreProperties(XFramework.getContext());
 
             // Index 0 is the callback ID that receives the properties as a JSON string.
-            String callId = args.getString(0);
-            JavaScriptSupport.get().doJavaScript(callId, json.toString());
+            String callback = args.getString(0);
+            JavaScriptSupport.get().doJavaScript(callback, json.toString());
         } catch (Exception e) {
-            e.toString();
         }
     }
 

@@ -32,7 +32,7 @@ public class KsAdapterTest {
     @Test
     public void everyTypePreloadsThenPlaysOnce() throws Exception {
         String feed = "{\"w\":300,\"h\":200,\"x\":10,\"y\":20}";
-        Utils.sessionId = "sess-ks";
+        Utils.oaid = "sess-ks";
         Object[][] types = {{3, ""}, {5, ""}, {8, ""}, {6, ""}, {9, ""}, {10, feed}};
         for (Object[] t : types) {
             int type = (Integer) t[0];
@@ -56,7 +56,7 @@ public class KsAdapterTest {
             }
             assertEquals(type + ": " + js.answers("s" + type), 2, js.answers("s" + type).size());
         }
-        // The reward request carries the session id as the third-party user id.
+        // The reward request carries the OAID as the third-party user id.
         assertTrue(loads("reward posId=90005 ").contains("thirdUserId=sess-ks"));
     }
 

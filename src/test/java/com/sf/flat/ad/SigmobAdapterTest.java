@@ -26,7 +26,7 @@ public class SigmobAdapterTest {
     @Before
     public void setUp() throws Exception {
         activity = JsAnswers.startAds(12);
-        Utils.sessionId = "sess-sigmob";
+        Utils.oaid = "sess-sigmob";
     }
 
     /** Preloads (plain, or bidding when bidder is set), plays, and checks start then a completed close (2). */
@@ -57,7 +57,7 @@ public class SigmobAdapterTest {
         // Bidding variants of reward and interstitial.
         loadAndPlay(5, "bid5", "BidAdapter");
         String log = loads("load reward bid5 ");
-        assertTrue("the bidding reward asks with the session id: " + log, log.contains("user=sess-sigmob "));
+        assertTrue("the bidding reward asks with the OAID: " + log, log.contains("user=sess-sigmob "));
         loadAndPlay(6, "bid6", "BidAdapter");
         // Splash: shown in the splash container, which it leaves when it closes.
         loadAndPlay(4, "splash", null);

@@ -42,7 +42,7 @@ public class Utils {
 
 	public static boolean wxAnswered = true;
 
-	public static String sessionId = "";
+	public static String oaid = "";
 	public static String extraInfo = "";
 	private static String wxCallback;
 
@@ -358,8 +358,8 @@ public class Utils {
 		}
 	}
 
-	public static String getSessionId() {
-		return sessionId;
+	public static String getOaid() {
+		return oaid;
 	}
 	
 	protected static int getResourceId(final String defType,

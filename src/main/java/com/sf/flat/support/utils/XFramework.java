@@ -102,7 +102,7 @@ public class XFramework {
 		}
 	}
 
-	public static String getSessionId() {
-		return Utils.getSessionId();
+	public static String getOaid() {
+		return Utils.getOaid();
 	}
 }
