@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.sf.flat.ad.DAManager;
 import com.sf.flat.support.utils.Utils;
+import com.umeng.commonsdk.UMConfigure;
 
 import demo.JSBridge;
 
@@ -158,6 +159,9 @@ public class JsAnswers extends ExternalResource
     Utils.wxRequestPending = false;
     Utils.wxAnswered = true;
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    // XApp's OAID request answers on a thread of Umeng's; a listener that keeps nothing stops a
+    // late answer from overwriting the OAID a test sets.
+    UMConfigure.getOaid(activity, oaid -> { });
     JSBridge.call("DdaInit", "[" + sdkId + ",10,-1,\"\",\"\"]");
     idle();
     return activity;
