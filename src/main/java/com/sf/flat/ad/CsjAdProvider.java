@@ -800,8 +800,8 @@ public class CsjAdProvider extends BaseAdAdapter {
     @Override
     void scheduleTimeout(int timeout) {
       super.scheduleTimeout(timeout);
-      // These flags are set here as well as in super.scheduleTimeout, and loadStartTime is reset, so a
-      // reload starts from a clean state.
+      // These flags are set here as well as in super.scheduleTimeout, and loadStartTime is reset,
+      // so a reload starts from a clean state.
       loading = true;
       loaded = false;
       loadStartTime = System.currentTimeMillis();

@@ -69,8 +69,8 @@ public class SocialLoginManager implements ShareEventListener {
     }
 
     /**
-     * Builds a helper with no callback just to check that QQ login is possible, and replaces any helper from
-     * startQqLogin. Any exception from building or checking gives false.
+     * Builds a helper with no callback just to check that QQ login is possible, and replaces any
+     * helper from startQqLogin. Any exception from building or checking gives false.
      */
     public boolean canLoginWithQq(Activity activity) {
         try {
